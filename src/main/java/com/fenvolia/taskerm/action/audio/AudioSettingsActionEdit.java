@@ -1,0 +1,15 @@
+package com.fenvolia.taskerm.action.audio;
+
+import selvevio.yamus.autoplay.clone.ActionEdit;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
+
+/**
+ * Uses the base helper unchanged, with no extra arg handling or outputs.
+ */
+public final class AudioSettingsActionEdit extends ConfigurableActionHelper<ActionHelper> {
+  public AudioSettingsActionEdit(ActionEdit actionEdit, ActionBase<ActionHelper, ?, ?> actionBase) {
+    super(actionEdit, actionBase);
+  }
+}

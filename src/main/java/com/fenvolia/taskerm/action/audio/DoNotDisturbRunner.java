@@ -1,0 +1,71 @@
+package com.fenvolia.taskerm.action.audio;
+
+import selvevio.yamus.autoplay.clone.Action;
+import selvevio.yamus.autoplay.clone.DndHelper;
+import selvevio.yamus.autoplay.clone.ExecuteService;
+import selvevio.yamus.autoplay.clone.InterruptionFilters;
+import selvevio.yamus.autoplay.clone.Logger;
+
+import android.os.Bundle;
+
+import com.fenvolia.taskerm.action.ActionBase;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
+import com.fenvolia.taskerm.notification.NotificationAccessNotification;
+import com.fenvolia.taskerm.util.ActionResult;
+import com.fenvolia.taskerm.util.ErrorResult;
+import com.fenvolia.taskerm.util.ImportSuccess;
+
+/**
+ * Sets the system interruption filter from the chosen Do Not Disturb mode, synchronously.
+ */
+public final class DoNotDisturbRunner extends Task<ActionHelper> {
+  private final int unsetCode;
+
+  public DoNotDisturbRunner(ExecuteService executeService, Action action, Bundle taskVars, ActionBase<ActionHelper, ?, ?> actionBase) {
+    super(executeService, action, taskVars, actionBase);
+    this.unsetCode = -1;
+  }
+
+  @Override
+  protected int getUnsetCode() {
+    return this.unsetCode;
+  }
+
+  @Override
+  public boolean isAsync() {
+    return false;
+  }
+
+  @Override
+  public ActionResult execute(ActionHelper actionHelper) {
+    Object result;
+    if (!DndHelper.isSupported()) {
+      String message = getAction().getName() + ": don't have needed OS features";
+      Logger.error("ActionSpecs", message);
+      result = new ErrorResult(message);
+    }
+    else {
+      DndMode mode = actionHelper.getMode();
+      if (mode != null) {
+        // The mode's ordinal is what gets mapped, so reordering the DndMode constants changes
+        // which filter each mode sets.
+        int dndModeToInterruptionFilter = InterruptionFilters.fromDndMode(mode.ordinal());
+        Logger.debug("ActionSpecs", "cur mode: " + DndHelper.filterToString(DndHelper.getCurrentFilter(getService())) + " wanted: " + DndHelper.filterToString(dndModeToInterruptionFilter));
+        // A false result is reported as missing notification listener access. A notification keyed
+        // by the action code is shown to the user.
+        if (!DndHelper.setFilter(getService(), dndModeToInterruptionFilter)) {
+          getService().notificationHandler.show(getAction().getCode(), new NotificationAccessNotification(getService()));
+          result = new ErrorResult("Notification listener not enabled?");
+        }
+        else {
+          result = new ImportSuccess();
+        }
+      }
+      else {
+        // With no mode selected the filter is never touched.
+        result = new ErrorResult("Do Not Disturb: No mode selected");
+      }
+    }
+    return (ActionResult) result;
+  }
+}

@@ -1,0 +1,23 @@
+package com.fenvolia.taskerm.action.audio;
+
+import selvevio.yamus.autoplay.clone.R;
+
+import android.content.Context;
+
+/**
+ * Label that always shows the select_package_directly string.
+ */
+public final class SelectPackageLabel extends ResourceLabel {
+    private final int labelResId;
+
+    @Override
+    public int getLabelResId() {
+        return this.labelResId;
+    }
+
+    public SelectPackageLabel(Context context) {
+        super(context, null);
+        // Fixed here, so getLabelResId never changes afterwards.
+        this.labelResId = R.string.select_package_directly;
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenvolia.taskerm.action.display;
+
+import com.fenvolia.taskerm.helper.edit.devicesetting.DeviceSettingArgs;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class StatusBarIconsArgs extends DeviceSettingArgs {
+   private String iconsToHide;
+
+   public static void iconsToHide$annotations() {
+   }
+
+   public final String getIconsToHide() {
+      return this.iconsToHide;
+   }
+
+   public final String getIconsToHideForExecute() {
+      String iconsToHide = this.iconsToHide;
+      if (iconsToHide != null && iconsToHide.length() != 0) {
+         return iconsToHide;
+      } else {
+         return "null";
+      }
+   }
+
+   public final void setIconsToHide(String iconsToHide) {
+      this.iconsToHide = iconsToHide;
+   }
+
+   public StatusBarIconsArgs(String iconsToHide) {
+      this.iconsToHide = iconsToHide;
+   }
+
+   public StatusBarIconsArgs(String iconsToHide, int mask, DefaultConstructorMarker marker) {
+      this((mask & 1) != 0 ? null : iconsToHide);
+   }
+
+   public StatusBarIconsArgs() {
+      this(null, 1, null);
+   }
+}

@@ -1,0 +1,47 @@
+package com.fenvolia.taskerm.action.net;
+
+import selvevio.yamus.autoplay.clone.R;
+
+import android.content.Context;
+
+import com.fenvolia.taskerm.action.ActionBaseToggle;
+import com.fenvolia.taskerm.action.ToggleArgs;
+import com.fenvolia.taskerm.util.PermissionArgs;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Toggle action for NFC status. Besides the constructor, it overrides only permissions and the
+ * action code.
+ */
+public final class NfcStatusAction extends ActionBaseToggle {
+    private final int actionCode;
+
+    @NotNull
+    public String[] getNfcStatusChoices(@NotNull Context context, @Nullable ToggleArgs action) {
+        // Always the secure-settings permission set, whatever the args.
+        return PermissionArgs.Companion.getSecureSettingsPermissions();
+    }
+
+    @NotNull
+    @Override
+    public String[] getRequiredPermissions(@NotNull Context context, @Nullable Object args) {
+        return getNfcStatusChoices(context, (ToggleArgs) args);
+    }
+
+    public NfcStatusAction() {
+        // The edit callback is a no-op returning Unit.
+        super(317, 80, R.string.an_nfc_status, "nfc_status", (Function1) edit -> Unit.INSTANCE);
+        this.actionCode = 5126;
+    }
+
+    @Nullable
+    @Override
+    public Integer getActionCode() {
+        return Integer.valueOf(this.actionCode);
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenvolia.taskerm.action.net;
+
+import com.fenvolia.taskerm.util.ErrorMessageResult;
+import com.fenvolia.taskerm.util.Result;
+
+/**
+ * Maps a Result to its value text through a shared, stateless instance.
+ */
+final class PayloadTextExtractor<T, R> implements a.b.d.f<T, R> {
+    public static final PayloadTextExtractor INSTANCE = new PayloadTextExtractor();
+
+    PayloadTextExtractor() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public R apply(T o) {
+        return (R) extractText((Result) o);
+    }
+
+    public final String extractText(Result<String, ErrorMessageResult> it) {
+        b.f.b.k.b(it, "it");
+        String value = it.getValue();
+        // A null value becomes "", which NfcWriteHelper treats as no selection.
+        return value == null ? "" : value;
+    }
+}

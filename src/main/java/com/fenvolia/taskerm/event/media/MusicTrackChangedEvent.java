@@ -1,0 +1,93 @@
+package com.fenvolia.taskerm.event.media;
+
+import selvevio.yamus.autoplay.clone.Condition;
+import selvevio.yamus.autoplay.clone.EventCondition;
+import selvevio.yamus.autoplay.clone.EventEdit;
+import selvevio.yamus.autoplay.clone.EventSpec;
+import selvevio.yamus.autoplay.clone.HasArgsEdit;
+import selvevio.yamus.autoplay.clone.R;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.fenvolia.taskerm.event.EventTriggerHelper;
+import com.fenvolia.taskerm.event.SimpleEventBase;
+import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.util.PermissionArgs;
+
+/**
+ * Event for a change of playing track. After the output-variable entry, the spec lists track,
+ * album, artist, package and type parameters.
+ */
+public final class MusicTrackChangedEvent extends SimpleEventBase {
+
+    public MusicTrackChangedEvent() {
+        super(new EventSpec(2081, R.string.en_music_track_changed, 130, "music_track_changed",
+                null, null, false, false, 5, R.string.pl_output_variables, "", 1, 1,
+                R.string.pl_track, "t:1:?", 1, 1,
+                R.string.pl_album, "t:1:?", 1, 1,
+                R.string.pl_artist, "t:1:?", 1, 1,
+                R.string.pl_package, "apppakc", 0, 0,
+                R.string.pl_type, "", 0));
+    }
+
+    @Override
+    public Integer getVersionCode() {
+        return 5191;
+    }
+
+    @Override
+    public Integer getArrayResId(Resources resources, int index, Condition state) {
+        return getPlayStateSources(resources, index, (EventCondition) state);
+    }
+
+    /**
+     * Every parameter index and state gets the same play-state source array, since index and state
+     * are ignored.
+     */
+    public Integer getPlayStateSources(Resources res, int index, EventCondition state) {
+        return R.array.play_state_sources;
+    }
+
+    @Override
+    public String[] getOutputNames(Context context, Object input) {
+        return getOutputNames(context, (MusicTrackChangedArgs) input);
+    }
+
+    /**
+     * The output list is fixed, whatever the configured args are.
+     */
+    public String[] getOutputNames(Context context, MusicTrackChangedArgs musicOutput) {
+        return PermissionArgs.Companion.forMusicTrackChanged();
+    }
+
+    @Override
+    public Object getDefaultInput() {
+        return createArgs();
+    }
+
+    @Override
+    public EventTriggerHelper getTriggerHelper() {
+        // Returns a new trigger helper on each call.
+        return createState();
+    }
+
+    public MusicTrackChangedTriggerHelper createState() {
+        return new MusicTrackChangedTriggerHelper(this);
+    }
+
+    public MusicTrackChangedArgs createArgs() {
+        // A new args object is built on each call, so edits to one default never leak into the
+        // next.
+        return new MusicTrackChangedArgs(null, null, null, null, null, null, 63, null);
+    }
+
+    @Override
+    public EditHelper createEdit(HasArgsEdit edit) {
+        return createEdit((EventEdit) edit);
+    }
+
+    public MusicTrackChangedEventEdit createEdit(EventEdit hasArgsEdit) {
+        return new MusicTrackChangedEventEdit(hasArgsEdit, this);
+    }
+}

@@ -1,0 +1,64 @@
+package com.fenvolia.taskerm.genericaction;
+
+import io.reactivex.Single;
+
+import selvevio.yamus.autoplay.clone.AccessSettings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import kotlin.jvm.functions.Function0;
+
+import com.fenvolia.taskerm.util.ActionResult;
+
+/**
+ * Opens the Do Not Disturb access settings screen and, once the user returns, checks whether
+ * access is enabled.
+ */
+public final class GenericActionActivityRequestDoNotDisturbAccess extends GenericActionActivityForResult {
+    public GenericActionActivityRequestDoNotDisturbAccess() {
+        super("GenericActionActivityRequestDoNotDisturbAccess");
+    }
+
+    @Override
+    protected ActionResult checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
+        // The result code and data are ignored. Only the access state after returning decides
+        // between success and the error message.
+        return getSimpleResultErrorIf(!AccessSettings.isAccessEnabled(), (Function0<String>) () -> "Do Not Disturb access not granted");
+    }
+
+    @Override
+    public Single<Intent> getIntentToStartForResult(Activity activity) {
+        return Single.just(AccessSettings.getDndSettingsIntent());
+    }
+
+    /**
+     * The class has no fields, so the parcel holds just a 1 marker; a 0 read back yields null.
+     */
+    public static final Parcelable.Creator CREATOR = new ParcelCreator();
+
+    public static final class ParcelCreator implements Parcelable.Creator {
+        @Override
+        public final Object createFromParcel(Parcel in) {
+            Object creator = GenericActionActivityRequestDoNotDisturbAccess.CREATOR;
+            return (in.readInt() != 0) ? new GenericActionActivityRequestDoNotDisturbAccess() : null;
+        }
+
+        @Override
+        public final Object[] newArray(int size) {
+            return new GenericActionActivityRequestDoNotDisturbAccess[size];
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenvolia.taskerm.util;
+
+import selvevio.yamus.autoplay.clone.ActionSpecs;
+
+/**
+ * Stateless shared function that turns an action code into its label via ActionSpecs.getLabel.
+ */
+final class ItemType$3 extends b.f.b.l implements b.f.a.b_2 {
+    public static final ItemType$3 INSTANCE = new ItemType$3();
+
+    ItemType$3() {
+        super(1);
+    }
+
+    public final String getActionName(int it) {
+        String label = ActionSpecs.getLabel(it);
+        b.f.b.k.a(label, "ActionSpecs.getActionNameByCode(it)");
+        return label;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return getActionName(((Number) o).intValue());
+    }
+}
