@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.accessibility;
 
-import a.b.l;
+import io.reactivex.Single;
 
 import selvevio.yamus.autoplay.clone.ActionSpec;
 import selvevio.yamus.autoplay.clone.MyAccessibilityService;
@@ -8,7 +8,7 @@ import selvevio.yamus.autoplay.clone.MyAccessibilityService;
 import android.content.Context;
 
 import com.fenvolia.taskerm.rx.RxHelper;
-import com.fenvolia.taskerm.util.DeviceCapabilities;
+import com.fenvolia.taskerm.util.ApiLevel;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 public final class AccessibilityActions {
-	public static final List<GlobalActionType> allActions = b.a.c_2.j(GlobalActionType.values());
+	public static final List<GlobalActionType> allActions = ArraysKt.toList(GlobalActionType.values());
 
 	public static final int[] taskerCodes;
 
@@ -99,11 +99,11 @@ public final class AccessibilityActions {
 	}
 
 	/**
-	 * Code 8 has no enum entry. It counts as supported only when DeviceCapabilities says the
+	 * Code 8 has no enum entry. It counts as supported only on Android 9 and newer, where the
 	 * screen can be locked, and it ignores sdk. Any other unknown code gives false.
 	 */
 	public static final boolean isActionSupported(int code, int sdk) {
-		if (code == 8 && DeviceCapabilities.Companion.canLockScreen()) {
+		if (code == 8 && ApiLevel.isAtLeastPie()) {
 			return true;
 		}
 		GlobalActionType globalActionType = findByCode(code);
@@ -113,15 +113,15 @@ public final class AccessibilityActions {
 		return false;
 	}
 
-	private static final ServiceToggle.State awaitToggle(l<ServiceToggle.State> toggle) {
-		return (ServiceToggle.State) toggle.c(ToggleErrorHandler.INSTANCE).b();
+	private static final ServiceToggle.State awaitToggle(Single<ServiceToggle.State> toggle) {
+		return (ServiceToggle.State) toggle.onErrorResumeNext(ToggleErrorHandler.INSTANCE).blockingGet();
 	}
 
 	/**
 	 * Enables the service if needed, runs global action id, then switches the service off again
 	 * when this call was what turned it on.
 	 */
-	public static final l<Boolean> setAccessibilityEnabled(final Context context, final int id) {
+	public static final Single<Boolean> setAccessibilityEnabled(final Context context, final int id) {
 		return RxHelper.create(new Function0<Boolean>() {
 
 			@Override
@@ -144,7 +144,7 @@ public final class AccessibilityActions {
 		});
 	}
 
-	public static final ServiceToggle.State runToggle(l<ServiceToggle.State> toggle) {
+	public static final ServiceToggle.State runToggle(Single<ServiceToggle.State> toggle) {
 		return awaitToggle(toggle);
 	}
 }

@@ -1,11 +1,11 @@
 package com.fenvolia.taskerm.accessibility;
 
-import a.b.d.f;
-import a.b.l;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import selvevio.yamus.autoplay.clone.Log;
 
-final class ToggleErrorHandler<T, R> implements f<Throwable, l<ServiceToggle.State>> {
+final class ToggleErrorHandler<T, R> implements Function<Throwable, Single<ServiceToggle.State>> {
 	public static final ToggleErrorHandler INSTANCE = new ToggleErrorHandler();
 
 	ToggleErrorHandler() {
@@ -14,13 +14,13 @@ final class ToggleErrorHandler<T, R> implements f<Throwable, l<ServiceToggle.Sta
 	/**
 	 * Logs the failure and returns a replacement State built with false instead of rethrowing.
 	 */
-	public final l<ServiceToggle.State> recover(Throwable it) {
+	public final Single<ServiceToggle.State> recover(Throwable it) {
 		Log.error("AccessibilityGlobalAction", "Couldn't toggle accessibility service", it);
-		return l.a(new ServiceToggle.State(false, 1, null));
+		return Single.just(new ServiceToggle.State(false, 1, null));
 	}
 
 	@Override
-	public l<ServiceToggle.State> apply(Throwable it) {
+	public Single<ServiceToggle.State> apply(Throwable it) {
 		return recover(it);
 	}
 }

@@ -25,6 +25,11 @@ public abstract class ActionBase<TInput, THelperEdit extends ConfigurableActionH
         super(spec);
     }
 
+    @Override
+    public int getCode() {
+        return getSpec().getCode();
+    }
+
     /**
      * The label is looked up in ActionSpecs by this action's code rather than read from the spec
      * passed in.
@@ -35,7 +40,8 @@ public abstract class ActionBase<TInput, THelperEdit extends ConfigurableActionH
     }
 
     /**
-     * Runs with the default PermissionArgs and returns whatever run reports.
+     * True when the input needs one of PermissionArgs' default permissions (ADB over Wi-Fi), which
+     * the editor then offers to set up.
      */
     public boolean runWithDefaults(Context context, TInput input) {
         return run(context, PermissionArgs.Companion.getDefault(), input);

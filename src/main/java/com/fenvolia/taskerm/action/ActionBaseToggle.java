@@ -4,6 +4,7 @@ import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
 import selvevio.yamus.autoplay.clone.ExecuteService;
+import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
 
 import android.content.Context;
@@ -27,13 +28,13 @@ public abstract class ActionBaseToggle extends ActionBase<ToggleInput, ToggleEdi
 
     @Override
     public ToggleInput createDefaultInput() {
-        return new ToggleInput(null, null, 3, null);
+        return new ToggleInput();
     }
 
     @Override
-    public ToggleEdit createEdit(ActionEdit actionEdit) {
+    public ToggleEdit createEditHelper(HasArgsEdit actionEdit) {
         // onEditChanged may be null. ToggleEdit then skips its callback.
-        return new ToggleEdit(actionEdit, this, getOnEditChanged());
+        return new ToggleEdit((ActionEdit) actionEdit, this, getOnEditChanged());
     }
 
     @Override

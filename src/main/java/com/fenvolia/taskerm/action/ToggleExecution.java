@@ -34,7 +34,7 @@ public final class ToggleExecution extends Task<ToggleInput> {
 
         //If desired state is already in current state, then just return success
         if (currentState == desiredState) {
-            return ResultFactory.success(new ToggleState(desiredState));
+            return ResultFactory.successResult(new ToggleState(desiredState));
         }
 
         //Current state is different from desired state so we now run the toggle action.
@@ -46,6 +46,6 @@ public final class ToggleExecution extends Task<ToggleInput> {
         }
 
         //Toggle was successful, so return success
-        return ResultFactory.success(new ToggleState(desiredState));
+        return ResultFactory.successResult(new ToggleState(desiredState));
     }
 }

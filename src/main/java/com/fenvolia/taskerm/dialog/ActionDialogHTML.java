@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import selvevio.yamus.autoplay.clone.HTMLView;
 
-import a.b.l;
+import io.reactivex.Single;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,8 +35,8 @@ public final class ActionDialogHTML extends GenericActionActivityForResult {
     }
 
     @Override
-    public l<Intent> getIntentToStartForResult(Activity context) {
-        return l.a(HTMLView.createIntent(context, this.docName, this.style));
+    public Single<Intent> getIntentToStartForResult(Activity context) {
+        return Single.just(HTMLView.createIntent(context, this.docName, this.style));
     }
 
     @Override

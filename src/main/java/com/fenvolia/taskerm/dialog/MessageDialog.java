@@ -7,7 +7,7 @@ import selvevio.yamus.autoplay.clone.ResourceUtil;
 import android.app.Activity;
 import android.content.Context;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A message or input dialog. The title and message can be given as text or as string resource ids;
@@ -56,6 +56,10 @@ public final class MessageDialog extends DialogBase {
         return this.defaultText;
     }
 
+    public final boolean isCancelable() {
+        return this.cancelable;
+    }
+
     public MessageDialog(Activity activity, String title, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode) {
         super(activity);
         this.title = title;
@@ -70,7 +74,7 @@ public final class MessageDialog extends DialogBase {
     }
 
     // Bits in mask mark the arguments that take their default value.
-    public MessageDialog(Activity activity, String title, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, g marker) {
+    public MessageDialog(Activity activity, String title, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, DefaultConstructorMarker marker) {
         // Bit 128 derives the input type from cancelable after bit 64 has been applied. Defaulting
         // both always gives toIntFlag(false), whatever cancelable was passed.
         this(activity, title, message, (mask & 8) != 0 ? R.string.button_label_ok : positiveLabelId, (mask & 16) != 0 ? -1 : negativeLabelId, (mask & 32) != 0 ? -1 : neutralLabelId, (mask & 64) != 0 ? false : cancelable, (mask & 128) != 0 ? DialogsKt.toIntFlag((mask & 64) != 0 ? false : cancelable) : inputType, (mask & 256) != 0 ? (String) null : defaultText, (mask & 512) != 0 ? 0 : requestCode);
@@ -84,7 +88,7 @@ public final class MessageDialog extends DialogBase {
         this(activity, ResourceUtil.getString((Context) activity, titleId, new Object[0]), message, positiveLabelId, negativeLabelId, neutralLabelId, cancelable, inputType, defaultText, requestCode);
     }
 
-    public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, g marker) {
+    public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, DefaultConstructorMarker marker) {
         this(activity, titleId, message, (mask & 8) != 0 ? R.string.button_label_ok : positiveLabelId, (mask & 16) != 0 ? -1 : negativeLabelId, (mask & 32) != 0 ? -1 : neutralLabelId, (mask & 64) != 0 ? false : cancelable, (mask & 128) != 0 ? DialogsKt.toIntFlag((mask & 64) != 0 ? false : cancelable) : inputType, (mask & 256) != 0 ? (String) null : defaultText, (mask & 512) != 0 ? 0 : requestCode);
     }
 
@@ -92,7 +96,7 @@ public final class MessageDialog extends DialogBase {
         this(activity, titleId, ResourceUtil.getString((Context) activity, messageId, new Object[0]), positiveLabelId, negativeLabelId, neutralLabelId, cancelable, inputType, defaultText, requestCode);
     }
 
-    public MessageDialog(Activity activity, int titleId, int messageId, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, g marker) {
+    public MessageDialog(Activity activity, int titleId, int messageId, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType, String defaultText, int requestCode, int mask, DefaultConstructorMarker marker) {
         this(activity, titleId, messageId, (mask & 8) != 0 ? R.string.button_label_ok : positiveLabelId, (mask & 16) != 0 ? -1 : negativeLabelId, (mask & 32) != 0 ? -1 : neutralLabelId, (mask & 64) != 0 ? false : cancelable, (mask & 128) != 0 ? DialogsKt.toIntFlag((mask & 64) != 0 ? false : cancelable) : inputType, (mask & 256) != 0 ? (String) null : defaultText, (mask & 512) != 0 ? 0 : requestCode);
     }
 
@@ -114,6 +118,14 @@ public final class MessageDialog extends DialogBase {
 
     public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId, int negativeLabelId) {
         this(activity, titleId, message, positiveLabelId, negativeLabelId, 0, false, 0, null, 0, 992, null);
+    }
+
+    public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId) {
+        this(activity, titleId, message, positiveLabelId, negativeLabelId, neutralLabelId, true, 0, null, 0, 896, null);
+    }
+
+    public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId) {
+        this(activity, titleId, message, positiveLabelId, 0, 0, false, 0, null, 0, 1008, null);
     }
 
     public MessageDialog(Activity activity, int titleId, String message, int positiveLabelId, int negativeLabelId, int neutralLabelId, boolean cancelable, int inputType) {

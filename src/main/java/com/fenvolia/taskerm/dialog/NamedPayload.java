@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.dialog;
 
 import selvevio.yamus.autoplay.clone.TaskIcon;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class NamedPayload {
     private final String name;
@@ -16,7 +16,7 @@ public final class NamedPayload {
     /**
      * Bit 2 of mask drops the given icon and leaves the payload null. The name is always kept.
      */
-    public NamedPayload(String name, TaskIcon taskIcon, int mask, g marker) {
+    public NamedPayload(String name, TaskIcon taskIcon, int mask, DefaultConstructorMarker marker) {
         this(name, (mask & 2) != 0 ? (TaskIcon) null : taskIcon);
     }
 

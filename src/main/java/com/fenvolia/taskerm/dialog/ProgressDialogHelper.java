@@ -7,13 +7,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import b.f.a.a_2;
-import b.f.b.g;
-import b.f.b.l;
-import b.o;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.rx.RxHelper;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
 
 /**
  * Wraps one ProgressDialog. Instances come only from the factory, which starts showing the dialog
@@ -32,7 +32,7 @@ public final class ProgressDialogHelper {
         this.args = progressDialogArgs;
     }
 
-    public ProgressDialogHelper(ProgressDialogArgs progressDialogArgs, g marker) {
+    public ProgressDialogHelper(ProgressDialogArgs progressDialogArgs, DefaultConstructorMarker marker) {
         this(progressDialogArgs);
     }
 
@@ -48,7 +48,7 @@ public final class ProgressDialogHelper {
         this.dialog = progressDialog;
     }
 
-    private final class ShowProgressTask extends l implements a_2 {
+    private final class ShowProgressTask extends Lambda implements Function0 {
         public final void showProgress() {
             ProgressDialog progressDialog;
             ProgressDialogHelper progressDialogHelper = ProgressDialogHelper.this;
@@ -56,7 +56,7 @@ public final class ProgressDialogHelper {
                 // A context that is not an Activity is always tried. An Activity is skipped once
                 // it has been destroyed.
                 if (!(ProgressDialogHelper.this.getArgs().getContext() instanceof Activity) || !((Activity) ProgressDialogHelper.this.getArgs().getContext()).isDestroyed()) {
-                    progressDialog = ProgressDialog.show(ProgressDialogHelper.this.getArgs().getContext(), ResourceStrings.getString(ProgressDialogHelper.this.getArgs().getTitleResId(), ProgressDialogHelper.this.getArgs().getContext(), new Object[0]), ResourceStrings.getString(ProgressDialogHelper.this.getArgs().getMessageResId(), ProgressDialogHelper.this.getArgs().getContext(), new Object[0]), ProgressDialogHelper.this.getArgs().isIndeterminate(), ProgressDialogHelper.this.getArgs().isCancelable());
+                    progressDialog = ProgressDialog.show(ProgressDialogHelper.this.getArgs().getContext(), ResourceUtils.getString(ProgressDialogHelper.this.getArgs().getContext(), ProgressDialogHelper.this.getArgs().getTitleResId(), new Object[0]), ResourceUtils.getString(ProgressDialogHelper.this.getArgs().getContext(), ProgressDialogHelper.this.getArgs().getMessageResId(), new Object[0]), ProgressDialogHelper.this.getArgs().isIndeterminate(), ProgressDialogHelper.this.getArgs().isCancelable());
                 } else {
                     // This leaves the stored dialog as it was, so a later dismiss sees null or an
                     // earlier dialog.
@@ -77,28 +77,29 @@ public final class ProgressDialogHelper {
         @Override
         public Object invoke() {
             showProgress();
-            return o.a;
+            return Unit.INSTANCE;
         }
     }
 
     public final void showDialog() {
-        RxHelper.run(new ShowProgressTask());
+        RxHelper.runOnUi(new ShowProgressTask());
     }
 
-    private final class DismissAndCallbackTask extends l implements a_2 {
-        private final a_2<o> callback;
+    private final class DismissAndCallbackTask extends Lambda implements Function0 {
+        private final Function0<Unit> callback;
 
         public final void dismissAndCallback() {
             // Dismisses whatever dialog is stored when this task runs, then runs the callback, if
             // there is one.
-            ColourPicker.dismiss(ProgressDialogHelper.this.getDialog());
-            a_2<o> callback = this.callback;
+            ProgressDialog dialog = ProgressDialogHelper.this.getDialog();
+            if (dialog != null) dialog.dismiss();
+            Function0<Unit> callback = this.callback;
             if (callback != null) {
-                o result = callback.invoke();
+                callback.invoke();
             }
         }
 
-        DismissAndCallbackTask(a_2<o> callback) {
+        DismissAndCallbackTask(Function0<Unit> callback) {
             super(0);
             this.callback = callback;
         }
@@ -106,20 +107,20 @@ public final class ProgressDialogHelper {
         @Override
         public Object invoke() {
             dismissAndCallback();
-            return o.a;
+            return Unit.INSTANCE;
         }
     }
 
-    public static void dismissThen$default(ProgressDialogHelper progressDialogHelper, a_2 callback, int mask, Object obj) {
+    public static void dismissThen$default(ProgressDialogHelper progressDialogHelper, Function0 callback, int mask, Object obj) {
         // Bit 1 of mask discards the passed callback, so dismiss() only closes the dialog.
         if ((mask & 1) != 0) {
-            callback = (a_2) null;
+            callback = (Function0) null;
         }
         progressDialogHelper.dismissThen(callback);
     }
 
-    public final void dismissThen(a_2<o> callback) {
-        RxHelper.run(new DismissAndCallbackTask(callback));
+    public final void dismissThen(Function0<Unit> callback) {
+        RxHelper.runOnUi(new DismissAndCallbackTask(callback));
     }
 
     public static final ProgressDialogHelper createForContext(Context context, int i) {
@@ -134,7 +135,7 @@ public final class ProgressDialogHelper {
         private Factory() {
         }
 
-        public Factory(g marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

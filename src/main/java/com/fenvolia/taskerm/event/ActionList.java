@@ -3,15 +3,14 @@ package com.fenvolia.taskerm.event;
 import selvevio.yamus.autoplay.clone.EventSpec;
 import selvevio.yamus.autoplay.clone.TaskerEvent;
 
-import com.fenvolia.taskerm.base.Item;
-import com.fenvolia.taskerm.base.ItemList;
+import com.fenvolia.taskerm.configurable.ConfigurableRegistry;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the events handed to the public constructor, in the order given.
  */
-public final class ActionList extends ItemList<EventBase<?, ?, ?, ?>, TaskerEvent, EventSpec> {
+public final class ActionList extends ConfigurableRegistry<EventBase<?, ?, ?, ?>, TaskerEvent, EventSpec> {
     /**
      * Each event is added in argument order; a null array is rejected before any item is added.
      */
@@ -19,7 +18,7 @@ public final class ActionList extends ItemList<EventBase<?, ?, ?, ?>, TaskerEven
         this();
         Intrinsics.checkParameterIsNotNull(actions, "actions");
         for (EventBase<?, ?, ?, ?> event : actions) {
-            this.addItem((Item) event);
+            this.add(event);
         }
     }
 

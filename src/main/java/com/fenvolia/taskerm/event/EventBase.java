@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.event;
 
-import selvevio.yamus.autoplay.clone.ArgsHolder;
-import selvevio.yamus.autoplay.clone.EventCodes;
 import selvevio.yamus.autoplay.clone.EventEdit;
 import selvevio.yamus.autoplay.clone.EventSpec;
+import selvevio.yamus.autoplay.clone.EventSpecs;
 import selvevio.yamus.autoplay.clone.MonitorService;
+import selvevio.yamus.autoplay.clone.RegexUtil;
 import selvevio.yamus.autoplay.clone.SpecBase;
 import selvevio.yamus.autoplay.clone.TaskerEvent;
 
@@ -12,8 +12,13 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.base.ItemBase;
 import com.fenvolia.taskerm.base.ItemMonitor;
+import com.fenvolia.taskerm.inputoutput.InputField;
 import com.fenvolia.taskerm.inputoutput.extras.ExtraValues;
 import com.fenvolia.taskerm.level.Level;
+import com.fenvolia.taskerm.util.AnnotatedProperty;
+import com.fenvolia.taskerm.util.ClassUtil;
+
+import java.lang.reflect.InvocationTargetException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,13 +58,39 @@ public abstract class EventBase<TInput, THelperEdit extends EventEditHelper<TInp
     }
 
     /**
-     * The default never matches, so an event type that does not override this will never match a
-     * configured event.
+     * Every text, number and flag set in the configured input must agree with the occurred one:
+     * getSpecialValue decides first; texts match as patterns (RegexUtil), a checked flag needs the
+     * flag to be set, numbers must be equal. Unset values match anything.
      */
     protected boolean matchesInputs(TInput configured, TInput occurred) {
         Intrinsics.checkParameterIsNotNull(configured, "configured");
         Intrinsics.checkParameterIsNotNull(occurred, "occurred");
-        return false;
+        for (AnnotatedProperty property : ClassUtil.getAnnotatedProperties(configured.getClass(), InputField.class)) {
+            Object want;
+            Object got;
+            try {
+                want = property.getGetter().invoke(configured);
+                got = property.getGetter().invoke(occurred);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new IllegalStateException("Can't read input " + property.getGetter().getName(), e);
+            }
+            if (want == null || Boolean.FALSE.equals(want) || !(want instanceof String || want instanceof Boolean || want instanceof Integer || want instanceof Enum)) {
+                continue;
+            }
+            Boolean special = getSpecialValue(((InputField) property.getAnnotation()).index(), String.valueOf(want), got == null ? null : String.valueOf(got));
+            if (special != null) {
+                if (!special) {
+                    return false;
+                }
+            } else if (want instanceof String) {
+                if (got == null || !RegexUtil.matches((String) want, String.valueOf(got))) {
+                    return false;
+                }
+            } else if (!want.equals(got)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -86,12 +117,12 @@ public abstract class EventBase<TInput, THelperEdit extends EventEditHelper<TInp
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(configuredEvent, "configuredEvent");
         Intrinsics.checkParameterIsNotNull(occurredEvent, "occurredEvent");
-        return matchesInputs(toInput((ArgsHolder) configuredEvent, context), toInput((ArgsHolder) occurredEvent, context));
+        return matchesInputs(toInput(configuredEvent, context), toInput(occurredEvent, context));
     }
 
     @Override
     protected String getEventName() {
-        return EventCodes.getName(getCode());
+        return EventSpecs.getEventNameByCode(getCode());
     }
 
     public EventBase(EventSpec spec) {

@@ -15,14 +15,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenvolia.taskerm.dialog.DialogResult;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.dialog.ProgressDialogHelper;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.DeviceInfo;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.Features;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
+import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.ResultFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -83,26 +83,26 @@ public final class GenericActionActivityRequestDeviceAssociation extends Generic
     }
 
     @Override
-    public Single<ActionResult> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<ActionResult> execute(ActivityGenericAction context) {
         // On unsupported devices this reports success with no value and shows no dialog.
         if (Features.INSTANCE.isUnsupported())
             return Single.just(ResultFactory.successResult(null));
         // Blocks until the user answers the confirmation. Declining returns an error without
         // touching the companion manager.
-        boolean userAgrees = ((DialogResult) DialogsKt.showOkCancelDialog$default((Activity) context, R.string.dc_associate_device_title, ResourceStrings.getString(R.string.dc_associate_device_text, context, new Object[]{DeviceInfo.getDeviceName(context)}), 0, false, null, 56, null).blockingGet()).isConfirmed();
+        boolean userAgrees = DialogsKt.showOkCancelDialog((Activity) context, R.string.dc_associate_device_title, ResourceUtils.getString(context, R.string.dc_associate_device_text, new Object[]{DeviceInfo.getDeviceName(context)})).blockingGet().isPositive();
         if (!userAgrees)
             return Single.just(ResultFactory.stringErrorResult("Use cancelled device association"));
 
         ProgressDialogHelper progressHelper = ProgressDialogHelper.factory.createForContext(context, R.string.dc_associate_device_title);
         // Blocks until the picker flow finishes. The progress dialog is dismissed before the
         // outcome dialog, so the two never overlap.
-        ActionResult result = super.execute$app_marketNoTrialRelease(context).blockingGet();
+        ActionResult result = super.execute(context).blockingGet();
         ProgressDialogHelper.dismissThen$default(progressHelper, null, 1, null);
         int message = R.string.dc_not_associated_device;
 
         if (result.isSuccess()) {
             message = R.string.dc_associated_device;
-            DeviceInfo.setAssociatedDevice(context, DeviceInfo.getAssociatedDevice(context));
+            DeviceInfo.setAssociatedDevice(context, ((Result) result).getValue());
         }
         // Blocks until the user dismisses the message, then hands back the same result, success or
         // not.

@@ -27,7 +27,7 @@ public final class GenericActionActivityRequestDrawOverlayPermissions extends Ge
     protected ActionResult checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
         // Success depends only on whether the permission is granted at this moment. The settings
         // screen's result code and data are ignored.
-        return getSimpleResultErrorIf(!PermissionArgs.Companion.hasPermissions$default(PermissionArgs.DRAW_OVERLAY, activity, 0, 2, null).isGranted(), (Function0<String>) () -> "Draw over other apps permission not granted");
+        return getSimpleResultErrorIf(!PermissionArgs.drawOverlay(activity).isGranted(), (Function0<String>) () -> "Draw over other apps permission not granted");
     }
 
     @Override

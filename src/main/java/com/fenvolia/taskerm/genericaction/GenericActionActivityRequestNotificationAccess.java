@@ -26,7 +26,7 @@ public final class GenericActionActivityRequestNotificationAccess extends Generi
     protected ActionResult checkResultSpecific(Activity activity, int requestCode, int resultCode, Intent data) {
         // The result code and data are ignored. Only the access state after returning decides
         // between success and the error message.
-        return getSimpleResultErrorIf(!AccessSettings.isAccessEnabled(), (Function0<String>) () -> "Notification access not granted");
+        return getSimpleResultErrorIf(!AccessSettings.isNotificationAccessEnabled(activity), (Function0<String>) () -> "Notification access not granted");
     }
 
     @Override

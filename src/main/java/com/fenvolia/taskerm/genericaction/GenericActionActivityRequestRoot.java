@@ -21,10 +21,10 @@ public final class GenericActionActivityRequestRoot extends GenericActionActivit
     }
 
     @Override
-    public Single<ActionResult> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<ActionResult> execute(ActivityGenericAction context) {
         // Success carries the boolean from the check. A failure in the check becomes an
         // ErrorResult, so the returned Single itself never errors.
-        return RootChecker.canRoot(context, true)
+        return RootChecker.canRoot(context)
                 .<ActionResult>map(canRoot -> ResultFactory.successResult(canRoot))
                 .onErrorReturn(error -> new ErrorResult(error));
     }

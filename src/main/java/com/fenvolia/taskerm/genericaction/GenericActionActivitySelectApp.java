@@ -3,8 +3,8 @@ package com.fenvolia.taskerm.genericaction;
 import io.reactivex.Single;
 
 import selvevio.yamus.autoplay.clone.AppSelect;
-import selvevio.yamus.autoplay.clone.AppSelectResult;
-import selvevio.yamus.autoplay.clone.BundleReader;
+import selvevio.yamus.autoplay.clone.AppArgs;
+import selvevio.yamus.autoplay.clone.SceneBundle;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,15 +26,15 @@ public final class GenericActionActivitySelectApp extends GenericActionActivityF
 
     @Override
     public Single<Intent> getIntentToStartForResult(Activity activity) {
-        return Single.just(AppSelect.getIntent(true, false, false, false, true, true, null, null));
+        return Single.just(AppSelect.createIntent(true, false, false, false, true, true, null, null));
     }
 
     @Override
     public Single<ActionResult> getResult(Context activity, Intent data) {
         // The picker returns its selection as a bundle under the "ssc" extra, which is read
-        // through BundleReader.
-        AppSelectResult appSelectResult = new AppSelectResult(new BundleReader(data.getBundleExtra("ssc")));
-        String packageName = appSelectResult.getPackageName();
+        // through SceneBundle.
+        AppArgs appArgs = new AppArgs(new SceneBundle(data.getBundleExtra("ssc")));
+        String packageName = appArgs.getCount() == 0 ? null : appArgs.getFirst();
         // Both null and empty package names count as failure. In that case the result carries the
         // "Couldn't get app" message.
         boolean success = !(packageName == null || packageName.length() == 0);

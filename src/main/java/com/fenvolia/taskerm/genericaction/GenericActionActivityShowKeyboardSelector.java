@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.genericaction;
 
+import android.os.SystemClock;
 import io.reactivex.Single;
 
 import selvevio.yamus.autoplay.clone.HelpDialog;
@@ -11,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
 import com.fenvolia.taskerm.util.ResultFactory;
-import com.fenvolia.taskerm.util.TimeUtil;
 
 /**
  * Shows the system input-method picker. There is no activity result, so the action finishes as
@@ -23,9 +23,9 @@ public final class GenericActionActivityShowKeyboardSelector extends GenericActi
     }
 
     @Override
-    public Single<ActionResult> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<ActionResult> execute(ActivityGenericAction context) {
         // Blocks the calling thread for 500 ms before the picker is requested.
-        TimeUtil.sleep(500L);
+        SystemClock.sleep(500L);
         InputMethodManager imeManager = (InputMethodManager) HelpDialog.getSystemService(context, "input_method", "E", "exeimm");
         // Without an InputMethodManager, the action fails with a message instead of throwing.
         if (imeManager == null) return Single.just(ResultFactory.stringErrorResult("Couldn't get input manager"));

@@ -24,8 +24,8 @@ public final class GenericActionPackageReinit extends GenericActionService {
     }
 
     @Override
-    public Single<ActionResult> execute$app_marketNoTrialRelease(Service context) {
-        Log.debug(getId$app_marketNoTrialRelease(), "reinit static data");
+    public Single<ActionResult> execute(Service context) {
+        Log.debug(getId(), "reinit static data");
         // Each reset runs unconditionally in this order, and the action always reports success
         // with no value.
         AppSelect.reset();

@@ -7,8 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvolia.taskerm.helper.Helper;
-import com.fenvolia.taskerm.helper.HelperService;
+import com.fenvolia.taskerm.helper.ServiceHelper;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.util.ServiceUtil;
 
@@ -32,13 +31,13 @@ public final class ServiceGenericAction extends IntentService {
      * used is created there only to be disposed.
      */
     private final Lazy helperLazy$delegate =
-            LazyKt.lazy((Function0<? extends HelperService<ServiceGenericAction>>) new HelperInitializer());
+            LazyKt.lazy((Function0<? extends ServiceHelper<ServiceGenericAction>>) new HelperInitializer());
     static final KProperty[] helperProperties;
 
-    private final HelperService<ServiceGenericAction> getHelper() {
+    private final ServiceHelper<ServiceGenericAction> getHelper() {
         Lazy lazy = this.helperLazy$delegate;
         KProperty property = helperProperties[0];
-        return (HelperService) lazy.getValue();
+        return (ServiceHelper) lazy.getValue();
     }
 
     @Override
@@ -49,10 +48,10 @@ public final class ServiceGenericAction extends IntentService {
         if (intent == null) {
             return;
         }
-        // The runner is built from the intent before the helper starts and runs after it, on this
-        // worker thread.
+        // The runner is built from the intent before the helper keeps the device awake, and runs
+        // after it, on this worker thread.
         GenericActionRunner runner = new GenericActionRunner((Context) this, intent);
-        Helper.run$default(this.getHelper(), ServiceUtil.getServiceContext(this), null, 2, null);
+        this.getHelper().keepAwake();
         runner.run();
     }
 
@@ -73,8 +72,8 @@ public final class ServiceGenericAction extends IntentService {
 
     @Override
     public void onDestroy() {
-        // The helper is disposed before super.onDestroy runs.
-        this.getHelper().dispose();
+        // The helper is destroyed (letting go of the wake lock) before super.onDestroy runs.
+        this.getHelper().onDestroy();
         super.onDestroy();
     }
 
@@ -86,7 +85,7 @@ public final class ServiceGenericAction extends IntentService {
         // Metadata for the lazy helper property. getHelper reads it, but the value comes from the
         // Lazy alone.
         helperProperties = new KProperty[]{(KProperty) Reflection.property1(
-                (PropertyReference1) (new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceGenericAction.class), "helper", "getHelper()Lcom/fenvolia/taskerm/helper/HelperService;")))};
+                (PropertyReference1) (new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ServiceGenericAction.class), "helper", "getHelper()Lcom/fenvolia/taskerm/helper/ServiceHelper;")))};
     }
 
     private final class HelperInitializer extends Lambda implements Function0 {
@@ -96,8 +95,8 @@ public final class ServiceGenericAction extends IntentService {
             return this.createHelper();
         }
 
-        public final HelperService<ServiceGenericAction> createHelper() {
-            return new HelperService<>((Service) ServiceGenericAction.this, "GenericAction");
+        public final ServiceHelper<ServiceGenericAction> createHelper() {
+            return new ServiceHelper<>(ServiceGenericAction.this, "GenericAction");
         }
 
         HelperInitializer() {

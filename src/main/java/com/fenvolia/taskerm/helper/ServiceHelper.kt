@@ -18,8 +18,7 @@ import com.fenvolia.taskerm.notification.NotificationActionIntent
 import com.fenvolia.taskerm.notification.NotificationInfo
 import com.fenvolia.taskerm.util.ApiLevel
 import com.fenvolia.taskerm.util.PermissionArgs
-import com.fenvolia.taskerm.util.appIconRes
-import com.fenvolia.taskerm.util.appName
+import com.fenvolia.taskerm.util.DeviceInfo
 import com.fenvolia.taskerm.util.pwl
 import com.fenvolia.taskerm.util.toResString
 
@@ -34,6 +33,11 @@ open class ServiceHelper<T:Service>(val service: T, private val tag:String) : Co
         pwl(service, tag)
     }
 
+    /**
+     * Keeps the device awake until the helper is destroyed.
+     */
+    fun keepAwake() = pwl(service, tag, true)
+
     protected fun appSettingsAction() = NotificationActionIntent(context, Settings.getAndroidSettingsIntent(context.packageName))
 
     @JvmOverloads
@@ -44,13 +48,13 @@ open class ServiceHelper<T:Service>(val service: T, private val tag:String) : Co
     @TargetApi(Build.VERSION_CODES.O)
     @JvmOverloads
     fun hasPermissionsNotifyIfNot(permissions: PermissionArgs, action: NotificationAction? = NotificationActionGrantPermissions(service, permissions)): Boolean {
-        if (permissions.areGranted()) return true
+        if (permissions.isGranted()) return true
         val titleId = R.string.dt_missing_permissions
         val textId = R.string.dc_missing_permissions
         val title = titleId.toResString(context)
-        val text = textId.toResString(context, context.appName(), permissions.getMissingNames().joinToString(", "))
+        val text = textId.toResString(context, DeviceInfo.getAppName(context), permissions.getMissingNames().joinToString(", "))
         // Android O and later use the security icon, and older versions use the app icon.
-        val icon = if (ApiLevel.isO()) IconResource(R.drawable.mw_hardware_security) else IconResource(context.appIconRes())
+        val icon = if (ApiLevel.isOreoOrAbove()) IconResource(R.drawable.mw_hardware_security) else IconResource(context.applicationInfo.icon)
         val accentColor = PermissionArgs.getNotificationColor()
         val notify = NotificationInfo(
             context, title,
@@ -68,7 +72,7 @@ open class ServiceHelper<T:Service>(val service: T, private val tag:String) : Co
         val notifyList = mutableListOf(notify.show())
         // On Android P and later, a second notification with the same channel id is also shown,
         // this time with the flag true and no text.
-        if (ApiLevel.isP()) {
+        if (ApiLevel.isAtLeastPie()) {
             val notifySecondChannel = NotificationInfo(
                 context, title,
                 icon = icon,
@@ -80,10 +84,10 @@ open class ServiceHelper<T:Service>(val service: T, private val tag:String) : Co
         // concat subscribes to the shows one after another in list order and collects the results
         // into a list.
         val notifications = Single.concat(notifyList).toList()
-        runSingle(notifications)
+        subscribe(notifications)
 
         // This is always logged under "E", whatever tag this helper was given.
-        Log.warning("E", text)
+        Log.warn("E", text)
         return false
     }
 }

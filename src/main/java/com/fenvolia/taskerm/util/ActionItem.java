@@ -17,8 +17,6 @@ public final class ActionItem extends ItemBase {
     }
 
     public ActionItem(Context context, int code, ItemVersions versions) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(versions, "versions");
         super(context, code, versions, "action");
         this.actionCode = ActionSpecs.getSpecCode(code);
     }

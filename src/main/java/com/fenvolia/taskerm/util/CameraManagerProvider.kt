@@ -1,6 +1,5 @@
 package com.fenvolia.taskerm.util
 
-import selvevio.yamus.autoplay.clone.FeatureFlags
 import android.content.Context
 import android.hardware.camera2.CameraManager
 
@@ -10,6 +9,6 @@ import android.hardware.camera2.CameraManager
 internal class CameraManagerProvider(private val context: Context):Function0<CameraManager?>{
     override fun invoke(): CameraManager?  = createCameraManager()
 
-    private fun createCameraManager() = FeatureFlags.CameraMirror.getCameraManager(context) as CameraManager
+    private fun createCameraManager() = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
 }

@@ -1,7 +1,6 @@
 package com.fenvolia.taskerm.util
 
-import selvevio.yamus.autoplay.clone.FeatureFlags
-import selvevio.yamus.autoplay.clone.TorchEnable
+import selvevio.yamus.autoplay.clone.BoolArg
 import android.annotation.TargetApi
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
@@ -23,7 +22,7 @@ class CameraTorch(
      */
     private val cameraIds by lazy {
         cameraManager?.let { manager ->
-            FeatureFlags.CameraMirror.getCameraIdList(manager).filter { it.hasFlash }.toTypedArray()
+            manager.cameraIdList.filter { it.hasFlash }.toTypedArray()
         }
     }
     /**
@@ -63,7 +62,8 @@ class CameraTorch(
     private fun setTorch(cameraId: String?, on: Boolean): Single<Boolean> =
         setTorchWith(cameraId, TorchSetter(on))
 
-    fun setTorchFor(enable: TorchEnable, cameraId: String? = firstCameraId) = when {
+    @JvmOverloads
+    fun setTorchFor(enable: BoolArg, cameraId: String? = firstCameraId): Single<Boolean> = when {
         enable.isToggle -> toggle(cameraId)
         enable.isOn -> turnOn(cameraId)
         else -> turnOff(cameraId)
@@ -77,7 +77,7 @@ class CameraTorch(
         action: (CameraManager, String) -> Single<Boolean>
     ): Single<Boolean> = when {
         // The version check comes first, so the hasFlash camera lookups never run below Android 6.
-        AndroidVersion.current.isBelowMarshmallow -> Single.error<Boolean>(TorchException("Can only be ran on Android 6 or above"))
+        ApiLevel.isBelowMarshmallow() -> Single.error<Boolean>(TorchException("Can only be ran on Android 6 or above"))
         cameraId == null -> Single.error<Boolean>(TorchException("No camera id for status"))
         !cameraId.hasFlash -> Single.error<Boolean>(TorchException("Camera id $cameraId does not have torch"))
         else -> cameraManager?.let { action(it, cameraId) }

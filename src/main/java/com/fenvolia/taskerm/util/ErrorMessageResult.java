@@ -1,5 +1,9 @@
 package com.fenvolia.taskerm.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * ErrorInfo carrying one message string, fixed at construction.
  */
@@ -12,7 +16,7 @@ public final class ErrorMessageResult implements ErrorInfo {
     }
 
     public ErrorMessageResult(String error) {
-        b.f.b.k.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         this.errorMessage = error;
     }
 }

@@ -17,8 +17,6 @@ public final class EventItem extends ItemBase {
     }
 
     public EventItem(Context context, int code, ItemVersions versions) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(versions, "versions");
         super(context, code, versions, "event");
         this.eventCode = EventSpecs.getSpecCode(code);
     }

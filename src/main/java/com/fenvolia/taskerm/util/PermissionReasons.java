@@ -4,7 +4,11 @@ import selvevio.yamus.autoplay.clone.R;
 
 import android.content.Context;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Explains why one action, state or event needs a permission, chosen by its code and type.
@@ -14,7 +18,7 @@ public final class PermissionReasons {
     private final ItemType type;
 
     public PermissionReasons(int code, ItemType type) {
-        b.f.b.k.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.code = code;
         this.type = type;
     }
@@ -31,17 +35,17 @@ public final class PermissionReasons {
      * other codes, and every event, fall back to a reason with no text.
      */
     public final PermissionReason getPermissionReason(final Context context, final String permission) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(permission, "permission");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
         // Builds a reason from one resource string and leaves the detail unset.
-        final class SingleReason extends b.f.b.l implements b.f.a.b_2 {
+        final class SingleReason extends Lambda implements Function1 {
             @Override
             public Object invoke(Object o) {
                 return buildReason(((Number) o).intValue());
             }
 
             public final PermissionReason buildReason(int reasonResId) {
-                return new PermissionReason(context, PermissionReasons.this, permission, CommonUtil.getString(reasonResId, context, new Object[0]), null, 16, null);
+                return new PermissionReason(context, PermissionReasons.this, permission, context.getString(reasonResId), null, 16, null);
             }
 
             SingleReason() {
@@ -50,14 +54,14 @@ public final class PermissionReasons {
         }
         SingleReason singleReason = new SingleReason();
         // Builds a reason plus a detail string, both resolved from resources.
-        final class PairReason extends b.f.b.l implements b.f.a.c_2 {
+        final class PairReason extends Lambda implements Function2 {
             @Override
             public Object invoke(Object o, Object o1) {
                 return buildReason(((Number) o).intValue(), ((Number) o1).intValue());
             }
 
             public final PermissionReason buildReason(int reasonResId, int detailResId) {
-                return new PermissionReason(context, PermissionReasons.this, permission, CommonUtil.getString(reasonResId, context, new Object[0]), CommonUtil.getString(detailResId, context, new Object[0]));
+                return new PermissionReason(context, PermissionReasons.this, permission, context.getString(reasonResId), context.getString(detailResId));
             }
 
             PairReason() {
@@ -94,7 +98,7 @@ public final class PermissionReasons {
                 break;
             default:
                 // Reached only for a type value this switch does not list.
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
         return reason != null ? reason : new PermissionReason(context, this, permission, null, null, 24, null);
     }

@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestAppUsageSt
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDeviceAdmin
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDoNotDisturbAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions
-import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNormalPermissions
+import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPermissions
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestNotificationAccess
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestRoot
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestSystemPermissions
@@ -73,9 +73,9 @@ object PermissionRequests {
                     Manifest.permission.CALL_PHONE to R.string.start_phone_call
             ).run {
                 get(permission)?.let {
-                    Res.get(it, context)
+                    context.getString(it)
                 } // Unknown permissions get a readable form of their own name
-                        ?: permission.stripPrefix("android.permission.").replace("_", " ").lowercase(Locale.getDefault()).toLabel
+                        ?: permission.removePrefix("android.permission.").replace("_", " ").lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) }
             }
 
     /**
@@ -132,33 +132,31 @@ object PermissionRequests {
                 )
                 else -> MissingPermissionNotification(
                         context,
-                        PermissionArgs(
-                                context,
-                                permissionsStrings = arrayOf(permission)
-                        )
+                        PermissionArgs(context, 0, permission)
                 )
             }
 
     /**
-     * The six names in the first `when` show their own dialog and always map to SuccessResult,
+     * The six names in the first `when` show their own dialog and always map to ImportSuccess,
      * whatever the user chose there, so success on that path does not mean the permission was
      * granted. Errors from those dialogs still reach the caller as Single errors.
      */
     private fun showPermissionDialog(permission: String, activity: Activity, text: String): Single<ActionResult> {
         when (permission) {
-            "android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" -> return showVolumeLongPressDialog(activity).map<ActionResult> { SuccessResult() }
-            "android.permission.WRITE_SECURE_SETTINGS" -> return showSecureSettingsDialog(activity).map<ActionResult> { SuccessResult() }
-            "android.permission.READ_LOGS" -> return showReadLogsDialog(activity).map<ActionResult> { SuccessResult() }
-            "android.permission.SET_MEDIA_KEY_LISTENER" -> return showMediaKeyDialog(activity).map<ActionResult> { SuccessResult() }
-            "android.permission.ADB_WIFI" -> return showAdbWifiDialog(activity).map<ActionResult> { SuccessResult() }
-            "android.permission.DUMP" -> return showDumpDialog(activity).map<ActionResult> { SuccessResult() }
+            "android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER" -> return showVolumeLongPressDialog(activity).map<ActionResult> { ImportSuccess() }
+            "android.permission.WRITE_SECURE_SETTINGS" -> return showSecureSettingsDialog(activity).map<ActionResult> { ImportSuccess() }
+            "android.permission.READ_LOGS" -> return showReadLogsDialog(activity).map<ActionResult> { ImportSuccess() }
+            "android.permission.SET_MEDIA_KEY_LISTENER" -> return showMediaKeyDialog(activity).map<ActionResult> { ImportSuccess() }
+            "android.permission.ADB_WIFI" -> return showAdbWifiDialog(activity).map<ActionResult> { ImportSuccess() }
+            "android.permission.DUMP" -> return showDumpDialog(activity).map<ActionResult> { ImportSuccess() }
         }
 
         // Every other name first gets the stop-reminding dialog, which holds the device
         // description and the caller's text.
-        return activity.showStopRemindingText(
+        return showStopRemindingDialog(
+                activity,
                 R.string.dt_missing_permissions,
-                Res.get(R.string.dc_missing_permissions, activity, DeviceInfo.describe(activity), text)
+                activity.getString(R.string.dc_missing_permissions, DeviceInfo.getSummary(activity), text)
         ).flatMap<ActionResult> { dialogResult ->
             if (dialogResult.isCancelled) {
                 // Cancelling is reported as an ErrorResult value rather than a Single error, so
@@ -176,11 +174,11 @@ object PermissionRequests {
                     "android.permission.BIND_ACCESSIBILITY_SERVICE" -> GenericActionActivityRequestAccessibilityAccess()
                     "android.permission.NOTIFICATION_ACCESS" -> GenericActionActivityRequestNotificationAccess()
                     "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.DRAW_OVERLAYS" -> GenericActionActivityRequestDrawOverlayPermissions()
-                    else -> GenericActionActivityRequestNormalPermissions(arrayOf(permission), 12)
+                    else -> GenericActionActivityRequestMissingPermissions(arrayOf(permission))
                 }
                 // Failures from the launched activity are turned into ErrorResult, so this branch
                 // reports them as a value instead of ending the stream with an error.
-                activityToRun.run(activity).onErrorResumeNext { Single.just(ErrorResult(it)) }
+                activityToRun.run(activity).onErrorResumeNext { Single.just<ActionResult>(ErrorResult(it)) }
             }
         }
     }

@@ -1,17 +1,19 @@
 package com.fenvolia.taskerm.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResultFactory {
     /**
      * Failed result wrapping the exception as an ExceptionError.
      */
     public static final Result<String, ExceptionError> exceptionResult(Exception t) {
-        b.f.b.k.b(t, "t");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         return new Result(false, null, (ErrorInfo) new ExceptionError((Throwable) t));
     }
 
     public static final <TPayload> Result<TPayload, ErrorMessageResult> successResult(TPayload payload) {
         // Success with no error info.
-        return new Result(true, payload, (ErrorInfo) null, 4, null);
+        return new Result(true, payload, (ErrorInfo) null);
     }
 
     public static final <TError extends ErrorInfo> Result<?, TError> errorResult(TError error) {

@@ -2,6 +2,8 @@ package com.fenvolia.taskerm.util;
 
 import selvevio.yamus.autoplay.clone.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Text to share, plus an optional chooser title given as a string or as a resource id.
  */
@@ -23,23 +25,16 @@ public final class ShareText {
     }
 
     public ShareText(String text, String title, int titleResId) {
-        b.f.b.k.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         this.text = text;
         this.title = title;
         this.titleResId = titleResId;
     }
 
     /**
-     * Mask bit 2 sets the title to null, and bit 4 picks dc_share_text_chooser_title. Example:
-     * mask 6 with only text gives ShareText(text, null, that resource).
+     * The chooser title is the given text, or dc_share_text_chooser_title when it is null.
      */
-    public /* synthetic */ ShareText(String str, String str2, int i, int i2, b.f.b.g gVar) {
-        if ((i2 & 2) != 0) {
-            str2 = null;
-        }
-        if ((i2 & 4) != 0) {
-            i = R.string.dc_share_text_chooser_title;
-        }
-        this(str, str2, i);
+    public ShareText(String text, String title) {
+        this(text, title, R.string.dc_share_text_chooser_title);
     }
 }

@@ -17,8 +17,6 @@ public final class StateItem extends ItemBase {
     }
 
     public StateItem(Context context, int code, ItemVersions versions) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(versions, "versions");
         super(context, code, versions, "state");
         this.stateCode = StateSpecs.getSpecCode(code);
     }

@@ -1,7 +1,7 @@
 package com.fenvolia.taskerm.util;
 
 import selvevio.yamus.autoplay.clone.R;
-import selvevio.yamus.autoplay.clone.ToastHelper;
+import selvevio.yamus.autoplay.clone.Storage;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -10,12 +10,19 @@ import android.os.DeadObjectException;
 import com.fenvolia.taskerm.exceptions.SecurityPermissionException;
 import com.fenvolia.taskerm.exceptions.SettingChangeException;
 import com.fenvolia.taskerm.notification.ErrorReportAction;
-import com.fenvolia.taskerm.notification.NotificationAction;
-import com.fenvolia.taskerm.notification.NotificationChannelInfo;
-import com.fenvolia.taskerm.notification.NotificationIcon;
-import com.fenvolia.taskerm.notification.NotificationIconResource;
+import com.fenvolia.taskerm.notification.ChannelConfig;
+import com.fenvolia.taskerm.notification.IconResource;
 import com.fenvolia.taskerm.notification.NotificationInfo;
 import com.fenvolia.taskerm.rx.RxHelper;
+
+import com.google.android.gms.common.api.ApiException;
+
+import io.reactivex.Single;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -30,18 +37,18 @@ public final class ThrowableHelpersKt {
      * Returns the text printStackTrace writes, which includes the cause sections.
      */
     public static final String stackTraceToString(Throwable th) {
-        b.f.b.k.b(th, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(th, "receiver$0");
         Writer sw = new StringWriter();
         th.printStackTrace(new PrintWriter(sw));
         String obj = sw.toString();
-        b.f.b.k.a(obj, "sw.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(obj, "sw.toString()");
         return obj;
     }
 
     public static final ErrorReport buildErrorReport(Throwable th, Context context, String extraText) {
-        b.f.b.k.b(th, "receiver$0");
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(extraText, "extraText");
+        Intrinsics.checkParameterIsNotNull(th, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(extraText, "extraText");
         // Subject is the app name plus th.toString(), e.g. "MyApp -
         // java.lang.IllegalStateException: boom". The body opens with two lines for the user to
         // fill in, then the device summary, the trace and extraText, separated by blank lines.
@@ -54,14 +61,14 @@ public final class ThrowableHelpersKt {
      */
     @TargetApi(24)
     public static final void reportError(Throwable th, Context context, String extraText) {
-        b.f.b.k.b(th, "receiver$0");
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(extraText, "extraText");
+        Intrinsics.checkParameterIsNotNull(th, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(extraText, "extraText");
         if (!DeviceInfo.shouldSkipErrorReport(context)) {
             boolean shouldIgnore = false;
             // On Nougat and newer, a DeadObjectException anywhere in the cause chain suppresses
             // the report. Older versions report it.
-            if (AndroidVersion.Companion.isNougatOrNewer()) {
+            if (ApiLevel.isNougatOrNewer()) {
                 boolean z = false;
                 Iterable $receiver$iv = getCauseChain(th);
                 // The empty-collection check only skips the loop. The outcome would be the same
@@ -86,12 +93,14 @@ public final class ThrowableHelpersKt {
                 String body = errorToSend.getBody();
                 // Subject and body of the built report go to ErrorReportAction, the action
                 // attached to the notification.
-                NotificationAction action = (NotificationAction) new ErrorReportAction(context, subject, body);
-                NotificationIcon icon = (NotificationIcon) new NotificationIconResource(R.drawable.mw_action_bug_report);
+                ErrorReportAction action = new ErrorReportAction(context, subject, body);
+                IconResource icon = new IconResource(R.drawable.mw_action_bug_report);
                 // -65536 is 0xFFFF0000, which is opaque red as an ARGB color int.
                 Integer color = -65536;
-                NotificationChannelInfo channel = new NotificationChannelInfo("bugreport", "Bug Reports", "Notifications for when an unexpected error occurred in Tasker and the user should report it to the developer.", 4, color, null, false, null, false, null, null, 2016, null);
-                new NotificationInfo(context, title, "Plase click to report error to developer", null, null, message, false, icon, null, null, null, 0, 0L, action, false, false, null, null, null, channel, 515928, null).show().b();
+                ChannelConfig channel = new ChannelConfig("bugreport", false, 4, "Bug Reports", "Notifications for when an unexpected error occurred in Tasker and the user should report it to the developer.");
+                NotificationInfo info = new NotificationInfo(context, title, "Plase click to report error to developer", icon, channel, message, 0, color);
+                info.setAction(action);
+                info.show().blockingGet();
             }
         }
     }
@@ -101,13 +110,13 @@ public final class ThrowableHelpersKt {
      * throwable or a null message shows nothing.
      */
     public static final void showErrorToast(final Throwable th, final Context context) {
-        b.f.b.k.b(context, "context");
-        final class ShowErrorToastLambda extends b.f.b.l implements b.f.a.a_2 {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        final class ShowErrorToastLambda extends Lambda implements Function0 {
             public final void showToast() {
                 if (th != null) {
                     String message = th.getMessage();
                     if (message != null) {
-                        ToastHelper.showError(context, message, new Object[0]);
+                        Storage.showError(context, message, new Object[0]);
                     }
                 }
             }
@@ -119,10 +128,10 @@ public final class ThrowableHelpersKt {
             @Override
             public Object invoke() {
                 showToast();
-                return b.o.a;
+                return Unit.INSTANCE;
             }
         }
-        RxHelper.runOnMainThread((b.f.a.a_2) new ShowErrorToastLambda());
+        RxHelper.runOnUi((Function0) new ShowErrorToastLambda());
     }
 
     /**
@@ -135,7 +144,7 @@ public final class ThrowableHelpersKt {
         while (current != null) {
             result.add(current);
             Throwable cause = current.getCause();
-            if (b.f.b.k.a(cause, current)) {
+            if (Intrinsics.areEqual(cause, current)) {
                 break;
             }
             current = cause;
@@ -144,21 +153,28 @@ public final class ThrowableHelpersKt {
     }
 
     /**
+     * The message of th, or its class name when it has none.
+     */
+    public static final String getDescription(Throwable th) {
+        return th.getMessage() != null ? th.getMessage() : th.getClass().getSimpleName();
+    }
+
+    /**
      * Always returns and never throws. A null message gives SettingChangeException. A message that
      * passes the WRITE_SECURE_SETTINGS test gives SecurityPermissionException, which points the
      * user to the permission help.
      */
-    public static final a.b.l<Boolean> secureSettingError(SecurityException securityException) {
-        b.f.b.k.b(securityException, "receiver$0");
+    public static final Single<Boolean> secureSettingError(SecurityException securityException) {
+        Intrinsics.checkParameterIsNotNull(securityException, "receiver$0");
         String message = securityException.getMessage();
-        a.b.l lVar;
-        if (CommonUtil.isTrue(message != null ? Boolean.valueOf(b.k.n.b((CharSequence) message, (CharSequence) "WRITE_SECURE_SETTINGS", false, 2, null)) : null)) {
-            lVar = a.b.l.b((Throwable) new SecurityPermissionException("This is a Secure Setting which needs special permissions. Look in the help page for this action for info on how to enable."));
-            b.f.b.k.a(lVar, "Single.error(ExceptionSe\u2026info on how to enable.\"))");
+        Single lVar;
+        if (message != null && message.contains("WRITE_SECURE_SETTINGS")) {
+            lVar = Single.error((Throwable) new SecurityPermissionException("This is a Secure Setting which needs special permissions. Look in the help page for this action for info on how to enable."));
+            Intrinsics.checkExpressionValueIsNotNull(lVar, "Single.error(ExceptionSe\u2026info on how to enable.\"))");
             return lVar;
         }
-        lVar = a.b.l.b((Throwable) new SettingChangeException("Can't change setting on this device. Look in the help page for this action for info on how to enable."));
-        b.f.b.k.a(lVar, "Single.error(ExceptionSe\u2026info on how to enable.\"))");
+        lVar = Single.error((Throwable) new SettingChangeException("Can't change setting on this device. Look in the help page for this action for info on how to enable."));
+        Intrinsics.checkExpressionValueIsNotNull(lVar, "Single.error(ExceptionSe\u2026info on how to enable.\"))");
         return lVar;
     }
 
@@ -166,10 +182,10 @@ public final class ThrowableHelpersKt {
      * Maps a status code to a user-facing sentence. Any code not listed gives "Unknown Google
      * Error".
      */
-    public static final String googleErrorMessage(com.google.android.gms.common.api.b_2 receiver$0) {
-        b.f.b.k.b(receiver$0, "receiver$0");
+    public static final String googleErrorMessage(ApiException receiver$0) {
+        Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
         String str;
-        switch (receiver$0.a()) {
+        switch (receiver$0.getStatusCode()) {
             case 4:
                 str = "Sign in required.";
                 break;
@@ -212,7 +228,7 @@ public final class ThrowableHelpersKt {
      * of it. Example: a RuntimeException wrapping a TimeoutException returns true.
      */
     public static final boolean isTimeout(Throwable th) {
-        b.f.b.k.b(th, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(th, "receiver$0");
         Iterable $receiver$iv = getCauseChain(th);
         if (!($receiver$iv instanceof Collection) || !((Collection) $receiver$iv).isEmpty()) {
             for (Object element$iv : $receiver$iv) {

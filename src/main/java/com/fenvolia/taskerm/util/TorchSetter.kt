@@ -15,7 +15,7 @@ internal class TorchSetter(private val on: Boolean) : Function2<CameraManager, S
      */
     private fun setTorchMode(cameraManager: CameraManager, id: String): Single<Boolean> = try {
         cameraManager.setTorchMode(id, on)
-        Log.log("E", "set torch in cam $id to $on")
+        Log.debug("E", "set torch in cam $id to $on")
         Single.just(true)
     } catch (e: Throwable) {
         Single.error(e)

@@ -26,23 +26,23 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.fenvolia.taskerm.helper.ResultHandler;
+import com.fenvolia.taskerm.helper.TaskerHelperListener;
 import com.fenvolia.taskerm.helper.edit.EventEditHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.PermissionArgs;
 import com.fenvolia.taskerm.util.ErrorResult;
-import com.fenvolia.taskerm.util.ResourceStrings;
 import com.fenvolia.taskerm.util.ScreenUtil;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class EventEdit extends HasArgsEdit implements SensorEventListener,
-        AdapterView.OnItemSelectedListener, ResultHandler {
+        AdapterView.OnItemSelectedListener, TaskerHelperListener {
     // layout stuff
-    private TaskEvent taskEvent;
+    private TaskerEvent taskEvent;
 
     private Spinner prioritySpinner;
     private CheckBox abortCheckBox;
@@ -65,9 +65,13 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     public EventEditHelper helper = new EventEditHelper(this);
 
+    // Set while the activity is resumed; read from background work.
+    private volatile boolean activityReady;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.setupLayout(savedInstanceState, R.layout.eventedit);
+        EventSpecs.init(this);
         setTitle(ResourceUtils.getString(this, R.string.at_event_edit));
 
         priorityLayout = (LinearLayout) findViewById(R.id.pri_layout);
@@ -120,7 +124,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         } else {
             SceneBundle sceneBundle;
             sceneBundle = new SceneBundle(bundle);
-            taskEvent = new TaskEvent(sceneBundle);
+            taskEvent = new TaskerEvent(sceneBundle);
             updateUi(-1);
         }
 
@@ -158,6 +162,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             setSensorCapture(false);
         }
 
+        activityReady = false;
         super.onPause();
         helper.stop();
     }
@@ -221,7 +226,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
             if (accelerometer == null) {
-                AppPrefs.flashError(this,
+            AppPrefs.flashError(this,
                         R.string.f_no_sensor,
                         ResourceUtils.getString(this,
                                 R.string.word_accelerometer));
@@ -249,7 +254,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     // start a recording.
                     recordState = stateWaiting;
 
-                    helper.registerSensor(sensorManager, this);
+                    helper.unregisterSensor(sensorManager, this);
                 }
             }
         }
@@ -336,7 +341,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     private void handleChoosePress(int arg) {
         // The event is captured, so the picker handlers below write to the event that was being
         // edited when the button was pressed.
-        final TaskEvent event = taskEvent;
+        final TaskerEvent event = taskEvent;
         if (event == null) {
             showError(this, "handleChoosePress tEvent null");
             return;
@@ -346,58 +351,58 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         String kindStr = EventTypes.getArgKind(event.getCode(), arg);
 
         if (kindStr.equals("pkgName")) {
-            // editingArg records the target row for the result delivered later; the package-name
+            // editingArgNo records the target row for the result delivered later; the package-name
             // and label pickers use different request codes.
-            editingArg = arg;
+            editingArgNo = arg;
             startActivityForResult(AppSelect.makeIntent(true, false, false, false, true, false, null, null), 8);
         } else if (kindStr.equals("pkgLabel")) {
-            editingArg = arg;
+            editingArgNo = arg;
             startActivityForResult(AppSelect.makeIntent(true, false, false, false, true, false, null, null), 9);
         } else if (kindStr.contains("simc")) {
             helper.bindSimc(this.valueEdits, arg);
         } else if (kindStr.equals("p") || kindStr.equals("sms")) {
             ContactPicker.pick(this, valueEdits[arg], true);
 
-            editingArg = arg;
+            editingArgNo = arg;
         } else if (kindStr.equals("ncat")) {
-            editingArg = arg;
+            editingArgNo = arg;
             startHandlerPicker(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        if (editingArg == -1) {
+                        if (editingArgNo == -1) {
                             Log.error("EventEdit", "noteCatSelect handleMessage: editing arg -1");
                             return;
                         }
                         int option = msg.getData().getInt("index");
-                        String choice = AccessUtil.noteCategories[option];
+                        String choice = AccessSettings.noteCategories[option];
                         // Categories accumulate: each choice is appended with a "/" separator and
                         // the whole text is copied back into the event.
-                        AppPrefs.appendText(valueEdits[editingArg], choice, "/");
-                        event.setStringArg(editingArg, AppPrefs.textOf(valueEdits[editingArg]));
+                        Storage.appendText(argEdits[editingArgNo], choice, "/");
+                        event.setStringArg(editingArgNo, Storage.getText(argEdits[editingArgNo]));
                     }
                 }
-            });
+            }, new ChoiceSource(Arrays.asList(AccessSettings.noteCategories)));
         } else if (kindStr.equals("m")) {
             startHandlerPicker(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        if (editingArg == -1) {
+                        if (editingArgNo == -1) {
                             Log.error("EventEdit", "taskSelect handleMessage: editing arg -1");
                             return;
                         }
                         int option = msg.getData().getInt("index");
-                        String choice = (String) EventEdit.this.getData().getTaskNames().get(option);
-                        event.setStringArg(editingArg, choice);
-                        valueEdits[editingArg].setText(choice);
+                        String choice = EventEdit.this.getChoiceSource().getItems().get(option);
+                        event.setStringArg(editingArgNo, choice);
+                        argEdits[editingArgNo].setText(choice);
                     }
                 }
             }, getData());
         } else if (kindStr.equals("acc")) {
             AppPrefs.flashHint(this, R.string.hint_gesture_record);
         } else if (kindStr.equals("f")) {
-            startFileSelect(arg, FileSelect.Kind.File, null);
+            chooseFile(arg, FileSelect.Mode.File, null);
         } else if (kindStr.equals("sset")) {
             helper.bindArgViews(this.spinners, this.valueEdits);
         } else if (kindStr.equals("nfctid")) {
@@ -476,18 +481,18 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     @Override
     public void onClick(View v) {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < argSelectors.length; i++) {
             if (v == pickButtons[i]) {
-                final TaskEvent event = taskEvent;
+                final TaskerEvent event = taskEvent;
                 if (event == null) {
                     showError(this, "onClick tEvent null");
                     return;
                 }
                 // The plugin picker always targets row 0; request code 1 is handled in
-                // onActivityResult, which also sets editingArg to 0.
-                editingArg = 0;
+                // onActivityResult, which also sets editingArgNo to 0.
+                editingArgNo = 0;
 
-                Intent intent = DataSource.pluginSelectIntent(this, DataSource.DataCategory.Event, event.getPluginArg(0), event.getCode(), null);
+                Intent intent = DataSource.pluginSelectIntent(this, DataSource.DataCategory.Event, event.getBundleArg(0), event.getCode(), null);
                 if (intent != null)
                     startActivityForResult(intent, 1);
                 break;
@@ -514,7 +519,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
             } else if (v == appButtons[i]
                     && taskEvent.getArgType(i) == 2) {
-                editingArg = i;
+                editingArgNo = i;
                 // Only event code 2000 accepts any app; an existing selection is passed in so the
                 // picker opens with it.
                 boolean anyAppOk = taskEvent.getCode() == 2000;
@@ -531,7 +536,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         }
     }
 
-    // check if event is valid, and if so, return the TaskEvent to
+    // check if event is valid, and if so, return the TaskerEvent to
     // the activity that called us
 
     private boolean trySaveAndExit() {
@@ -539,14 +544,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             if (validateFields()) {
                 saveFieldsToEvent();
                 // accessibility required?
-                if (taskEvent != null && EventTypes.needsAccessibility(taskEvent) && MyAccessibilityService.isAvailable() && !MyAccessibilityService.isEnabled(this)) {
+                if (taskEvent != null && EventSpecs.needsAccessibility(taskEvent) && MyAccessibilityService.isAvailable() && !MyAccessibilityService.isRunning(this)) {
                     // At most one prompt appears per attempt, and the result is not returned yet;
                     // false keeps the screen open. Declining the accessibility or notification
                     // prompt returns the result from its handler.
                     showAccessibilityDialog();
-                } else if (taskEvent != null && EventTypes.needsNotificationListener(taskEvent.getCode()) && !AccessUtil.hasNotificationAccess()) {
+                } else if (taskEvent != null && EventSpecs.needsNotificationListener(taskEvent.getCode()) && !AccessSettings.isNotificationAccessEnabled(this)) {
                     showNotificationListenerDialog();
-                } else if (taskEvent != null && taskEvent.getCode() == 2079 && !PermissionArgs.forContext(this).isGranted()) {
+                } else if (taskEvent != null && taskEvent.getCode() == 2079 && !new PermissionArgs(this, 0, "android.permission.SET_VOLUME_KEY_LONG_PRESS_LISTENER").isGranted()) {
                     helper.setPendingDialog(DialogsKt.showVolumeLongPressDialog(this));
                 } else {
                     returnResult();
@@ -566,26 +571,25 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 8, 7777 and 564 must match the cases in onOptionsItemSelected.
-        ActionBarUtil.addTypeItem(this, 8,
-                R.string.word_event, menu);
+        ActionBarUtil.addActionItem(this, 8, menu, R.string.word_event, R.attr.iconContextEvent, 1);
 
         if (taskEvent != null) {
             if (taskEvent.getHelpName() != null)
-                ActionBarUtil.addHelpItem(this, 7777, menu);
+                ActionBarUtil.addActionItem(this, 7777, menu, R.string.ml_help_this_screen, 0, 0);
 
             int type = taskEvent.getCode();
             // The settings item is added only for types 3000 and 3001, the types that get the
             // accelerometer warning in onTypeSelected.
             if (type == 3000 ||
                     type == 3001) {
-                ActionBarUtil.addSettingsItem(this, 564, menu);
+                ActionBarUtil.addActionItem(this, 564, menu, R.string.ml_settings, 0, 0);
             }
         }
 
         return super.addHelpMenuItem(menu, R.string.ml_help_this_screen, R.string.ml_event_help_index);
     }
 
-    // exit and return TaskEvent in a bundle
+    // exit and return TaskerEvent in a bundle
     private void returnResult() {
         Intent intent = new Intent();
         // Same key the caller used to pass the event in; the widgets must already be saved into
@@ -611,7 +615,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         helper.destroy();
     }
 
-    // update the UI from the current TaskEvent, or just one arg if
+    // update the UI from the current TaskerEvent, or just one arg if
     // onlyArg != -1
 
     private void updateUi(int onlyArg) {
@@ -623,7 +627,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
         ActionBar actionBar = getActionBar();
 
-        actionBar.setSubtitle(taskEvent.getName());
+        actionBar.setSubtitle(EventSpecs.getEventName(getResources(), taskEvent.getCode()));
 
         int priVisibility = View.GONE;
         int abortVisibility = View.GONE;
@@ -707,7 +711,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         if (kindStr.equals("acc")) {
                             valueEdits[i].setFocusable(false);
 
-                            ResourceStrings.ensure(this, 5, "EventEdit:setUIFromEvent");
+                            com.fenvolia.taskerm.util.Util.setOrientation(this, 5, "EventEdit:setUIFromEvent");
 
                             valueEdits[i].setHint(ResourceUtils.getString(this,
                                     R.string.hint_gesture_record));
@@ -771,7 +775,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                         String[] options = EventTypes.getOptions(getResources(), type, i, taskEvent);
 
-                        EventArg arg = taskEvent.getIntArg(i);
+                        IntArg arg = taskEvent.getIntArg(i);
 
                         int valInt = EventTypes.getDefaultInt(type, i);
 
@@ -792,17 +796,17 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             setOptionValues(i, options, val);
 
                             spinners[i].setVisibility(View.VISIBLE);
-                            labels[i].setVisibility(View.VISIBLE);
+                        labels[i].setVisibility(View.VISIBLE);
 
                             valueEdits[i].setVisibility(View.GONE);
-                            valueLabels[i].setVisibility(View.GONE);
+                        valueLabels[i].setVisibility(View.GONE);
                             varButtons[i].setVisibility(View.GONE);
                             seekBars[i].setVisibility(View.GONE);
-                            plusButtons[i].setVisibility(View.GONE);
-                            minusButtons[i].setVisibility(View.GONE);
-                            pickButtons[i].setVisibility(View.GONE);
+                        plusButtons[i].setVisibility(View.GONE);
+                        minusButtons[i].setVisibility(View.GONE);
+                        pickButtons[i].setVisibility(View.GONE);
                             checkBoxes[i].setVisibility(View.GONE);
-                            pickRows[i].setVisibility(View.GONE);
+                        pickRows[i].setVisibility(View.GONE);
                             chooseButtons[i].setVisibility(View.GONE);
 
                             break;
@@ -815,19 +819,19 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                             seekBars[i].setMax(max);
                             seekBars[i].setProgress(valInt);
-                            valueLabels[i].setText(EventTypes.formatValue(context, type, i, valInt));
+                            argValueTexts[i].setText(EventSpecs.formatValue(this, type, i, valInt));
 
-                            labels[i].setVisibility(View.VISIBLE);
+                        labels[i].setVisibility(View.VISIBLE);
                             seekBars[i].setVisibility(View.VISIBLE);
                             plusButtons[i].setVisibility(View.VISIBLE);
                             minusButtons[i].setVisibility(View.VISIBLE);
                             valueLabels[i].setVisibility(View.VISIBLE);
                             spinners[i].setVisibility(View.GONE);
                             valueEdits[i].setVisibility(View.GONE);
-                            pickButtons[i].setVisibility(View.GONE);
+                        pickButtons[i].setVisibility(View.GONE);
                             varButtons[i].setVisibility(View.GONE);
                             checkBoxes[i].setVisibility(View.GONE);
-                            pickRows[i].setVisibility(View.GONE);
+                        pickRows[i].setVisibility(View.GONE);
                             chooseButtons[i].setVisibility(View.GONE);
 
                             break;
@@ -862,69 +866,69 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             }
 
                             if (!EventTypes.isNumRequired(type, i)) {
-                                valueEdits[i].setHint(ResourceUtils.getString(this,
+                            valueEdits[i].setHint(ResourceUtils.getString(this,
                                         R.string.word_optional));
                             }
 
                             TaskRunner.setInputType(valueEdits[i], InputType.TYPE_CLASS_NUMBER);
 
-                            labels[i].setVisibility(View.VISIBLE);
-                            valueEdits[i].setVisibility(View.VISIBLE);
+                        labels[i].setVisibility(View.VISIBLE);
+                        valueEdits[i].setVisibility(View.VISIBLE);
                             spinners[i].setVisibility(View.GONE);
                             seekBars[i].setVisibility(View.GONE);
-                            plusButtons[i].setVisibility(View.GONE);
-                            minusButtons[i].setVisibility(View.GONE);
-                            pickButtons[i].setVisibility(View.GONE);
+                        plusButtons[i].setVisibility(View.GONE);
+                        minusButtons[i].setVisibility(View.GONE);
+                        pickButtons[i].setVisibility(View.GONE);
                             varButtons[i].setVisibility(View.GONE);
-                            valueLabels[i].setVisibility(View.GONE);
+                        valueLabels[i].setVisibility(View.GONE);
                             checkBoxes[i].setVisibility(View.GONE);
-                            pickRows[i].setVisibility(View.GONE);
+                        pickRows[i].setVisibility(View.GONE);
                             chooseButtons[i].setVisibility(View.GONE);
 
                             break;
                         }
 
                     case 5:
-                        PluginData pluginData = taskEvent.getPluginArg(i);
+                        BundleArg pluginData = taskEvent.getBundleArg(i);
 
                         helper.bindPluginArg(this, i, pluginData);
 
-                        String uiLabel = taskEvent.getPluginArg(i).getDisplayText(free);
+                        String uiLabel = taskEvent.getBundleArg(i).describe(free);
 
                         valueLabels[i].setText(uiLabel);
-                        DataSource.applyDetails(valueLabels[i], pluginData.getDetails());
+                        DataSource.applyDetails(argValueTexts[i], pluginData.getDisplayFlags());
 
                         // Only row 0 of a plugin event gets the pick button.
                         if (free && i == 0)
                             pickButtons[i].setVisibility(View.VISIBLE);
                         else
-                            pickButtons[i].setVisibility(View.GONE);
+                        pickButtons[i].setVisibility(View.GONE);
 
                         labels[i].setVisibility(View.VISIBLE);
-                        valueLabels[i].setVisibility(View.VISIBLE);
+                            valueLabels[i].setVisibility(View.VISIBLE);
                         spinners[i].setVisibility(View.GONE);
                         seekBars[i].setVisibility(View.GONE);
                         plusButtons[i].setVisibility(View.GONE);
                         minusButtons[i].setVisibility(View.GONE);
-                        valueEdits[i].setVisibility(View.GONE);
+                            valueEdits[i].setVisibility(View.GONE);
                         pickRows[i].setVisibility(View.GONE);
-                        varButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
                         checkBoxes[i].setVisibility(View.GONE);
-                        chooseButtons[i].setVisibility(View.GONE);
+                            chooseButtons[i].setVisibility(View.GONE);
 
                         break;
 
                     case 3:
-                        TorchEnable torchEnable = taskEvent.getBooleanArg(i);
+                        BoolArg torchEnable = taskEvent.getBoolArg(i);
 
                         pickRows[i].setVisibility(View.GONE);
                         pickButtons[i].setVisibility(View.GONE);
                         labels[i].setVisibility(View.VISIBLE);
                         valueLabels[i].setVisibility(View.GONE);
-                        varButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
                         checkBoxes[i].setVisibility(View.VISIBLE);
-                        valueEdits[i].setVisibility(View.GONE);
-                        chooseButtons[i].setVisibility(View.GONE);
+                            valueEdits[i].setVisibility(View.GONE);
+                            chooseButtons[i].setVisibility(View.GONE);
                         spinners[i].setVisibility(View.GONE);
                         seekBars[i].setVisibility(View.GONE);
                         plusButtons[i].setVisibility(View.GONE);
@@ -941,10 +945,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         seekBars[i].setVisibility(View.GONE);
                         plusButtons[i].setVisibility(View.GONE);
                         minusButtons[i].setVisibility(View.GONE);
-                        valueEdits[i].setVisibility(View.GONE);
+                            valueEdits[i].setVisibility(View.GONE);
                         valueLabels[i].setVisibility(View.GONE);
-                        varButtons[i].setVisibility(View.GONE);
-                        chooseButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
+                            chooseButtons[i].setVisibility(View.GONE);
                         pickButtons[i].setVisibility(View.GONE);
                         checkBoxes[i].setVisibility(View.GONE);
 
@@ -963,7 +967,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             Bitmap iconBmap = BitmapUtil.fromAttr(this,
                                     R.attr.iconContextApp, DeviceUtil
                                             .dpToPx(48), DeviceUtil.dpToPx(48),
-                                    AccentColours.getAccent(this), "EventEdit");
+                                    ThemeSettings.getAccentColour(this), "EventEdit");
 
                             if (iconBmap != null) {
                                 appButtons[i].setImageBitmap(iconBmap);
@@ -984,25 +988,25 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         seekBars[i].setVisibility(View.GONE);
                         plusButtons[i].setVisibility(View.GONE);
                         minusButtons[i].setVisibility(View.GONE);
-                        varButtons[i].setVisibility(View.GONE);
-                        valueEdits[i].setVisibility(View.GONE);
-                        chooseButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
+                            valueEdits[i].setVisibility(View.GONE);
+                            chooseButtons[i].setVisibility(View.GONE);
                         pickButtons[i].setVisibility(View.GONE);
                         checkBoxes[i].setVisibility(View.GONE);
                 }
             } else {
                 labels[i].setVisibility(View.GONE);
-                valueEdits[i].setVisibility(View.GONE);
+                            valueEdits[i].setVisibility(View.GONE);
                 spinners[i].setVisibility(View.GONE);
-                valueLabels[i].setVisibility(View.GONE);
-                pickButtons[i].setVisibility(View.GONE);
-                varButtons[i].setVisibility(View.GONE);
-                chooseButtons[i].setVisibility(View.GONE);
+                        valueLabels[i].setVisibility(View.GONE);
+                        pickButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
+                            chooseButtons[i].setVisibility(View.GONE);
                 checkBoxes[i].setVisibility(View.GONE);
                 seekBars[i].setVisibility(View.GONE);
-                plusButtons[i].setVisibility(View.GONE);
-                minusButtons[i].setVisibility(View.GONE);
-                pickRows[i].setVisibility(View.GONE);
+                        plusButtons[i].setVisibility(View.GONE);
+                        minusButtons[i].setVisibility(View.GONE);
+                        pickRows[i].setVisibility(View.GONE);
             }
 
             int visibility = View.VISIBLE;
@@ -1021,14 +1025,14 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                             i == 4 && !FeatureUtil.supportsFifthArg())
                         visibility = View.GONE;
                     else if (type == 461 &&
-                            i > 1 && !AccessUtil.supportsExtraArgs())
+                            i > 1 && !AccessSettings.supportsExtraArgs())
                         visibility = View.GONE;
                     else if (
                             ((type == 461)
                                     ||
                                     (type == 464))
                                     &&
-                                    i == 6 && !AccessUtil.supportsSeventhArg())
+                                    i == 6 && !AccessSettings.supportsSeventhArg())
                         visibility = View.GONE;
                 }
             }
@@ -1036,14 +1040,13 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             // Legacy prefs hide the variable button on every row, overriding what the arg type set
             // above.
             if (legacyPrefs) {
-                varButtons[i].setVisibility(View.GONE);
+                            varButtons[i].setVisibility(View.GONE);
             }
 
             rows[i].setVisibility(visibility);
             extraViews[i].setVisibility(View.GONE);
 
-            updateArgPreview(i, taskEvent);
-            updateArgHints(i);
+            onArgRowSet(i);
         }
 
         if (onlyArg == -1) {
@@ -1065,7 +1068,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
     }
 
     @Override
-    public void handleResult(PermissionArgs permissionArgs, ErrorResult error) {
+    public void onPermissionsNeeded(PermissionArgs permissionArgs, ErrorResult error) {
         // When the helper does not consume the result, the user is sent back to the type picker.
         if (helper.handleResult(permissionArgs, error)) {
             return;
@@ -1074,16 +1077,23 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         showTypeDialog();
     }
 
-    @Override
-    public void refreshUi(int arg) {
+    public void refreshArg(int arg) {
         updateUi(arg);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        activityReady = true;
 
         helper.resume();
+    }
+
+    /**
+     * True while the editor is in front, so dialogs can be shown on it.
+     */
+    public boolean isActivityReady() {
+        return activityReady;
     }
 
     @Override
@@ -1103,7 +1113,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         int type = taskEvent.getCode();
 
         for (int i = 0; i < taskEvent.getArgCount(); i++) {
-            String str = (AppPrefs.textOf(valueEdits[i]));
+            String str = (Storage.getText(argEdits[i]));
 
             // Integer.MAX_VALUE marks "nothing to store": text that is not an integer is kept as a
             // variable and the int value is left unchanged.
@@ -1168,15 +1178,15 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         // loop through the arg fields
         for (int i = 0; i < taskEvent.getArgCount(); i++) {
             // The label text plus a space prefixes each error message.
-            String label = AppPrefs.textOf(labels[i]) + " ";
-            String str = (AppPrefs.textOf(valueEdits[i]));
+            String label = Storage.getText(argLabels[i]) + " ";
+            String str = (Storage.getText(argEdits[i]));
 
             switch (taskEvent.getArgType(i)) {
 
                 case 1:
                     if (str.length() == 0) {
                         if (EventTypes.isStringRequired(type, i) || (type == 3050 && AppPrefs.textOf(valueEdits[0]).equals(VarNameUtil.builtinName(77)))) {
-                            AppPrefs.flashError(this,
+            AppPrefs.flashError(this,
                                     R.string.f_need_value, label);
                             return false;
                         }
@@ -1193,7 +1203,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         }
                     }
                     if (VarNameUtil.hasLocalVar(str)) {
-                        AppPrefs.flashError(this,
+            AppPrefs.flashError(this,
                                 R.string.f_no_local_vars, label);
                         return false;
                     }
@@ -1224,7 +1234,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     // range check. Example: min 1, max 60 and "75" fail with "(1-60)" after the
                     // label.
                     if (valInt != null) {
-                        int max = EventTypes.getMaxInt(type, i);
+                            int max = EventTypes.getMaxInt(type, i);
                         int min = EventTypes.getMinInt(type, i);
                         // test for legal and minimum value
                         if (valInt < min || valInt > max) {
@@ -1236,17 +1246,17 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                     break;
 
                 case 5:
-                    if (!taskEvent.getPluginArg(i).hasConfig()) {
+                    if (!taskEvent.getBundleArg(i).hasData()) {
                         return AppPrefs.flashError(this, R.string.f_no_plugin_config_data);
                     }
                     break;
             }
         }
 
-        String uiId = AppPrefs.textOf(valueEdits[0]);
+        String uiId = Storage.getText(argEdits[0]);
         // Types 3050 and 3060 accept a builtin variable in row 0 only if it is dynamic.
         if ((type == 3050 || type == 3060)
-                && VarNameUtil.isBuiltin(uiId) && !VarNameUtil.isDynamic(uiId)) {
+                && VarNameUtil.isBuiltIn(uiId) && !VarNameUtil.isDynamic(uiId)) {
             AppPrefs.flashError(this, R.string.seedit_err_builtin_var_not_dynamic);
             return false;
         }
@@ -1263,10 +1273,10 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
         if (super.handleBaseActivityResult(req, result, intent))
             return;
 
-        // Contact results go into the row recorded in editingArg by handleChoosePress.
+        // Contact results go into the row recorded in editingArgNo by handleChoosePress.
         if (ContactPicker.isRequest(req)) {
             if (!ContactPicker.handleResult(req, result, intent,
-                    getContentResolver(), valueEdits[this.editingArg], 2, false)) {
+                    getContentResolver(), argEdits[this.editingArgNo], 2, false)) {
                 AppPrefs.flashWarning(this, R.string.f_cant_get_contact_data);
             }
         } else {
@@ -1276,7 +1286,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 // plugin was chosen
                 case 1:
                     // Plugin results always belong to row 0.
-                    this.editingArg = 0;
+                    this.editingArgNo = 0;
                     if (result == Activity.RESULT_OK) {
                         Bundle bundle = DataSource.getBundle(intent);
                         if (bundle != null) {
@@ -1287,7 +1297,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                                 DataSource.applyPluginData(taskEvent, taskEvent.getCode(), DataSource.DataCategory.Event);
                                 // Rows 0, 2 and 1 are redrawn one at a time, so the menu is not
                                 // rebuilt.
-                                updateUi(this.editingArg);
+                                updateUi(this.editingArgNo);
                                 updateUi(2);
                                 updateUi(1);
                             } else {
@@ -1307,9 +1317,9 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         final String filename = intent.getExtras().getString(
                                 "path");
 
-                        // The picked path goes to the row in editingArg and is applied by that
+                        // The picked path goes to the row in editingArgNo and is applied by that
                         // row's arg kind.
-                        applyPickedFile(filename, EventTypes.getArgKind(taskEvent.getCode(), this.editingArg), false, false);
+                        applyPickedFile(filename, EventSpecs.getArgKind(taskEvent.getCode(), this.editingArgNo), false, false);
                     }
                     break;
 
@@ -1325,12 +1335,26 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
                         // An empty selection clears the stored app instead of keeping the old one.
                         if (appArgs.getCount() == 0) {
-                            AppArg appArg = taskEvent.getAppArg(this.editingArg);
+                            AppArg appArg = taskEvent.getAppArg(this.editingArgNo);
                             appArg.clear();
                         } else {
-                            taskEvent.setAppArg(this.editingArg, appArgs.first());
+                            taskEvent.setAppArg(this.editingArgNo, appArgs.first());
                         }
-                        updateUi(this.editingArg);
+                        updateUi(this.editingArgNo);
+                    }
+                    break;
+
+                // package name (8) or app label (9) chosen for a text arg
+                case 8:
+                case 9:
+                    if (result == Activity.RESULT_OK) {
+                        AppArgs picked = new AppArgs(new SceneBundle(intent.getBundleExtra("ssc")));
+                        if (picked.getCount() > 0) {
+                            AppArg app = picked.first();
+                            String text = req == 8 ? app.getPackageName() : app.getLabel();
+                            argEdits[this.editingArgNo].setText(text);
+                            taskEvent.setStringArg(this.editingArgNo, text);
+                        }
                     }
                     break;
             }
@@ -1376,7 +1400,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             for (int i = 0; i < 7; i++) {
                 if (seekBar.equals(seekBars[i])) {
                     try {
-                        valueLabels[i].setText(EventTypes.formatValue(context, taskEvent.getCode(), i, seekBar.getProgress()));
+                        argValueTexts[i].setText(EventSpecs.formatValue(this, taskEvent.getCode(), i, seekBar.getProgress()));
                     } catch (Throwable e) {
                         // A formatting error goes to RxHelper, so a bad value does not crash the
                         // drag.
@@ -1405,7 +1429,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final TaskEvent event = taskEvent;
+        final TaskerEvent event = taskEvent;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Home saves like Back; if validation fails the screen stays open.
@@ -1414,7 +1438,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
             // open HTML view of context help
             case 7777:
-                HTMLView.show(this, helpPath("eh", event.getHelpName()), -1, HTMLView.HelpType.Inform);
+                HTMLView.show(this, getHelpPath("eh", event.getHelpName(), null), -1, HTMLView.HelpType.Inform);
                 return true;
 
             case 8:
@@ -1430,7 +1454,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             case 564:
                 // ServiceGate's warning comes first when it asks for one; its OK opens the same
                 // settings tab.
-                if (ServiceGate.shouldWarn(this))
+                if (ServiceGate.isLocked(this))
                     showSettingsPrompt();
                 else
                     openSettings(1, 1);
@@ -1455,7 +1479,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                         // A negative request code means no result is delivered, so the user must
                         // save again after returning. If no settings screen exists, the event is
                         // returned anyway.
-                        startActivityForResult(AccessUtil.listenerSettingsIntent(), -1);
+                        startActivityForResult(AccessSettings.getNotificationSettingsIntent(), -1);
                     } catch (ActivityNotFoundException e) {
                         AppPrefs.flashError(EventEdit.this, R.string.f_cant_open_settings);
                         returnResult();
@@ -1536,7 +1560,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 if (onTypeSelected(chosen))
                     scroller.setVisibility(View.VISIBLE);
 
-                currentDialog = null;
+                activeDialog = null;
             }
         });
 
@@ -1549,13 +1573,13 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 else
                     scroller.setVisibility(View.VISIBLE);
 
-                currentDialog = null;
+                activeDialog = null;
             }
         });
 
         scroller.setVisibility(View.INVISIBLE);
         dialog.show();
-        currentDialog = dialog;
+        activeDialog = dialog;
     }
 
     private boolean onTypeSelected(int eventType) {
@@ -1572,7 +1596,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
         // An existing event keeps its object and only changes its code.
         if (taskEvent == null)
-            taskEvent = new TaskEvent(eventType);
+            taskEvent = new TaskerEvent(eventType);
         else
             taskEvent.setCode(eventType);
 

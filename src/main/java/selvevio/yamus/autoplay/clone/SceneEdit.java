@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvolia.taskerm.util.ServiceUtil;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
-import com.fenvolia.taskerm.util.ResourceStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class SceneEdit
     private TouchMode touchModePrev = TouchMode.NORMAL;
     private int flags;
     private boolean zoomed = false;
-    private SceneModel scene;
+    private Scene scene;
     /**
      * The slots are indexed by timer id. Only slot 0, the long press, is scheduled here.
      */
@@ -108,7 +108,7 @@ public class SceneEdit
      * The stack holds up to 10 scene snapshots, and the oldest is dropped first. It is null after
      * releaseViews.
      */
-    private List<SceneModel> undoStack = new ArrayList<>();
+    private List<Scene> undoStack = new ArrayList<>();
     /**
      * This is set when a gesture changed something or opened a menu or editor. onTouchUp uses it
      * to decide whether to keep the undo snapshot.
@@ -132,10 +132,7 @@ public class SceneEdit
         final ActionBar actionBar = ActionBarUtil.setup(this, true);
         if (actionBar != null) {
             actionBar.setTitle(ResourceUtil.getString(this, R.string.at_scene_edit));
-            actionBar.setBackgroundDrawable(FeatureFlags.ResourceHelper.getDrawable(
-                    res,
-                    DeviceUtil.getAttrResource(this, R.attr.drawableColourABOverlay),
-                    null));
+            actionBar.setBackgroundDrawable(res.getDrawable(ThemeSettings.getAttrResource(this, R.attr.drawableColourABOverlay), null));
         }
         // On a fresh start the scene comes from the stored scene with this name, a new empty scene
         // with that name, or a passed bundle. The store is written only in saveAndExit.
@@ -146,17 +143,17 @@ public class SceneEdit
             String name = null;
             if (intent.hasExtra("name")) {
                 name = intent.getStringExtra("name");
-                EntityStore data = EntityStore.get(this);
+                BackupFileStore data = BackupFileStore.get(this);
                 if (data.hasScene(name)) {
                     scene = data.getScene(name).copy();
                 } else {
-                    scene = new SceneModel();
+                    scene = new Scene();
                     scene.setName(name);
                     startZoomed = false;
                 }
             } else {
                 if (intent.hasExtra("sc")) {
-                    scene = new SceneModel(new BundleReader(intent.getBundleExtra("sc")));
+                    scene = new Scene(new SceneBundle(intent.getBundleExtra("sc")));
                 } else {
                     Log.error("SceneEdit", "no name or scene bundle");
                 }
@@ -165,8 +162,8 @@ public class SceneEdit
             }
             flags = intent.getIntExtra("flags", 0);
         } else {
-            scene = new SceneModel(
-                    new BundleReader(savedInstanceState.getBundle("sc"))
+            scene = new Scene(
+                    new SceneBundle(savedInstanceState.getBundle("sc"))
             );
             if (savedInstanceState.containsKey("tm")) {
                 touchMode = TouchMode.valueOf(savedInstanceState.getString("tm"));
@@ -181,7 +178,7 @@ public class SceneEdit
         updateOrientation();
         // This also sets zoomed, which initScene reads when the first layout arrives.
         setZoomIcon(startZoomed);
-        scene.initPackages(getPackageManager(), (TaskStore) EntityStore.get(this));
+        scene.initPackages(getPackageManager(), BackupFileStore.get(this));
         if (res != null) {
             Configuration config = res.getConfiguration();
             if (config != null) {
@@ -204,8 +201,8 @@ public class SceneEdit
 
     private void updateOrientation() {
         if (scene != null) {
-            ResourceStrings.setRequestedOrientation(this,
-                    EventInfo.toScreenOrientation(scene.getOrientationMode()),
+            com.fenvolia.taskerm.util.Util.setOrientation(this,
+                    SceneJson.toScreenOrientation(scene.getOrientationMode()),
                     "SceneEdit:setRequestedOrientation");
         }
     }
@@ -235,7 +232,7 @@ public class SceneEdit
         layoutContainer();
         scene.createViews(this, 6);
         scene.dispatchMapEvent(MyMapView.MapLifecycleEvent.Resume, null);
-        scene.refreshState(this, EntityStore.get(this), 2);
+        scene.refreshState(this, BackupFileStore.get(this), 2);
         scene.reorderViews();
 
         applyBackground();
@@ -316,7 +313,7 @@ public class SceneEdit
             } else if (showMoveBorder) {
                 colour = R.color.element_move_border;
             } else if (index == selectedElementIndex && touchMode != TouchMode.NORMAL) {
-                colour = DeviceUtil.getAttrColourResource(this, R.attr.colourOrange, true);
+                colour = ThemeSettings.getAttrResource(this, R.attr.colourOrange);
             } else if (!element.isVisible()) {
                 colour = R.color.element_invisible_border;
             } else if (!nonInteractive) {
@@ -324,7 +321,7 @@ public class SceneEdit
             }
         }
 
-        element.setBorderColour(FeatureFlags.ResourceHelper.getColour(getResources(), (colour), null));
+        element.setBorderColour(getResources().getColor((colour), null));
 
         if (elementContainer.isDrawingFrame()) {
             elementContainer.invalidate();
@@ -439,12 +436,12 @@ public class SceneEdit
     private void showElementPickerMenu(final View anchor) {
         showElementPicker(this, anchor, scene, new PopupMenu.PopupDismissListener() {
             @Override
-            public void onDismiss(PopupMenu menu) {
+            public void onDismiss(ListPopup menu) {
                 if (menu.wasCancelled()) {
                     return;
                 }
                 String name = menu.getSelectedLabel();
-                SceneElement element = scene.getElementByName(name);
+                SceneElement element = scene.getElement(name);
 
                 selectedElementIndex = scene.getElementIndex(name);
 
@@ -494,9 +491,9 @@ public class SceneEdit
      * Each description has the form "name::dvd::TYPE". bits[1] must name a Type constant, or
      * valueOf throws IllegalArgumentException. The last-edited element is preselected.
      */
-    public static void showElementPicker(Context context, final View anchor, SceneModel scene, PopupMenu.PopupDismissListener dismissListener, boolean snap) {
+    public static void showElementPicker(Context context, final View anchor, Scene scene, ListPopup.PopupDismissListener dismissListener, boolean snap) {
         final SceneEditElement.ElementInfo info =
-                SceneEditElement.getLastPosition(scene.getName());
+                SceneEditElement.getElementInfo(scene.getName());
         PopupMenu menu = new PopupMenu(context, anchor);
 
         int i = 0;
@@ -504,15 +501,15 @@ public class SceneEdit
 
         for (String elementInfo : scene.getElementDescriptions()) {
             String[] bits = elementInfo.split("::dvd::");
-            SceneElement.Type type = SceneElement.Type.valueOf(bits[1]);
+            SceneElement.ElementType type = SceneElement.ElementType.valueOf(bits[1]);
             if (info != null && info.text.equals(bits[0])) {
                 collapseIndex = i;
             }
-            menu.addLabelItem(i++, bits[0], SceneElement.getIcon(type));
+            menu.addItem(i++, bits[0], SceneElement.getIcon(type));
         }
 
         if (collapseIndex >= 0) {
-            menu.setSelected(collapseIndex, true, true);
+            menu.selectItem(collapseIndex, true, true);
         }
 
         menu.setOnDismissListener(dismissListener)
@@ -532,7 +529,7 @@ public class SceneEdit
         menu.setHorizontalOffset(0 - addElementButton.getWidth());
         menu.compact();
 
-        for (final SceneElement.Type type : SceneElement.Type.values()) {
+        for (final SceneElement.ElementType type : SceneElement.ElementType.values()) {
             if (!SceneElement.isCreatable(type)) {
                 continue;
             }
@@ -542,22 +539,22 @@ public class SceneEdit
                 continue;
             }
 
-            menu.addLabelItem(type.ordinal(), SceneElement.getTypeName(getResources(), type), SceneElement.getIcon(type));
+            menu.addItem(type.ordinal(), SceneElement.getTypeName(getResources(), type), SceneElement.getIcon(type));
         }
 
         // Paste is offered unless the clipboard holds a map and the scene already has one.
-        if (clipboardElement != null && (clipboardElement.getType() != SceneElement.Type.MAP || (scene.countElements(SceneElement.Type.MAP) == 0)) ) {
+        if (clipboardElement != null && (clipboardElement.getType() != SceneElement.ElementType.MAP || (scene.countElements(SceneElement.ElementType.MAP) == 0)) ) {
             // 5834324 is the paste item id. It must stay distinct from every Type ordinal used by
             // the other items.
-            menu.addItemAt(5834324, R.string.ml_paste, R.attr.iconPaste, PopupMenu.PopupGravity.Top);
+            menu.addItem(5834324, R.string.ml_paste, R.attr.iconPaste, ListPopup.PopupGravity.Top);
         }
 
-        if (Settings.isLegacyPrefs(Storage.getSettingsPrefs(this))) {
+        if (Settings.isLegacyPrefs(Storage.getPrefs(this))) {
             menu.setTitle(R.string.dt_scene_new_element);
         }
         menu.setOnDismissListener(new PopupMenu.PopupDismissListener() {
                     @Override
-                    public void onDismiss(PopupMenu menu) {
+                    public void onDismiss(ListPopup menu) {
                         if (menu.wasCancelled()) {
                             return;
                         }
@@ -576,15 +573,15 @@ public class SceneEdit
                             element.setName(scene.makeUniqueName(element.getName()));
                             clampElementX(element, downX, element.getWidth());
                             clampElementY(element, downY, element.getHeight());
-                            element.bindStore(EntityStore.get(SceneEdit.this));
+                            element.bindStore(BackupFileStore.get(SceneEdit.this));
 
                             editElement(-1, element);
                         } else {
 
                             // Apart from paste, item ids are Type ordinals.
-                            SceneElement.Type type = SceneElement.Type.values()[id];
+                            SceneElement.ElementType type = SceneElement.ElementType.values()[id];
 
-                            if (type == SceneElement.Type.MAP && MyMapView.hasRomBug(SceneEdit.this)) {
+                            if (type == SceneElement.ElementType.MAP && MyMapView.hasRomBug(SceneEdit.this)) {
                                 Storage.showMessage(SceneEdit.this, "Map elements unavailable on this device due to ROM bug");
                             } else {
                                 SceneElement element = SceneElement.create(SceneEdit.this, type);
@@ -676,7 +673,7 @@ public class SceneEdit
 
         menu.setOnDismissListener(new PopupMenu.PopupDismissListener() {
             @Override
-            public void onDismiss(PopupMenu menu) {
+            public void onDismiss(ListPopup menu) {
                 if (menu.wasCancelled()) {
                     return;
                 }
@@ -705,12 +702,12 @@ public class SceneEdit
                         } else {
                             scene.setFocusElement(current.getName());
                         }
-                        scene.refreshState(SceneEdit.this, EntityStore.get(SceneEdit.this), 2);
+                        scene.refreshState(SceneEdit.this, BackupFileStore.get(SceneEdit.this), 2);
                         break;
                     case SetInvisible:
                     case SetVisible:
                         element.setVisible(!element.isVisible());
-                        element.refreshState(SceneEdit.this, EntityStore.get(SceneEdit.this), 2, null);
+                        element.refreshState(SceneEdit.this, BackupFileStore.get(SceneEdit.this), 2, null);
                         refreshElement(index);
                         break;
                     case Pin:
@@ -804,14 +801,14 @@ public class SceneEdit
         TouchMode[] modes = isZoomed() ? TouchMode.values() : new TouchMode[]{TouchMode.NORMAL, TouchMode.RESIZE};
 
         for (TouchMode mode : modes) {
-            menu.addTextItem(mode.ordinal(), touchModeLabels[mode.ordinal()], PopupMenu.PopupGravity.Bottom);
+            menu.addItem(mode.ordinal(), touchModeLabels[mode.ordinal()], 0, ListPopup.PopupGravity.Bottom);
         }
         menu.setTitle(R.string.dt_scene_touch_mode);
-        menu.setSelected((isZoomed() ? touchMode : touchModePrev).ordinal(), true, false);
+        menu.selectItem((isZoomed() ? touchMode : touchModePrev).ordinal(), true, false);
 
         menu.setOnDismissListener(new PopupMenu.PopupDismissListener() {
             @Override
-            public void onDismiss(PopupMenu menu) {
+            public void onDismiss(ListPopup menu) {
                 if (!menu.wasCancelled()) {
                     int id = menu.getSelectedId();
 
@@ -851,7 +848,7 @@ public class SceneEdit
     }
 
     private void confirmClearAll() {
-        ConfirmDialog.confirm(this, new Handler() {
+        ConfirmDialog.show(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // what == 0 means the user confirmed.
@@ -872,7 +869,7 @@ public class SceneEdit
      * This needs a valid selectedElementIndex, because the message reads that element's name.
      */
     private void confirmDeleteElement() {
-        ConfirmDialog.confirmWithMessage(this, new Handler() {
+        ConfirmDialog.show(this, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -884,7 +881,7 @@ public class SceneEdit
                     contentView.invalidate();
                 }
             }
-        }, -1, Storage.formatString(this, R.string.dc_scene_delete_element_confirm,
+        }, -1, ResourceUtils.getString(this, R.string.dc_scene_delete_element_confirm,
                 scene.getElement(selectedElementIndex).getName()));
     }
 
@@ -1012,8 +1009,8 @@ public class SceneEdit
 
     private void openPropertiesEditor() {
         Intent intent = new Intent(this, SceneEditElement.class)
-                .putExtra("el", scene.getPropertiesElement(true).toBundle(0).getBundle())
-                .putExtra("sc", scene.toBundle(0).getBundle());
+                .putExtra("el", scene.getPropertiesElement(true).pack(0).getBundle())
+                .putExtra("sc", scene.pack(0).getBundle());
         startActivityForResult(intent, 1);
     }
 
@@ -1032,7 +1029,7 @@ public class SceneEdit
             element = scene.getElement(index);
 
             SceneEditElement.ElementInfo info =
-                    SceneEditElement.getLastPosition(scene.getName());
+                    SceneEditElement.getElementInfo(scene.getName());
 
             if (info != null) {
                 if (element.getName().equals(info.text)) {
@@ -1045,15 +1042,15 @@ public class SceneEdit
         }
 
         // Doodle elements hide the container and grid while the editor is open.
-        if (element.getType() == SceneElement.Type.DOODLE) {
+        if (element.getType() == SceneElement.ElementType.DOODLE) {
             elementContainer.setVisibility(View.INVISIBLE);
             elementContainer.setGridCellSize(0);
             elementContainer.invalidate();
             elementContainer.setFrame(false);
         }
         Intent intent = new Intent(this, SceneEditElement.class)
-                .putExtra("el", element.toBundle(0).getBundle())
-                .putExtra("sc", scene.toBundle(0).getBundle())
+                .putExtra("el", element.pack(0).getBundle())
+                .putExtra("sc", scene.pack(0).getBundle())
                 .putExtra("flags", flags);
         if (cur_tab != -1) {
             intent.putExtra("curtab", cur_tab);
@@ -1234,7 +1231,7 @@ public class SceneEdit
         } else if (touchModePrev == TouchMode.NORMAL) {
             showHideHeaderFooter(false);
 
-            final int init_increase = Storage.dpToPx(scene.getScaledGridSize() / 2);
+            final int init_increase = ThemeSettings.dpToPx(scene.getScaledGridSize() / 2);
             int increase = init_increase;
 
             int w_increase = 0;
@@ -1503,7 +1500,7 @@ public class SceneEdit
                 if (intent != null && intent.hasExtra("el")) {
                     String elementName = intent.getStringExtra("el");
                     intent.removeExtra("el");
-                    if (elementName.equals(SceneElement.getTypeName(getResources(), SceneElement.Type.PROPERTIES))) {
+                    if (elementName.equals(SceneElement.getTypeName(getResources(), SceneElement.ElementType.PROPERTIES))) {
                         openPropertiesEditor();
                     } else {
                         int index = scene.getElementIndex(elementName);
@@ -1538,7 +1535,7 @@ public class SceneEdit
     }
 
     private void setFrameColour(int frameColourId) {
-        elementContainer.setFrameColour(FeatureFlags.ResourceHelper.getColour(getResources(), frameColourId, null));
+        elementContainer.setFrameColour(getResources().getColor(frameColourId, null));
     }
 
     /**
@@ -1553,9 +1550,9 @@ public class SceneEdit
         Intent result = new Intent();
 
         if (isFlagNoEdit()) {
-            result.putExtra("sc", scene.toBundle(0).getBundle());
+            result.putExtra("sc", scene.pack(0).getBundle());
         } else {
-            EntityStore.get(this).putScene(scene, -1);
+            BackupFileStore.get(this).addScene(scene, -1);
             result.putExtra("sc", scene.getName());
         }
         MyActivity.setActivityResult(this, RESULT_OK, result);
@@ -1842,7 +1839,7 @@ public class SceneEdit
                         if (data.hasExtra("el")) {
                             Bundle intentData = data.getBundleExtra("el");
                             if (intentData != null) {
-                                SceneElement element = SceneElement.fromBundle(new BundleReader(intentData));
+                                SceneElement element = SceneElement.fromBundle(new SceneBundle(intentData));
 
                                 element.setScale(scene.getScale());
                                 element.setOrientation(scene.getOrientation());
@@ -1858,9 +1855,9 @@ public class SceneEdit
                                     element.createDisplay(this, scene.getDisplay(this), 6);
                                     Log.debug("SceneEdit", "nl: have display");
                                     element.attachTo(elementContainer);
-                                    if (element.isType(SceneElement.Type.MAP)) {
+                                    if (element.isType(SceneElement.ElementType.MAP)) {
                                         initMapServices();
-                                        ((MapView) element.getView()).a((Bundle) null);
+                                        ((MapView) element.getView()).onCreate((Bundle) null);
                                     }
                                     restoreWidth = -1;
                                 } else {
@@ -1878,7 +1875,7 @@ public class SceneEdit
                                             // A slider is temporarily widened by half a grid cell.
                                             // Its width is restored after the refresh, and a
                                             // posted redraw picks up the restored size.
-                                            if (element.getType() == SceneElement.Type.SLIDER) {
+                                            if (element.getType() == SceneElement.ElementType.SLIDER) {
                                                 Log.debug("SceneEdit", "ol: is slider");
                                                 restoreWidth = element.getWidth();
                                                 element.setWidth(element.getWidth() + elementContainer.getGridSize()/2);
@@ -1899,7 +1896,7 @@ public class SceneEdit
                                     }
                                 }
 
-                                EntityStore entityStore = EntityStore.get(this);
+                                BackupFileStore entityStore = BackupFileStore.get(this);
 
                                 Log.debug("SceneEdit", "check probs");
                                 element.checkProblems(scene.getName(), getPackageManager(), entityStore);
@@ -1936,8 +1933,8 @@ public class SceneEdit
                         if (data.hasExtra("el")) {
                             Bundle elementBundle = data.getBundleExtra("el");
                             if (elementBundle != null) {
-                                BundleReader reader = new BundleReader(elementBundle);
-                                scene.setProperties(new EventInfo(reader));
+                                SceneBundle reader = new SceneBundle(elementBundle);
+                                scene.setProperties((SceneJson) SceneElement.fromBundle(reader));
                                 updateOrientation();
                                 // The "gm" geometry is applied at scale 1, clamped to the content
                                 // size, and then the previous scale is restored. If setGeometry
@@ -2021,7 +2018,7 @@ public class SceneEdit
 
         Log.debug("SceneEdit", "osis");
 
-        BundleReader bundleWriter = scene.toBundle(0);
+        SceneBundle bundleWriter = scene.pack(0);
 
         outState.putBundle("sc", bundleWriter.getBundle());
         outState.putString("tm", touchMode.toString());
@@ -2095,7 +2092,7 @@ public class SceneEdit
      */
     private void undo() {
         if (undoStack.size() > 0) {
-            SceneModel oldScene = undoStack.remove(undoStack.size() - 1);
+            Scene oldScene = undoStack.remove(undoStack.size() - 1);
             scene.setContainer((ViewGroup) null);
             scene.destroyViews();
             scene = oldScene;
@@ -2131,7 +2128,7 @@ public class SceneEdit
         
         Storage.addHelpItems(this, menu, 7, 6);
         
-        ActionBarUtil.addExitItem(this, 0, menu);
+        ActionBarUtil.addActionItem(this, 0, menu, R.string.bl_exit, 0, 0);
 
         return true;
     }
@@ -2151,10 +2148,10 @@ public class SceneEdit
                     confirmClearAll();
                     break;
                 case 6:
-                    HTMLView.openPage(this, "index.html");
+                    HTMLView.show(this, "index.html", -1, HTMLView.HelpType.Inform);
                     break;
                 case 7:
-                    HTMLView.openHelp(this, "activity_sceneedit.html", -1, HTMLView.DisplayMode.Inform);
+                    HTMLView.show(this, "activity_sceneedit.html", -1, HTMLView.HelpType.Inform);
                     break;
                 case 8:
                     openPropertiesEditor();
@@ -2254,7 +2251,7 @@ public class SceneEdit
      * A touch of -1 centres the element on that axis. Fixed sizes and positions are kept. For
      * example, a scene 720 wide and an element 200 wide give x=260.
      */
-    public static void positionElement(SceneModel scene, SceneElement element, int touchX, int touchY) {
+    public static void positionElement(Scene scene, SceneElement element, int touchX, int touchY) {
         boolean hasX = element.hasFixedX();
         boolean hasY = element.hasFixedY();
         boolean fixedWidth = element.hasFixedWidth();
@@ -2320,9 +2317,9 @@ public class SceneEdit
         Drawable background = WallpaperUtil.getWallpaper(this, WallpaperUtil.Target.Launcher);
 
         if (background == null) {
-            contentView.setBackgroundColor(DeviceUtil.getWindowBackgroundColour(this));
+            contentView.setBackgroundColor(ThemeSettings.getBackgroundColour(this));
         } else {
-            FeatureFlags.ViewHelper.setBackground(contentView, background);
+            contentView.setBackground(background);
         }
     }
 
@@ -2364,7 +2361,7 @@ public class SceneEdit
      */
     private void initMapServices() {
         Log.debug("SceneEdit", "check init map");
-        if (!mapInitialized && scene.hasElementOfType(SceneElement.Type.MAP)) {
+        if (!mapInitialized && scene.hasElementOfType(SceneElement.ElementType.MAP)) {
             Log.debug("SceneEdit", "play services initialized OK");
 
             MapsInitializer.initialize(this);
@@ -2399,11 +2396,11 @@ public class SceneEdit
      * Returns the stored name only if it is non-empty and the scene exists in data; otherwise it
      * returns null.
      */
-    public static String getLastScene(Context c, TaskStore data) {
+    public static String getLastScene(Context c, BackupFileStore data) {
         String scene = Storage.getPrefs(c)
                 .getString(
                         "lScn",
-                        TaskerPrefs.SceneKeys.Defaults.LAST_SCENE)
+                        PrefDefaults.DefaultValues.lastScene)
                 ;
 
         if (!TextUtils.isEmpty(scene)) {

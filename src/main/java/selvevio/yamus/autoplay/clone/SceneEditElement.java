@@ -1,8 +1,10 @@
 package selvevio.yamus.autoplay.clone;
 
 import android.app.ActionBar;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +31,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenvolia.taskerm.util.FileUriProvider;
+
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -90,7 +95,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 
 	private void setupListScroll() {
 		m_listDragHelper.setup(this, "EE", listBuilder, m_addButton, null, null,
-				null, false, true, (ImageView) findViewById(R.id.scroll_up_indicator), (ImageView) findViewById(R.id.scroll_down_indicator), null, this);
+				true, (ImageView) findViewById(R.id.scroll_up_indicator), (ImageView) findViewById(R.id.scroll_down_indicator), null, this);
 	}
 
 	private int currentPos = 0;
@@ -122,7 +127,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				switch (item.getItemId()) {
 				case 2:
-					SceneEditElement.this.onListChanged(getListAdapter().getCheckedPositions());
+					SceneEditElement.this.onListChanged(getAdapter().getCheckedPositions());
 					SceneEditElement.this.finishActionMode();
 					return true;
 
@@ -138,15 +143,15 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 
 			@Override
 			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-				super.prepare(mode, menu, false);
+				super.prepareActionMode(mode, menu, false);
 
 				// With no row checked, returning false leaves the menu without delete or
 				// select-all items.
 				if (checkedPosition != -1) {
-					ActionBarUtil.addDeleteItem(SceneEditElement.this, 2, menu);
+					ActionBarUtil.addActionItem(SceneEditElement.this, 2, menu, R.string.ml_delete, R.attr.iconTrash, 1);
 
-					if (!getListAdapter().allChecked())
-						ActionBarUtil.addSelectAllItem(SceneEditElement.this, 3, menu);
+					if (!getAdapter().allChecked())
+						ActionBarUtil.addActionItem(SceneEditElement.this, 3, menu, R.string.ml_select_all, R.attr.iconSelectionMode, 1);
 
 					return true;
 				}
@@ -219,6 +224,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		}
 
 		final LinearLayout frame = (LinearLayout) findViewById(R.id.arg_container);
+		// A rebuild of the rows (showTab) replaces the geometry block made before.
+		if (geomView != null)
+			frame.removeView((View) geomView.getParent().getParent());
 		View spacer = LayoutInflater.from(this).inflate(
 				R.layout.arg_layout_left_margin, null);
 
@@ -240,7 +248,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				@Override
 				public void onClick(View v) {
 					// Show dc_element_geom_help
-					TaskRunner.showHelp(SceneEditElement.this,
+					HelpDialog.show(SceneEditElement.this,
 							R.string.pl_geometry,
 							R.string.dc_element_geom_help);
 				}
@@ -252,7 +260,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			geomView.setGeomFromScene(scene);
 			geomView.setWantPosition(false);
 		} else {
-			geomView.setGeomFromElement(getActiveElement());
+			geomView.setGeomFromElement(element);
 		}
 		geomView.setUIFromOri(scene.getOrientation());
 		geomView.setInitOri(scene.getOrientation());
@@ -373,8 +381,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						}
 					}
 				} else if (v == variableButtons[i]) { // Variable selection buttons
-					selectedRow = i;
-					VarNameUtil.saveCursor(textFields[selectedRow]);
+					editingArgNo = i;
+					VarNameUtil.prepare(argEdits[editingArgNo]);
 					if (e.getArgType(i) == 4) {
 						// Images
 						showVariableSelect(R.string.dt_variable_select_user, false,
@@ -389,9 +397,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					}
 				} else if (v == modeButtons[i]) {
 					// Switch the way this argument is entered.
-					String secondName = toggleArgMode(element, i);
+					String secondName = defaultOne(e, i);
 					refreshRows(i);
-					applyArgMode(element, i, secondName, false);
+					afterArgReset(e, i, secondName, false);
 				} else if (v == plusButtons[i]) {
 					// Plus button.
 					seekBars[i].incrementProgressBy(1);
@@ -405,14 +413,14 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					this.onProgressChanged(seekBars[i], seekBars[i].getProgress(), true);
 				} else if (v == imageEditButtons[i]) {
 					// Edit the image of this argument.
-					selectedRow = i;
-					startEditor(e.getImageArg(i).buildEditRequest(this));
+					editingArgNo = i;
+					startEditor(e.getImageArg(i));
 				} else if (v == imageButtons[i]) {
 					// Image select or edit button.
 					if (e.isType(SceneElement.ElementType.DOODLE) && i == 1) {
 						startDoodleEdit((DoodleElement) e);
 					} else if (e.getArgType(i) == 4) {
-						selectedRow = i;
+						editingArgNo = i;
 						Intent intent = ImageSelect
 								.createIntent((Context) this, 511);
 						startActivityForResult(intent, 50);
@@ -436,19 +444,19 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		} else if (e.isWebElement() && row == 2
 				&& getFileSourceType() == FileSourceSettings.SourceType.File) {
 			// Pick filename.
-			selectedRow = row;
+			editingArgNo = row;
 			selectFile(row, FileSelect.Mode.File, null);
 		} else if (type.equals("col")) {
 			// Pick colour.
-			selectedRow = row;
+			editingArgNo = row;
 			pickColour();
 		} else if (type.equals("f")) {
 			// Pick filename.
-			selectedRow = row;
+			editingArgNo = row;
 			selectFile(row, FileSelect.Mode.File, null);
 		} else if (type.equals("font")) {
 			// Pick font filename.
-			selectedRow = row;
+			editingArgNo = row;
 			selectFile(row, FileSelect.Mode.File, ".ttf");
 		}
 	}
@@ -535,7 +543,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		// Serialised only after the geometry and height adjustments above, so the result carries
 		// them.
 		retrieveIntent.putExtra("el",
-				element.serialise(0).toBundle());
+				element.pack(0).toBundle());
 		// Remembers the element, tab and scroll position under the scene name for the next edit of
 		// that scene.
 		registerElement(scene.getName(), element.getName(),
@@ -559,9 +567,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 
 		ActionBar actionBar = getActionBar();
 
-		ActionBarUtil.setHomeEnabled(this, true);
-		if (ThemeSettings.hasElevation()) {
-			ActionBarStyler.setElevation(getActionBar(), 0.0F);
+		ActionBarUtil.setup(this, true);
+		if (ThemeSettings.supportsElevation()) {
+			ActionBarUtil.setElevation(getActionBar(), 0.0F);
 		}
 
 		m_listDragHelper = new DragHelper();
@@ -622,15 +630,17 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					.getString(this, R.string.at_element_edit));
 		}
 
+		// The tab bar only marks a tab; the tab to show is set before the rows are built.
+		setCurrentTab(snapshot_tab);
 		initUi();
 		refreshTabs();
 
 		// Only a restored activity re-shows its tab, with any task being edited restored from the
 		// bundle.
 		if (savedInstanceState != null) {
-			TaskData taskdata = null;
+			Task taskdata = null;
 			if (task != null)
-				taskdata = new TaskData(
+				taskdata = new Task(
 						new SceneBundle(task));
 			showTab(getCurrentTab(), taskdata);
 		}
@@ -645,8 +655,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		updateSubtitle();
 
 		// Tab 0 and scroll 0 are the defaults and need no restoring.
-		if (snapshot_tab != 0) {
-			tabBar.showTabAt(snapshot_tab);
+		if (snapshot_tab != 0 && savedInstanceState == null) {
+			showTab(snapshot_tab, null);
 		}
 		if (scrollpos != 0) {
 			restoreScroll(scrollpos);
@@ -657,9 +667,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putBundle("el", element.serialise(0)
+		outState.putBundle("el", element.pack(0)
 				.toBundle());
-		outState.putBundle("sc", scene.serialise(0)
+		outState.putBundle("sc", scene.pack(0)
 				.toBundle());
 		outState.putInt("flags", flags);
 		outState.putInt("curtab", getCurrentTab());
@@ -668,7 +678,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		// restored.
 		if (isEventTab(getCurrentTab()))
 			outState.putBundle("task", taskEditView
-					.getSelected().serialise(0).toBundle());
+					.getSelected().pack(0).toBundle());
 		else
 			outState.putBundle("task", (Bundle) null);
 	}
@@ -701,19 +711,19 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						new SceneBundle(itemBundle));
 				ListItems listitems = (ListItems) getActiveElement();
 				// -1 means openListItem was called for a new item, so it is appended and
-				// selectedRow becomes its index.
-				if (selectedRow == -1) {
-					listitems.add(item);
-					selectedRow = listitems.getItemCount() - 1;
+				// editingArgNo becomes its index.
+				if (editingArgNo == -1) {
+					listitems.addItem(item);
+					editingArgNo = listitems.getItemCount() - 1;
 				} else {
-					listitems.getItems().set(selectedRow, item);
+					listitems.getItems().set(editingArgNo, item);
 				}
 				// The selection state returned from the item editor is applied to the list, not
 				// kept only on the item.
 				if (item.isSelected())
-					listitems.select(selectedRow);
+					listitems.select(editingArgNo);
 				else
-					listitems.deselect(selectedRow);
+					listitems.deselect(editingArgNo);
 				listitems.notifyChanged();
 			} else if (requestCode == 51) {
 				// Doodle edited.
@@ -724,19 +734,19 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						sceneBundle));
 				refreshRows(1);
 			} else if (requestCode == 3) {
-				e.getImageArg(selectedRow).setImagePath(selectedFile.getPath());
-				refreshRows(selectedRow);
+				e.getImageArg(editingArgNo).setImagePath(selectedFile.getPath());
+				refreshRows(editingArgNo);
 			} else if (requestCode == 2) {
 				// Sub-scene edited. Refresh row.
 				Bundle sceneBundle = imageReturnedIntent
 						.getBundleExtra("sc");
 				Scene s = new Scene(new SceneBundle(sceneBundle));
-				e.setScene(selectedRow, s);
+				e.setScene(editingArgNo, s);
 
 				// The sub-scene changed, so the item list and row are refreshed; list elements
 				// take both size dimensions from the scene, and menus take only the width.
-				e.getItemList().refresh();
-				refreshRows(selectedRow);
+				e.getItemList().notifyChanged();
+				refreshRows(editingArgNo);
 
 				if (element.isListElement()) {
 					e.setSizeFromScene(s);
@@ -753,18 +763,18 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			} else if (requestCode == 4
 					|| requestCode == 50) {
 				// Get returned icon item from image browser.
-				NotificationIcon item = ImageSelect.getResultIcon(imageReturnedIntent);
+				TaskIcon item = ImageSelect.getResult(imageReturnedIntent);
 				// An empty result becomes an empty icon, which clears the image rather than
 				// leaving the old one.
 				if (item == null) {
-					item = new NotificationIcon();
+					item = new TaskIcon();
 				}
 
 				// Code 50 sets an argument image; code 4 sets the icon of the list item at
-				// selectedRow.
+				// editingArgNo.
 				if (requestCode == 50) {
-					e.setImage(selectedRow, item);
-					refreshRows(selectedRow);
+					e.setImage(editingArgNo, item);
+					refreshRows(editingArgNo);
 					if (element.isSceneProperties()) {
 						refreshTabs();
 					}
@@ -772,14 +782,14 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					// Icon of a list item.
 					e.getItemList().setIcon(
 							getPackageManager(),
-							selectedRow, item);
+							editingArgNo, item);
 				}
 			}
 		}
 	}
 
 	private void saveTask(int tabno) {
-		TaskData task = taskEditView.getSelected();
+		Task task = taskEditView.getSelected();
 		int arg_0 = toArgIndex(tabno);
 		int id = -1;
 		// A task with actions is stored and its id kept; an empty task leaves id -1 and its
@@ -807,9 +817,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		if (BackupFileStore.isReservedId(taskid))
 			return;
 
-		BackupFileStore b = BackupFileStore.getEditable(this);
+		BackupFileStore b = BackupFileStore.get(this);
 		if (b.hasTask(taskid) && !b.getTask(taskid).isNamed())
-			b.removeTask(taskid);
+			b.deleteTask(taskid);
 	}
 
 	private boolean saveTabIfValid(int pos, int newPos) {
@@ -842,7 +852,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 	/**
 	 * Show the indicated tab.
 	 */
-	private void showTab(int pos, TaskData task) {
+	private void showTab(int pos, Task task) {
 		// Set before the rest, since getActiveElement and the row code read the current tab.
 		setCurrentTab(pos);
 		int showOtherContent;
@@ -926,7 +936,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			if (argno == element
 					.getEventIndex(SceneElement.EventType.ItemSelected)
 					&& (!json.hasTitleBar()
-							|| json.getArgString(7)
+							|| json.getStringArg(7).getValue()
 									.length() == 0))
 				r = false;
 		}
@@ -1005,7 +1015,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		return true;
 	}
 
-	private void setupMacroEditor(final int pos, TaskData task) {
+	private void setupMacroEditor(final int pos, Task task) {
 		int eventno = toArgIndex(pos);
 
 		taskEditView.init(this, new MacroEditView.Listener() {
@@ -1025,7 +1035,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		taskEditView
 				.setRelevantVariableNames(element.getRelevantVariables(eventno));
 		taskEditView
-				.setEditingSceneData(scene.getName(), scene.getElementNames());
+				.setEditingSceneData(scene.getName(), scene.getElementDescriptions());
 
 		int taskid = element.getTaskId(eventno);
 		// A restored task wins and its id is used; otherwise a new task is created when the event
@@ -1076,15 +1086,15 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				filterSpinner = (Spinner) findViewById(R.id.spinner_filter);
 				filterSpinner
 						.setAdapter(AppPrefs
-								.makeSpinnerAdapter(
+								.getListAdapter(
 										this,
 										StrokeFilter
 												.getDirectionNames(getResources())));
 				filterSpinner.setSelection(f.getDirectionIndex(), false);
 				matchEditText = (EditText) findViewById(R.id.edittext_match);
 				matchEditText.setText(String.valueOf(f.getLength()));
-				TaskRunner
-						.setInputType(matchEditText, InputType.TYPE_CLASS_NUMBER);
+				Storage
+						.setInputType(this, matchEditText, InputType.TYPE_CLASS_NUMBER);
 			} else if (clazz == LinkClickFilter.class) {
 				LinkClickFilter f = (LinkClickFilter) filter;
 
@@ -1096,12 +1106,12 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				// The same layout serves link clicks, where the match is a URL, and other events,
 				// where it is keys.
 				if (element.getEventTypes()[eventno] == SceneElement.EventType.LinkClick)
-					AppPrefs
-							.setLabel(this, R.id.pl_event_filter_edittext,
+				AppPrefs
+						.setLabel(this, R.id.pl_event_filter_edittext,
 									R.string.pl_url);
 				else
-					AppPrefs
-							.setLabel(this, R.id.pl_event_filter_edittext,
+				AppPrefs
+						.setLabel(this, R.id.pl_event_filter_edittext,
 									R.string.word_keys);
 				AppPrefs
 						.setLabel(this, R.id.pl_event_filter_checkbox,
@@ -1150,7 +1160,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			s = "     " + s + "     ";
 		}
 
-		tabBar.setTabLabel(tabno, s);
+		tabBar.setLabel(tabno, s);
 		return s;
 	}
 
@@ -1449,8 +1459,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						textFields[i].setHint(ResourceUtils.getString(this,
 								R.string.word_optional));
 
-						TaskRunner
-								.setInputType(textFields[i], InputType.TYPE_CLASS_NUMBER);
+						Storage
+								.setInputType(this, argEdits[i], InputType.TYPE_CLASS_NUMBER);
 						showText = View.VISIBLE;
 					}
 					break;
@@ -1509,7 +1519,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					if (numLines > 1)
 						inputType = inputType
 								| InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-					TaskRunner.setInputType(textFields[i], inputType);
+					Storage.setInputType(this, argEdits[i], inputType);
 					super.setLines(i, numLines);
 
 					textFields[i].setText(value);
@@ -1518,8 +1528,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				}
 
 				case 3: {
-					TorchEnable a = e
-							.getBooleanArg(i);
+					BoolArg a = e
+							.getBoolArg(i);
 					checkBoxes[i].setChecked(a.getValue());
 					showCheck = View.VISIBLE;
 					break;
@@ -1529,7 +1539,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					showModeButton = element
 							.isType(SceneElement.ElementType.IMAGE) ? View.VISIBLE
 							: View.GONE;
-					NotificationIcon ni = e.getImageArg(i);
+					TaskIcon ni = e.getImageArg(i);
 					if (showImageVariable(ni, i)) {
 						// Show the variable or image name.
 						showText = View.VISIBLE;
@@ -1565,10 +1575,11 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					Scene newHeader = e.getSceneArg(i);
 					showSceneName(BackupFileStore
 							.get(this), i,
-							newHeader.getDisplayName());
+							newHeader);
 					if (e.isMenuElement())
 						showBrowse = View.VISIBLE;
 					showImage = View.VISIBLE;
+					showSeekValue = View.VISIBLE;
 					break;
 				}
 
@@ -1633,7 +1644,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			minusButtons[i].setVisibility(showSeek);
 			checkBoxes[i].setVisibility(showCheck);
 
-			refreshRowLayout(i);
+			argRows[i].requestLayout();
 		}
 		// Only a full refresh hides leftover rows and marks the rows as filled.
 		if (argno == -1) {
@@ -1702,8 +1713,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				refreshRows(fillnum
 						.getFillValueArg());
 			} else if (parent.equals(spinners[3])) {
-				e.getListOptions()
-						.setListMode(ListItems.ListMode
+				e.getItemList()
+						.setSelectionMode(ListItems.Mode
 								.values()[pos]);
 			}
 		} else if (e.isWebElement()) {
@@ -1754,9 +1765,9 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						if (low > Integer.MIN_VALUE)
 							number += low;
 					} else
-						saveIntVariable(element, i);
+						applyVariableArg(e, i);
 				} else {
-					String s = AppPrefs.getText((TextView) textFields[i]);
+					String s = Storage.getText((TextView) argEdits[i]);
 					if (e
 							.acceptsVariable(i, 0)
 							&& VarNameUtil
@@ -1777,7 +1788,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 
 			case 1: {
 				e.setString(i,
-						AppPrefs.getText((TextView) textFields[i]));
+						Storage.getText((TextView) argEdits[i]));
 				break;
 			}
 
@@ -1787,7 +1798,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			}
 
 			case 4: {
-				saveImageArg(element, i);
+				applyFileArg(e, i);
 				break;
 			}
 
@@ -1807,7 +1818,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		SceneElement e = getActiveElement();
 		for (int i = 0; i < e.getArgCount(); i++) {
 			// Row label, used in error messages.
-			String argno = AppPrefs.getText(labels[i])
+			String argno = Storage.getText(argLabels[i])
 					+ " ";
 
 			EditText edit = textFields[i];
@@ -1881,7 +1892,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					// Check that argument is optional.
 					if (!e.isOptional(i)
 							&& rows[i].getVisibility() == View.VISIBLE) {
-						AppPrefs
+				AppPrefs
 								.showError(this,
 										R.string.f_zero_length_string,
 										argno);
@@ -1897,7 +1908,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 								&& fillType != FillSettings.FillType.Var)
 							break;
 						if (!VarNameUtil.isValidVariableName(varNameToLookFor)) {
-							AppPrefs
+				AppPrefs
 									.showError(
 											this,
 											R.string.err_bad_variable_name,
@@ -1907,7 +1918,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 								.isArrayReference(varNameToLookFor)
 								&& !VarNameUtil
 										.isVarOrSingleArrayRef(varNameToLookFor)) {
-							AppPrefs
+				AppPrefs
 									.showError(
 											this,
 											R.string.f_bad_array_single_reference,
@@ -1918,7 +1929,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					} else if (e.getStringArgKind(i).equals("latlong")) {
 						if (LatLongUtil
 								.parse(s) == null) {
-							AppPrefs
+				AppPrefs
 									.showErrorText(
 											this,
 											ResourceUtils
@@ -1932,7 +1943,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						if (s.startsWith("%")) {
 							if (!VarNameUtil
 									.isVarOrSingleArrayRef(s)) {
-								AppPrefs
+				AppPrefs
 										.showError(
 												this,
 												R.string.f_bad_var_or_single_arr_ref,
@@ -1940,7 +1951,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 								return false;
 							}
 						} else if (!ColourUtil.isValidColour(s)) {
-							AppPrefs
+				AppPrefs
 									.showErrorText(
 											this,
 											ResourceUtils
@@ -1956,7 +1967,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						if (s.equals(elementName))
 							break;
 						if (scene.getElement(s) != null) {
-							AppPrefs
+				AppPrefs
 									.showError(
 											this,
 											R.string.f_name_already_exists,
@@ -2014,13 +2025,13 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 					.getText((TextView) textFields[argStart]);
 			if ((checkStart = AppPrefs.parseInteger(checkValue)) != null) {
 				// Test the start value against the bounds.
-				ofWhat = AppPrefs.getText(labels[argStart]);
+				ofWhat = Storage.getText(argLabels[argStart]);
 				if (checkStart < checkMin) {
-					return AppPrefs.showError(this,
+				return AppPrefs.showError(this,
 							R.string.f_value_too_small, new Object[] {
 									ofWhat, checkMin });
 				} else if (checkStart > checkMax) {
-					return AppPrefs.showError(this,
+				return AppPrefs.showError(this,
 							R.string.f_value_too_large, new Object[] {
 									ofWhat, checkMax });
 				}
@@ -2038,7 +2049,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				String end = AppPrefs
 						.getText((TextView) textFields[3]);
 				if (start.equals(end)) {
-					AppPrefs.showError(this,
+						AppPrefs.showError(this,
 							R.string.f_shading_same_colours);
 					return false;
 				}
@@ -2114,8 +2125,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		// The clear item exists only on event tabs; onTabSwitch invalidates the menu so it is
 		// rebuilt.
 		if (isEventTab(getCurrentTab())) {
-			ActionBarUtil.addClearItem(this,
-					110, menu);
+			ActionBarUtil.addActionItem(this, 110, menu, R.string.ml_clear_all, R.attr.iconTrash, 1);
 		}
 		return gotEntries;
 	}
@@ -2186,12 +2196,12 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						// picker; the picker starts at the row's current colour.
 						if (msg.what == 0) {
 							Bundle d = msg.getData();
-							textFields[selectedRow]
+							argEdits[editingArgNo]
 									.setText(ColourUtil.toHexString(d.getInt("colour")));
 						}
 					}
 				}, ColourUtil.parseColour(AppPrefs
-								.getText((TextView) textFields[selectedRow]))).show(this);
+								.getText((TextView) argEdits[editingArgNo]))).show(this);
 	}
 
 	private void pickTemplate(final int row) {
@@ -2201,7 +2211,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				// Message 1 carries a template index into GridMode.Template declaration order.
 				if (msg.what == 1) {
 					int template = msg.getData().getInt("index");
-					getActiveElement().setLayout(
+					getActiveElement().setScene(
 							row,
 							Layouts.create(
 									SceneEditElement.this,
@@ -2213,6 +2223,70 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 				}
 			}
 		}, R.string.dt_template_select).setItems(GridMode.getTemplateNames(getResources())).show(this);
+	}
+
+	/**
+	 * Beginner mode leaves out the geometry editor and the variable switches.
+	 */
+	private boolean isSimpleMode() {
+		return prefs.getBoolean("beginnerMode", false);
+	}
+
+	/**
+	 * The row of a sub-scene shows its name; its icon opens the sub-scene in the scene editor.
+	 */
+	private void showSceneName(BackupFileStore store, int row, Scene sub) {
+		setSceneArg(store, row, sub);
+		argIcons[row].setImageResource(ThemeSettings.getAttrResource(this, R.attr.iconEdit));
+	}
+
+	/**
+	 * Shows the element's picture at its scale in the element, no wider than the row.
+	 */
+	private boolean showScaledImage(DrawableElement d, int row, float scale) {
+		Drawable picture = d.getDrawable(this);
+		argIcons[row].setImageDrawable(picture);
+		if (picture == null)
+			return false;
+		int max = ThemeSettings.dpToPx(200);
+		ViewGroup.LayoutParams lp = argIcons[row].getLayoutParams();
+		lp.width = Math.min(max, Math.max(1, (int) (picture.getIntrinsicWidth() * scale)));
+		lp.height = Math.min(max, Math.max(1, (int) (picture.getIntrinsicHeight() * scale)));
+		argIcons[row].setLayoutParams(lp);
+		return true;
+	}
+
+	private boolean showImagePreview(SceneElement e, int row) {
+		TaskIcon icon = e.getImageArg(row);
+		Drawable picture = icon.isEmpty() ? null : icon.loadDrawable(this);
+		argIcons[row].setImageDrawable(picture);
+		return picture != null;
+	}
+
+	/**
+	 * Opens an image editor on the image file; the edited file comes back under request 3.
+	 */
+	private void startEditor(TaskIcon icon) {
+		selectedFile = new File(icon.getPath());
+		Intent intent = new Intent(Intent.ACTION_EDIT)
+				.setDataAndType(FileUriProvider.getUri(this, selectedFile), "image/*")
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException ex) {
+			Storage.showError(this, R.string.f_no_image_editor);
+		}
+	}
+
+	/**
+	 * Edits a sub-scene in the scene editor, which gives it back as a bundle (flag 2) under
+	 * request 2.
+	 */
+	private void editScene(int row, Scene sub, int editFlags) {
+		editingArgNo = row;
+		startActivityForResult(new Intent(this, SceneEdit.class)
+				.putExtra("sc", sub.pack(0).toBundle())
+				.putExtra("flags", editFlags | 2), 2);
 	}
 
 	private void startDoodleEdit(DoodleElement d) {
@@ -2347,20 +2421,20 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		tabHost = (RelativeLayout) findViewById(R.id.tab_host);
 		tabHost.removeAllViews();
 		tabBar = TabBar.create(this, tabHost, 0,
-				0, ThemeSettings.getTabBarStyle(this));
+				0, ThemeSettings.getAccentColour(this));
 
 		if (ThemeSettings.getTheme(this) == ThemeSettings.ThemeId.Tangerine)
-			tabBar.setIndicator(R.attr.drawableImageSelectIndicator);
+			tabBar.setSelectIndicator(R.attr.drawableImageSelectIndicator);
 
-		tabBar.setListener(new TabBar.TabListener() {
+		tabBar.setListener(new TabBar.TabBarListener() {
 
 			@Override
-			public boolean onTabLongPressed(int tabno) {
+			public boolean onDrop(int tabno) {
 				return false;
 			}
 
 			@Override
-			public boolean onTabSwitch(int pos, int newPos) {
+			public boolean onTabChange(int pos, int newPos) {
 				previousPos = currentPos;
 				currentPos = pos;
 
@@ -2403,23 +2477,23 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			}
 
 			@Override
-			public void onDragState(boolean isPreselect) {
+			public void onStateChange(boolean isPreselect) {
 			}
 
 			@Override
-			public void onTabClicked(int tabno) {		
+			public void onReselect(int tabno) {		
 			}
 
 			@Override
-			public void onTabClosed(int tabno) {
+			public void onLongClick(int tabno) {
 			}
 
 			@Override
-			public void onTabDragged(int x, int y, int tab, int fTab) {
+			public void onScroll(int x, int y, int tab, int fTab) {
 			}
 
 			@Override
-			public void onTabDropped(int tab, int fTab, boolean dropped) {
+			public void onMove(int tab, int fTab, boolean dropped) {
 			}
 		});
 
@@ -2445,7 +2519,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 		for (int i = 0; i < tabBar.getTabCount(); i++) {
 			// Will fill in label string.
 			updateTabTitle(i);
-			tabBar.refreshTab(i);
+			tabBar.refresh();
 		}
 
 		// Reselects the current tab, so a rebuild keeps the user on the same position.
@@ -2454,13 +2528,13 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 
 	private void openListItem(int pos) {
 		// -1 means a new item: no item extras are sent and the result is appended.
-		selectedRow = pos;
+		editingArgNo = pos;
 		Intent intent = new Intent(this, ListItemEdit.class);
 		if (pos != -1) {
 			intent
 					.putExtra(
 							"item",
-							element.getItemList().getItem(pos).serialise(0).toBundle());
+							element.getItemList().getItem(pos).pack(0).toBundle());
 			intent.putExtra("showSelect", element.getItemList().showsSelect());
 			intent.putExtra("imageSelectFlags", 383);
 		}
@@ -2501,7 +2575,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			finishActionMode();
 		} else {
 			moved = new LinkedList<Integer>();
-			moved.add(m_listDragHelper.getDragPosition());
+			moved.add(m_listDragHelper.getTouchRow());
 		}
 
 		// Dropping on the bin deletes; a drop with no position does nothing.

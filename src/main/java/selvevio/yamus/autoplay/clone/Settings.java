@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
@@ -13,6 +14,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -168,7 +170,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
                     if (AppPrefs.getSdkVersion () < 17) findViewById(R.id.new_cell_api_layout).setVisibility (View.GONE);
                     if (!SensorSupport.isSupported (Settings.this)) findViewById(R.id.sm_layout).setVisibility (View.GONE);
-                    if (!FeatureFlags.FeatureUsageStats.isSupported ()) findViewById(R.id.ac_layout).setVisibility (View.GONE);
+                    if (!Storage.isPostLollipop()) findViewById(R.id.ac_layout).setVisibility (View.GONE);
                     updateMonitorVisibility (Settings.isSensorInit (prefs), Settings.isFnEnabled (Settings.this, prefs));
                     setAppCheckVisible (Settings.isLegacyPrefs (prefs));
                     break;
@@ -222,7 +224,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         @Override
         public void onPageSelected (int page)
         {
-            if (tabBar.getCurrent () != page) tabBar.setCurrent (page);
+            if (tabBar.getSelected () != page) tabBar.selectTab (page);
         }
 
         @Override
@@ -439,6 +441,31 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     /**
+     * True while the current preferences are in force, that is unless the legacy ones are.
+     */
+    public static boolean isEnabled (SharedPreferences prefs)
+    {
+        return !isLegacyPrefs (prefs);
+    }
+
+    /**
+     * 5 is the full interface; in beginner mode (Main's "beginnerMode") the level is 1.
+     */
+    public static int getUserLevel (Context context)
+    {
+        return Storage.getPrefs (context).getBoolean ("beginnerMode", false) ? 1 : 5;
+    }
+
+    /**
+     * The only receiver here waits for the app's own end-of-download broadcast.
+     */
+    @Override
+    public Intent registerReceiver (BroadcastReceiver receiver, IntentFilter filter)
+    {
+        return (Build.VERSION.SDK_INT >= 33) ? super.registerReceiver (receiver, filter, Context.RECEIVER_NOT_EXPORTED) : super.registerReceiver (receiver, filter);
+    }
+
+    /**
      * Old "theme" values are read once and then removed. Later calls use "themeMaterial" only.
      */
     public static ThemeSettings.ThemeId getTheme (SharedPreferences prefs)
@@ -536,7 +563,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         }
 
-        com.fenvolia.taskerm.rx.RxHelper.onMainThread(() -> applyOrientation(activity, requestedOrientation)).b();
+        com.fenvolia.taskerm.rx.RxHelper.runOnUi(() -> applyOrientation(activity, requestedOrientation)).blockingAwait();
     }
 
     private static void applyOrientation (Activity contextForOrientation, int orientation)
@@ -550,14 +577,14 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     public static void applyHideStatusBar (final Activity activity)
     {
-        SharedPreferences prefs           = AppPrefs.getPrefs (activity);
+        SharedPreferences prefs  = AppPrefs.getPrefs (activity);
         int               hideStatusBarCase = prefs.getInt ("hideStatusBar", 1);
 
         if (hideStatusBarCase == 3
                 || (hideStatusBarCase == 1 && (activity.getClass () == SceneEdit.class || activity.getClass () == SceneEditElement.class))
                 || (hideStatusBarCase == 2 && AppPrefs.isLandscape (activity)))
         {
-            com.fenvolia.taskerm.rx.RxHelper.onMainThread(() -> setFullscreenFlag(activity)).b ();
+            com.fenvolia.taskerm.rx.RxHelper.runOnUi(() -> setFullscreenFlag(activity)).blockingAwait();
         }
     }
 
@@ -601,7 +628,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     public static Intent openPrefsIntent (Context context, boolean launchExternal, int initialTabNo)
     {
-        Intent intent = new Intent ("net.dinglisch.android.tasker.ACTION_OPEN_PREFS");
+        Intent intent = new Intent ("selvevio.yamus.autoplay.clone.ACTION_OPEN_PREFS");
 
         intent.setPackage (context.getPackageName ());
 
@@ -736,6 +763,11 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         return AppPrefs.getPrefs (context).getBoolean ("googleDriveBackups", false);
     }
 
+    public static Intent getAndroidSettingsIntent (String packageName)
+    {
+        return appDetailsIntent (packageName);
+    }
+
     public static String getGoogleDriveAccount (Context context)
     {
         return AppPrefs.getPrefs (context).getString ("googleDriveBackupsAccount", null);
@@ -758,7 +790,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
     public static boolean isClockAlarmAlways (Context context)
     {
-        SharedPreferences prefs  = AppPrefs.getPrefs (context);
+        SharedPreferences prefs = AppPrefs.getPrefs (context);
         int               setting;
 
         setting = prefs.getInt ("clock_alarm", PrefDefaults.DefaultValues.clockAlarm);
@@ -813,7 +845,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         if (!AppPrefs.isHardwareCapable()) rval = true;
         else {
-            SharedPreferences prefs = AppPrefs.getPrefs (context);
+        SharedPreferences prefs = AppPrefs.getPrefs (context);
 
             if (Settings.isLegacyPrefs (prefs))
                 rval = PrefDefaults.DefaultValues.DefaultBools.hardwareAccel;
@@ -840,7 +872,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     public static boolean isFnEnabled (Context context, SharedPreferences prefs)
     {
-        return (com.fenvolia.taskerm.util.Foreground.isRequired(context)) ? true : prefs.getBoolean("mFn", true);
+        return (com.fenvolia.taskerm.util.ApiLevel.isOreoOrAbove()) ? true : prefs.getBoolean("mFn", true);
     }
 
     public static boolean isLockIconColour (Context context)
@@ -879,7 +911,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             shown = true;
 
-            TipToaster.markTipShown (activity, R.string.dc_oreo_second_status_bar_icon);
+            TipUtil.markShown (activity, R.string.dc_oreo_second_status_bar_icon);
         }
 
         return shown;
@@ -914,7 +946,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         ActionBarUtil.setup (this, false);
 
-        if (ThemeSettings.supportsActionBarStyle()) ActionBarStyler.applyElevation (getActionBar(), 0.0F);
+        if (ThemeSettings.supportsElevation()) ActionBarUtil.setElevation (getActionBar(), 0.0F);
 
         setupTabs ();
 
@@ -942,9 +974,9 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         String action = getIntent ().getAction ();
 
         // Any launch other than the open-prefs action resets the gate before it is checked.
-        if (action == null || !action.equals ("net.dinglisch.android.tasker.ACTION_OPEN_PREFS")) ServiceGate.reset ();
+        if (action == null || !action.equals ("selvevio.yamus.autoplay.clone.ACTION_OPEN_PREFS")) ServiceGate.reset ();
 
-        if (ServiceGate.isGated (this))
+        if (ServiceGate.isLocked (this))
             ServiceGate.createDialog (this, new Handler ()
             {
                 @Override
@@ -1237,12 +1269,12 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         stepsWhenOffSpinner.setSelection (prefs.getInt ("stepsWhenOff", 2));
         humidityWhenOffSpinner.setSelection (prefs.getInt ("humidityWhenOff", 2));
 
-        if (FeatureFlags.FeatureAccessibility.isEnabled()) setMonitorNotActionsVisible (Settings.isNotActions (this));
+        if (MyAccessibilityService.isAvailable()) setMonitorNotActionsVisible (Settings.isNotActions (this));
         else findViewById(R.id.custom_not_task_layout).setVisibility (View.GONE);
 
-        if (!FeatureFlags.FeatureUsageStats.isSupported ()) findViewById(R.id.ac_layout).setVisibility (View.GONE);
+        if (!Storage.isPostLollipop()) findViewById(R.id.ac_layout).setVisibility (View.GONE);
         if (!SensorSupport.isSupported (this)) findViewById(R.id.sm_layout).setVisibility (View.GONE);
-        if (com.fenvolia.taskerm.util.Foreground.isRequired(this)) findViewById(R.id.monitore_fore_layout).setVisibility(View.GONE);
+        if (com.fenvolia.taskerm.util.ApiLevel.isOreoOrAbove()) findViewById(R.id.monitore_fore_layout).setVisibility(View.GONE);
     }
 
     public void loadActionPrefs ()
@@ -1253,7 +1285,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         iterationsEdit.setText (Integer.toString (prefs.getInt ("kit", 1001)));
         focusTimeEdit.setText (Integer.toString (prefs.getInt ("csnipD", 2)));
         maxTasksSeeker.setProgress (prefs.getInt ("mqt", 10));
-        algorithmSpinner.setSelection (AppPrefs.indexOfChoice (prefs.getString ("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), ResourceUtils.getStringArray (this, R.array.crypto_algorithms_real)));
+        algorithmSpinner.setSelection (Storage.indexOf (prefs.getString ("kcph", "PBEWithMD5And128BitAES-CBC-OpenSSL"), ResourceUtils.getStringArray (this, R.array.crypto_algorithms_real)));
 
         if (!QstTasks.isAvailable ()) findViewById(R.id.qst_task_layout).setVisibility (View.GONE);
 
@@ -1302,7 +1334,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     private void onGoogleDriveToggled (CompoundButton button, boolean checked)
     {
         if (checked) {
-            com.fenvolia.taskerm.util.GoogleDriveAccount.choose(this, () -> requestDriveAccess());
+            com.fenvolia.taskerm.google.drive.GoogleDriveSignIn.chooseAccount(this, () -> requestDriveAccess());
         }
         else Settings.setGoogleDriveAccount (this, null);
     }
@@ -1313,7 +1345,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     private kotlin.Unit requestDriveAccess ()
     {
-        com.fenvolia.taskerm.rx.RxHelper.runOnMain (() -> {
+        com.fenvolia.taskerm.rx.RxHelper.runOnUi(() -> {
             Settings.this.uncheckDriveBox ();
         });
 
@@ -1537,6 +1569,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             // save.
             case 2:
                 prefs.edit ().clear ().commit ();
+                // The reload restores unchecked boxes only, so every box is unchecked first.
+                for (CheckBox box : checkBoxes) box.setChecked (false);
                 loadAllPrefs ();
                 pendingChanges = 1791;
                 break;
@@ -1546,7 +1580,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 break;
 
             case 1:
-                HTMLView.open (this, "index.html");
+                HTMLView.show (this, "index.html", -1, HTMLView.HelpType.Inform);
                 break;
 
             default:
@@ -1569,7 +1603,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         super.onCreateOptionsMenu(menu);
 
-        ActionBarUtil.addMenuItem (this, 3, menu);
+        ActionBarUtil.addActionItem (this, 3, menu, R.string.button_label_cancel, 0, 0);
 
         title = ResourceUtils.getString (this, R.string.settings_button_label_defaults);
         menu.add (0, 2, 0, title);
@@ -1591,7 +1625,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         SharedPreferences.Editor editPrivate = privatePrefs.edit ();
 
         // Remembered so the next launch without a "tno" extra opens on the same tab.
-        editPrivate.putInt ("slTab", tabBar.getCurrent ());
+        editPrivate.putInt ("slTab", tabBar.getSelected ());
 
         editPrivate.commit ();
 
@@ -1631,7 +1665,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             // Turning the foreground option off shows a warning. The box state itself is left
             // unchanged.
-            if (!checkedForeground) com.fenvolia.taskerm.rx.RxHelper.subscribe (com.fenvolia.taskerm.dialog.Dialogs.warning (this, R.string.word_warning, R.string.dc_foreground_disabled_warning), this);
+            if (!checkedForeground) com.fenvolia.taskerm.rx.RxHelper.subscribe (com.fenvolia.taskerm.dialog.DialogsKt.showOkDialogById (this, R.string.word_warning, R.string.dc_foreground_disabled_warning), this);
         } else if (checkBoxes [26].equals(view)) {
             pendingChanges |= 2;
 
@@ -1639,7 +1673,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             updateMonitorVisibility (checked, checkBoxes[4].isChecked());
             // Without notification channel support, the one-time dialog can open app details. With
             // channels, the check runs in the background because it waits on dialogs.
-            if (!com.fenvolia.taskerm.notification.NotificationChannelSupport.isAvailable(this)) showSecondStatusBarIconDialog(this, checkBoxes[26].isChecked(), new Handler ()
+            if (!com.fenvolia.taskerm.util.ApiLevel.isOreoOrAbove()) showSecondStatusBarIconDialog(this, checkBoxes[26].isChecked(), new Handler ()
             {
                 @Override
                 public void handleMessage (Message msg)
@@ -1647,7 +1681,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                     if (msg.what == 1) startActivityForResult (appDetailsIntentForContext (Settings.this), -1);
                 }
             });
-            else if (com.fenvolia.taskerm.util.Sdk.hasNotificationChannels()){
+            else if (com.fenvolia.taskerm.util.ApiLevel.isOreoOrAbove()){
                 com.fenvolia.taskerm.rx.RxHelper.runInBackground(() -> Settings.this.runNotificationChannelCheck(checked, view));
             }
         }
@@ -1657,7 +1691,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             startGestureCalibration ();
             pendingChanges |= 2;
         }
-        else if (checkBoxes [8].equals(view)) TipToaster.showTipMessage (this, R.string.tip_tips_disabled);
+        else if (checkBoxes [8].equals(view)) HelpDialog.show (this, R.string.tip_dialog_title, R.string.tip_tips_disabled);
         else if (languageDownloadButton.equals(view)) {
             // The button is hidden first and shown again only when the download is not started.
             languageDownloadButton.setVisibility (View.GONE);
@@ -1690,7 +1724,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         else {
             // Any other view is looked up as a help image button. -1 means no match and nothing
             // happens.
-            int index = AppPrefs.getScreenIndex(viewId, imageButtonIds);
+            int index = Storage.indexOf(viewId, imageButtonIds);
 
             if (index != -1) HelpDialog.show (this, taskButtonIds [index], imageButtonTasks [index]);
         }
@@ -1713,11 +1747,11 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             if (matched) return;
 
-            boolean configured = ((com.fenvolia.taskerm.dialog.DialogResult) com.fenvolia.taskerm.dialog.Dialogs.okCancel (this, R.string.dt_oreo_second_status_bar_icon, R.string.dc_oreo_first_status_bar_icon_channels).b()).isPositive();
+            boolean configured = ((com.fenvolia.taskerm.dialog.DialogResult) com.fenvolia.taskerm.dialog.DialogsKt.showOkCancelDialog (this, R.string.dt_oreo_second_status_bar_icon, R.string.dc_oreo_first_status_bar_icon_channels).blockingGet()).isPositive();
 
             if (!configured) return;
 
-            boolean gotoNotificationChannel = ((com.fenvolia.taskerm.util.ActionResult) new GenericActionActivityConfigureNotificationChannel("M").run(this).b()).isSuccess();
+            boolean gotoNotificationChannel = ((com.fenvolia.taskerm.util.ActionResult) new GenericActionActivityConfigureNotificationChannel("M").run(this).blockingGet()).isSuccess();
 
             if (!gotoNotificationChannel) return;
 
@@ -1725,14 +1759,14 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
             if (matched) return;
 
-            com.fenvolia.taskerm.dialog.Dialogs.info(this, R.string.dt_oreo_second_status_bar_icon, R.string.dc_oreo_status_bar_icon_still_showing).b();
+            com.fenvolia.taskerm.dialog.DialogsKt.showOkDialogById(this, R.string.dt_oreo_second_status_bar_icon, R.string.dc_oreo_status_bar_icon_still_showing).blockingGet();
 
         } finally {
-            Boolean hasNotificationNow = com.fenvolia.taskerm.notification.NotificationChannels.isChannelEnabled(this, "M");
+            Boolean hasNotificationNow = com.fenvolia.taskerm.util.NotificationUtils.isChannelEnabled(this, "M");
 
             // A null state means it cannot be read, and the box is left as the user set it. Views
             // are only touched on the main thread.
-            if (hasNotificationNow != null) com.fenvolia.taskerm.rx.RxHelper.runOnMain(() -> Settings.setCheckedView(view, hasNotificationNow));
+            if (hasNotificationNow != null) com.fenvolia.taskerm.rx.RxHelper.runOnUi(() -> Settings.setCheckedView(view, hasNotificationNow));
         }
     }
 
@@ -1747,7 +1781,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     private Boolean notificationMatchesState (boolean haveSecondNotifications)
     {
-        Boolean notification = com.fenvolia.taskerm.notification.NotificationChannels.isChannelEnabled(this, "M");
+        Boolean notification = com.fenvolia.taskerm.util.NotificationUtils.isChannelEnabled(this, "M");
 
         if (notification == null) return true;
 
@@ -1760,7 +1794,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
      */
     private void startGestureCalibration ()
     {
-        sensorManager = (SensorManager) HelpDialog.getSystemServiceFor (this, Context.SENSOR_SERVICE, "Settings", "cal");
+        sensorManager = (SensorManager) HelpDialog.getSystemService (this, Context.SENSOR_SERVICE, "Settings", "cal");
 
         if (sensorManager == null) AppPrefs.showErrorRes (this, R.string.err_no_sensor_manager);
         else {
@@ -1895,7 +1929,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     private void applyPendingChanges ()
     {
         if ((pendingChanges & 0x80) > 0) {
-            BackupFileStore.getStore (this).backup (this);
+            BackupFileStore.get (this).backup (this);
         }
 
         if ((pendingChanges & 0x10) > 0) UserGuide.applyLanguage (getBaseContext (), prefs);
@@ -1975,8 +2009,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
         else if (parentId == R.id.theme_spinner) {
             if (position != themeIndex) {
                 pendingChanges |= 0x80;
-                if (position == ThemeSettings.ThemeId.Auto.ordinal() || position == ThemeSettings.ThemeId.AutoDefault.ordinal()) com.fenvolia.taskerm.dialog.Dialogs.message(this, R.string.dc_auto_mode_android_9);
-                else TipToaster.showTipMessage(this, R.string.tip_need_restart);
+                if (position == ThemeSettings.ThemeId.Auto.ordinal() || position == ThemeSettings.ThemeId.AutoDefault.ordinal()) com.fenvolia.taskerm.dialog.DialogsKt.showWarningDialog(this, R.string.dc_auto_mode_android_9);
+                else HelpDialog.show(this, R.string.tip_dialog_title, R.string.tip_need_restart);
             }
         }
         else if (parentId == R.id.orientation_spinner) {
@@ -1989,7 +2023,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 pendingChanges |= 0x10;
 
                 if (!UserGuide.isAvailable (HTMLView.languageCode (getResources(), languageSpinner.getSelectedItemPosition()))) AppPrefs.showWarning (this, "Warning: no userguide for this language yet");
-                else TipToaster.showTipMessage (this, R.string.tip_lang_change);
+                else HelpDialog.show (this, R.string.tip_dialog_title, R.string.tip_lang_change);
             }
 
             updateDownloadButton ();
@@ -2037,7 +2071,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     {
         // Warns only below SDK 16, when the transparent icon is used with pull-down option 0.
         if (notificationIconName.equals ("icon_transparent") && customPulldownSpinner.getSelectedItemPosition () == 0 && AppPrefs.getSdkVersion () < 16)
-            TipToaster.showTipMessage (this, R.string.tip_transparent_icon);
+            HelpDialog.show (this, R.string.tip_dialog_title, R.string.tip_transparent_icon);
     }
 
     /**
@@ -2070,14 +2104,14 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     }
 
     /**
-     * A quick settings tile launch opens tab 1. Otherwise the "tno" extra is used, then the last
+     * A quick settings tile launch opens tab 2. Otherwise the "tno" extra is used, then the last
      * tab from "slTab", then tab 0.
      */
     private void selectInitialTab ()
     {
         int initialTab;
 
-        if (isQstIntent ()) initialTab = 1;
+        if (isQstIntent ()) initialTab = SettingsTab.Action.ordinal ();
         else {
             initialTab = getIntent ().getIntExtra ("tno", -1);
 
@@ -2099,53 +2133,53 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         // The tab bar lives in tabHost, which is emptied first so a new bar never stacks on an old
         // one.
-        tabBar = TabBar.create (this, tabHost, 0, 0, ThemeSettings.getTabColour (this));
+        tabBar = TabBar.create (this, tabHost, 0, 0, ThemeSettings.getAccentColour (this));
 
         if (ThemeSettings.getTheme (this) == ThemeSettings.ThemeId.Tangerine) {
-            tabBar.setIndicator (R.attr.drawableImageSelectIndicator);
+            tabBar.setSelectIndicator (R.attr.drawableImageSelectIndicator);
         }
 
         tabBar.setListener (new TabBar.TabBarListener()
         {
             @Override
-            public boolean onTabClick (int i, int i1)
+            public boolean onTabChange (int i, int i1)
             {
                 pager.setCurrentItem (i1);
                 return true;
             }
 
             @Override
-            public void onTabHover (int i, int i1, boolean b)
+            public void onMove (int i, int i1, boolean b)
             {
 
             }
 
             @Override
-            public boolean onTabLongPress (int i)
+            public boolean onDrop (int i)
             {
                 return false;
             }
 
             @Override
-            public void onTabScroll (int i, int i1, int i2, int i3)
+            public void onScroll (int i, int i1, int i2, int i3)
             {
 
             }
 
             @Override
-            public void onTabDown (int i)
+            public void onReselect (int i)
             {
 
             }
 
             @Override
-            public void onTabUp (int i)
+            public void onLongClick (int i)
             {
 
             }
 
             @Override
-            public void onTabsChanged (boolean b)
+            public void onStateChange (boolean b)
             {
 
             }
@@ -2155,9 +2189,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
         // One tab per page, titled from tabTitleIds in the same order.
         for (int i = 0; i < tabLayoutIds.length; i++) {
-            tabBar.prepare (this, true);
-            tabBar.setTitle (i, ResourceUtils.getString (this, tabTitleIds [i]));
-            tabBar.addTab (i);
+            tabBar.addTab (this, true);
+            tabBar.setLabel (i, ResourceUtils.getString (this, tabTitleIds [i]));
         }
 
         // Tells the pager its page count, which is the number of tabs set up above.
@@ -2190,7 +2223,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 notificationIconName = icon.getPath ();
             }
 
-            notificationIcon.setImageDrawable (icon.getDrawable (this));
+            notificationIcon.setImageDrawable (icon.loadDrawable (this));
 
             pendingChanges |= 2;
         }
@@ -2260,7 +2293,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
             if (label != null) {
                 int labelId = (labelViewIds [i] == R.id.settings_launch_check_time_label) ? (LaunchCheck.isPostLollipop (this) ? R.string.settings_launch_check_time_label_post_l : R.string.settings_launch_check_time_label) : labelResIds [i];
 
-                label.setText (ResourceUtils.getStringById (this, labelId));
+                label.setText (ResourceUtils.getString (this, labelId));
             }
         }
     }
@@ -2302,8 +2335,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     {
         int dividerColour;
 
-        if (ThemeSettings.supportsThemeAttrs ()) dividerColour = ThemeSettings.getThemeColour (this, R.attr.colourContentBackground, "setDividerLayouts");
-        else dividerColour = FeatureFlags.FeatureColours.getColour (getResources (), ThemeSettings.getDividerColour (this), null);
+        if (ThemeSettings.supportsThemeAttrs ()) dividerColour = ThemeSettings.getAttrColor (this, R.attr.colourContentBackground, "setDividerLayouts");
+        else dividerColour = getResources ().getColor(ThemeSettings.getDividerColour (this), null);
 
         for (int i : dividerIds) {
             View view = findViewById(i);
@@ -2374,7 +2407,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
     private void showTaskPicker (View view, EditText edit)
     {
         ListPopup popup = new ListPopup (this, view);
-        ArrayList<Task> tasks = BackupFileStore.getStore (this).listTasks (-2, Task.SortOrder.Alpha);
+        ArrayList<Task> tasks = BackupFileStore.get (this).getTasks (-2, Task.SortOrder.Alpha);
 
         if (tasks.size () == 0) AppPrefs.showInfoRes(this, R.string.f_nothing_found);
         else {
@@ -2382,8 +2415,8 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 popup.add (task.getId (), task.getName (), task.getIcon (), ListPopup.PopupGravity.Bottom);
 
             // A remembered task is preselected only when there is more than one entry.
-            if (popup.getCount () > 1)
-                popup.setSelection (prefs.getInt ("lTsk", -1), true, true);
+            if (popup.getItemCount () > 1)
+                popup.selectItem (prefs.getInt ("lTsk", -1), true, true);
 
             popup.setOnDismissListener (new ListPopup.PopupDismissListener()
             {
@@ -2392,7 +2425,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
                 {
                     // Dismissing without a choice leaves the edit unchanged.
                     if (!popup.wasCancelled ()) {
-                        String selectedName = popup.getSelectedItem ();
+                        String selectedName = popup.getSelectedLabel ();
                         AppPrefs.setText(edit, selectedName);
                     }
                 }
@@ -2429,7 +2462,7 @@ public class Settings extends MyActivity implements SensorEventListener, View.On
 
                     updateAccentView ();
                     pendingChanges |= 0x80;
-                    TipToaster.showTipMessage (Settings.this, R.string.tip_need_restart);
+                    HelpDialog.show (Settings.this, R.string.tip_dialog_title, R.string.tip_need_restart);
                 }
             }
         }, 1).show (this);

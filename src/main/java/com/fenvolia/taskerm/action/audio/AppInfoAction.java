@@ -10,17 +10,15 @@ import selvevio.yamus.autoplay.clone.R;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
  * Action that reports details about an app; the package is chosen in PackageSelectActionEdit.
  */
-public final class AppInfoAction extends ActionBase<AppInfoInput, AppInfoTask, PackageSelectActionEdit> {
+public final class AppInfoAction extends ActionBase<AppInfoInput, PackageSelectActionEdit, AppInfoTask> {
 
     private final int actionCode = 5175;
 
@@ -29,39 +27,34 @@ public final class AppInfoAction extends ActionBase<AppInfoInput, AppInfoTask, P
     }
 
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle bundle) {
+    public AppInfoTask createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         return newTask(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEdit(HasArgsEdit hasArgsEdit) {
+    public PackageSelectActionEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         return newEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override // com.fenvolia.taskerm.action.ActionBase
-    public String[] getOptionsFor(Context context, Object obj) {
+    public String[] getRequiredPermissions(Context context, AppInfoInput obj) {
         // obj must be an AppInfoInput, or the cast fails.
         return listPackages(context, (AppInfoInput) obj);
     }
 
-    @Override // com.fenvolia.taskerm.action.ActionBase
-    public AppInfoInput createInput() {
-        return createDefaultInput();
-    }
-
     public AppInfoInput createDefaultInput() {
-        return new AppInfoInput(null, null, null, null, null, null, 63, null);
+        return new AppInfoInput();
     }
 
     public PackageSelectActionEdit newEdit(ActionEdit actionEdit) {
-        k.b(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         return new PackageSelectActionEdit(actionEdit, this);
     }
 
     public AppInfoTask newTask(ExecuteService executeService, Action action, Bundle bundle) {
-        k.b(executeService, "service");
-        k.b(action, "action");
-        k.b(bundle, "taskVars");
+        Intrinsics.checkParameterIsNotNull(executeService, "service");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(bundle, "taskVars");
         return new AppInfoTask(executeService, action, bundle, this);
     }
 
@@ -69,12 +62,12 @@ public final class AppInfoAction extends ActionBase<AppInfoInput, AppInfoTask, P
      * The input is not read, so every input gets the same package list.
      */
     public String[] listPackages(Context context, AppInfoInput appInfoInput) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return PermissionArgs.Companion.getPackageNames();
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(this.actionCode);
     }
 }

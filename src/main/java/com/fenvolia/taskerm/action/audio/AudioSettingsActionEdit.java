@@ -8,8 +8,8 @@ import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 /**
  * Uses the base helper unchanged, with no extra arg handling or outputs.
  */
-public final class AudioSettingsActionEdit extends ConfigurableActionHelper<ActionHelper> {
-  public AudioSettingsActionEdit(ActionEdit actionEdit, ActionBase<ActionHelper, ?, ?> actionBase) {
+public final class AudioSettingsActionEdit extends ConfigurableActionHelper<InterruptModeInput> {
+  public AudioSettingsActionEdit(ActionEdit actionEdit, ActionBase<InterruptModeInput, ?, ?> actionBase) {
     super(actionEdit, actionBase);
   }
 }

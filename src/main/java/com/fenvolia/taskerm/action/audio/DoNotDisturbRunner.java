@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
-import com.fenvolia.taskerm.notification.NotificationAccessNotification;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
@@ -18,10 +17,10 @@ import com.fenvolia.taskerm.util.ImportSuccess;
 /**
  * Sets the system interruption filter from the chosen Do Not Disturb mode, synchronously.
  */
-public final class DoNotDisturbRunner extends Task<ActionHelper> {
+public final class DoNotDisturbRunner extends Task<InterruptModeInput> {
   private final int unsetCode;
 
-  public DoNotDisturbRunner(ExecuteService executeService, Action action, Bundle taskVars, ActionBase<ActionHelper, ?, ?> actionBase) {
+  public DoNotDisturbRunner(ExecuteService executeService, Action action, Bundle taskVars, ActionBase<InterruptModeInput, ?, ?> actionBase) {
     super(executeService, action, taskVars, actionBase);
     this.unsetCode = -1;
   }
@@ -37,7 +36,7 @@ public final class DoNotDisturbRunner extends Task<ActionHelper> {
   }
 
   @Override
-  public ActionResult execute(ActionHelper actionHelper) {
+  public ActionResult execute(InterruptModeInput actionHelper) {
     Object result;
     if (!DndHelper.isSupported()) {
       String message = getAction().getName() + ": don't have needed OS features";
@@ -51,10 +50,10 @@ public final class DoNotDisturbRunner extends Task<ActionHelper> {
         // which filter each mode sets.
         int dndModeToInterruptionFilter = InterruptionFilters.fromDndMode(mode.ordinal());
         Logger.debug("ActionSpecs", "cur mode: " + DndHelper.filterToString(DndHelper.getCurrentFilter(getService())) + " wanted: " + DndHelper.filterToString(dndModeToInterruptionFilter));
-        // A false result is reported as missing notification listener access. A notification keyed
-        // by the action code is shown to the user.
+        // A false result is reported as missing notification listener access, and a notification
+        // offering to grant it is shown to the user.
         if (!DndHelper.setFilter(getService(), dndModeToInterruptionFilter)) {
-          getService().notificationHandler.show(getAction().getCode(), new NotificationAccessNotification(getService()));
+          getService().serviceActionHelper.requestPermissions("android.permission.NOTIFICATION_ACCESS");
           result = new ErrorResult("Notification listener not enabled?");
         }
         else {

@@ -10,40 +10,33 @@ import selvevio.yamus.autoplay.clone.R;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
  * Action that sets the interruption mode. It runs through DoNotDisturbRunner and is edited with
  * AudioSettingsActionEdit.
  */
-public final class InterruptModeAction extends ActionBase<InterruptModeInput, DoNotDisturbRunner, AudioSettingsActionEdit> {
+public final class InterruptModeAction extends ActionBase<InterruptModeInput, AudioSettingsActionEdit, DoNotDisturbRunner> {
     private final int actionCode = 5137;
     private final int modeValue = 21;
 
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle bundle) {
+    public DoNotDisturbRunner createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         return newTask(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEdit(HasArgsEdit hasArgsEdit) {
+    public AudioSettingsActionEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         return newEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override // com.fenvolia.taskerm.action.ActionBase
-    public String[] getOptionsFor(Context context, Object obj) {
+    public String[] getRequiredPermissions(Context context, InterruptModeInput obj) {
         // obj must be an InterruptModeInput, or the cast fails.
         return getOptions(context, (InterruptModeInput) obj);
-    }
-
-    @Override // com.fenvolia.taskerm.action.ActionBase
-    public InterruptModeInput createInput() {
-        return createDefaultInput();
     }
 
     public InterruptModeInput createDefaultInput() {
@@ -51,14 +44,14 @@ public final class InterruptModeAction extends ActionBase<InterruptModeInput, Do
     }
 
     public AudioSettingsActionEdit newEdit(ActionEdit actionEdit) {
-        k.b(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         return new AudioSettingsActionEdit(actionEdit, this);
     }
 
     public DoNotDisturbRunner newTask(ExecuteService executeService, Action action, Bundle bundle) {
-        k.b(executeService, "service");
-        k.b(action, "action");
-        k.b(bundle, "taskVars");
+        Intrinsics.checkParameterIsNotNull(executeService, "service");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(bundle, "taskVars");
         return new DoNotDisturbRunner(executeService, action, bundle, this);
     }
 
@@ -66,17 +59,17 @@ public final class InterruptModeAction extends ActionBase<InterruptModeInput, Do
      * The input is not read, so the mode choices are the same list for every input.
      */
     public String[] getOptions(Context context, InterruptModeInput interruptModeInput) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return PermissionArgs.Companion.getModeOptions();
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(this.actionCode);
     }
 
     @Override
-    public Integer getModeValue() {
+    public Integer getLabelId() {
         // A fixed value held by this action, not a mode the user picks.
         return Integer.valueOf(this.modeValue);
     }

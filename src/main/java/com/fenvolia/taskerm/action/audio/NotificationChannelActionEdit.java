@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.dialog.SelectionDialogResult;
+import com.fenvolia.taskerm.dialog.DialogsKt;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
@@ -8,15 +10,13 @@ import android.app.NotificationChannel;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.dialog.DialogOutcome;
-import com.fenvolia.taskerm.dialog.DialogRx;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
-import com.fenvolia.taskerm.inputoutput.Outputs;
+import com.fenvolia.taskerm.inputoutput.OutputVariables;
 import com.fenvolia.taskerm.inputoutput.OutputsHelper;
 import com.fenvolia.taskerm.rx.RxHelper;
-import com.fenvolia.taskerm.util.SdkVersion;
+import com.fenvolia.taskerm.util.ApiLevel;
 
 import java.util.Map;
 
@@ -32,35 +32,35 @@ import kotlin.jvm.internal.Lambda;
  * and later.
  */
 @TargetApi(26)
-public final class NotificationChannelActionEdit extends ConfigurableActionHelper<ColourPicker> {
-  public NotificationChannelActionEdit(ActionEdit actionEdit, ActionBase<ColourPicker, ?, ?> actionBase) {
+public final class NotificationChannelActionEdit extends ConfigurableActionHelper<NotificationChannelInfoInput> {
+  public NotificationChannelActionEdit(ActionEdit actionEdit, ActionBase<NotificationChannelInfoInput, ?, ?> actionBase) {
     super(actionEdit, actionBase);
   }
 
   @Override
-  public boolean isEnabled(int argIndex) {
+  public boolean isArgSupported(int argIndex) {
     // Only arg 1 opens the picker, and only on Oreo or newer.
-    return argIndex == 1 && SdkVersion.Companion.isAtLeastOreo();
+    return argIndex == 1 && ApiLevel.isOreoOrAbove();
   }
 
   @Override
-  public void subscribe(IndexedHasArgs<Action> indexedHasArgs, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, ColourPicker colourPicker) {
+  public void onArgsSelected(IndexedHasArgs<Action> indexedHasArgs, HasArgsEditHelper helperActivityActionEdit, NotificationChannelInfoInput colourPicker) {
     // The picker waits with blockingGet, so this runs in the background.
     RxHelper.runInBackground(new ChannelTask(indexedHasArgs));
   }
 
   @Override
-  public Map<Integer, Function1<String, Unit>> getLabels() {
+  public Map<Integer, Function1<String, Unit>> createArgCallbacks() {
     return MapsKt.mapOf(new Pair(1, new ChannelLabelTask()));
   }
 
   @Override
-  public void runWithDefaults(Context context, ColourPicker colourPicker, Outputs outputs) {
-    super.runWithDefaults(context, colourPicker, outputs);
+  public void addOutputs(Context context, NotificationChannelInfoInput colourPicker, OutputVariables outputs) {
+    super.addOutputs(context, colourPicker, outputs);
     CharSequence channelId = colourPicker.getChannelId();
     // A null or empty channel id lists outputs for an array of channels. A set id lists the fields
     // of one channel.
-    OutputsHelper.addFromClass(outputs, context, (channelId == null || channelId.length() == 0) ? NotificationChannelInfoForAction[].class : NotificationChannelInfoForAction.class, null, null, false, null, 60, null);
+    OutputsHelper.addFromClass(outputs, context, (channelId == null || channelId.length() == 0) ? NotificationChannelInfoForAction[].class : NotificationChannelInfoForAction.class);
   }
 
   public final class ChannelLabelTask extends Lambda<Unit> implements Function1<String, Unit> {
@@ -96,10 +96,10 @@ public final class NotificationChannelActionEdit extends ConfigurableActionHelpe
 
     public final void run() {
       // This is checked again here because subscribe starts the task for every arg index.
-      if (args.getIndex() != 1 || !SdkVersion.Companion.isAtLeastOreo()) {
+      if (args.getIndex() != 1 || !ApiLevel.isOreoOrAbove()) {
         return;
       }
-      NotificationChannel notificationChannel = (NotificationChannel) ((DialogOutcome) DialogRx.pickNotificationChannel(NotificationChannelActionEdit.this.getActionEdit(), (String) null).blockingGet()).getSelected();
+      NotificationChannel notificationChannel = (NotificationChannel) ((SelectionDialogResult) DialogsKt.pickNotificationChannel(NotificationChannelActionEdit.this.getActionEdit()).blockingGet()).getSelected();
       // A null selection leaves arg 1 unchanged.
       if (notificationChannel != null) {
         NotificationChannelActionEdit notificationChannelActionEdit = NotificationChannelActionEdit.this;

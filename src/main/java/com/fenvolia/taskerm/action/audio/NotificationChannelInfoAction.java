@@ -9,32 +9,25 @@ import selvevio.yamus.autoplay.clone.R;
 
 import android.os.Bundle;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Action that reads notification channel info into output variables. It has no getOptionsFor
  * override, so it offers no option list of its own.
  */
-public final class NotificationChannelInfoAction extends ActionBase<NotificationChannelInfoInput, NotificationChannelInfoTask, NotificationChannelActionEdit> {
+public final class NotificationChannelInfoAction extends ActionBase<NotificationChannelInfoInput, NotificationChannelActionEdit, NotificationChannelInfoTask> {
     private final int actionCode = 5175;
 
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle bundle) {
+    public NotificationChannelInfoTask createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         return newTask(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEdit(HasArgsEdit hasArgsEdit) {
+    public NotificationChannelActionEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         return newEdit((ActionEdit) hasArgsEdit);
-    }
-
-    @Override // com.fenvolia.taskerm.action.ActionBase
-    public NotificationChannelInfoInput createInput() {
-        return createDefaultInput();
     }
 
     public NotificationChannelInfoInput createDefaultInput() {
@@ -42,20 +35,20 @@ public final class NotificationChannelInfoAction extends ActionBase<Notification
     }
 
     public NotificationChannelActionEdit newEdit(ActionEdit actionEdit) {
-        k.b(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         return new NotificationChannelActionEdit(actionEdit, this);
     }
 
     public NotificationChannelInfoTask newTask(ExecuteService executeService, Action action, Bundle bundle) {
-        k.b(executeService, "service");
-        k.b(action, "action");
-        k.b(bundle, "taskVars");
+        Intrinsics.checkParameterIsNotNull(executeService, "service");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(bundle, "taskVars");
         // Each call builds a new task bound to this action and the given task variables.
         return new NotificationChannelInfoTask(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(this.actionCode);
     }
 

@@ -1,5 +1,9 @@
 package com.fenvolia.taskerm.action.audio;
 
+import com.fenvolia.taskerm.dialog.SelectionDialogResult;
+import com.fenvolia.taskerm.dialog.SelectionDialogArgs;
+import com.fenvolia.taskerm.dialog.MessageDialog;
+import com.fenvolia.taskerm.dialog.DialogsKt;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -7,21 +11,17 @@ import selvevio.yamus.autoplay.clone.R;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.dialog.DialogOutcome;
 import com.fenvolia.taskerm.dialog.DialogResult;
-import com.fenvolia.taskerm.dialog.DialogRx;
-import com.fenvolia.taskerm.dialog.SelectionDialog;
-import com.fenvolia.taskerm.dialog.ThreeButtonDialog;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.OutputVariable;
-import com.fenvolia.taskerm.inputoutput.Outputs;
+import com.fenvolia.taskerm.inputoutput.OutputVariables;
 import com.fenvolia.taskerm.inputoutput.OutputsHelper;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.util.App;
 import com.fenvolia.taskerm.util.AppBasic;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
 import com.fenvolia.taskerm.util.Result;
 
 import java.util.Map;
@@ -38,30 +38,30 @@ import kotlin.jvm.internal.Lambda;
  * Edit helper for the package-select action. Arg 1 takes a package value built from dialogs: a
  * picked package, a last(...) spec or a most(...) spec.
  */
-public final class PackageSelectActionEdit extends ConfigurableActionHelper<PackageSelectInput> {
-  public PackageSelectActionEdit(ActionEdit actionEdit, ActionBase<PackageSelectInput, ?, ?> actionBase) {
+public final class PackageSelectActionEdit extends ConfigurableActionHelper<AppInfoInput> {
+  public PackageSelectActionEdit(ActionEdit actionEdit, ActionBase<AppInfoInput, ?, ?> actionBase) {
     super(actionEdit, actionBase);
   }
 
   @Override
-  public boolean isEnabled(int argIndex) {
-    return ResourceStrings.containsValue(Integer.valueOf(argIndex), 1);
+  public boolean isArgSupported(int argIndex) {
+    return argIndex == 1;
   }
 
   @Override
-  public void subscribe(IndexedHasArgs<Action> indexedHasArgs, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, PackageSelectInput packageSelectInput) {
+  public void onArgsSelected(IndexedHasArgs<Action> indexedHasArgs, HasArgsEditHelper helperActivityActionEdit, AppInfoInput packageSelectInput) {
     // Every dialog in the flow waits with blockingGet, so the task has to run off the main thread.
     RxHelper.runInBackground(new SelectionTask());
   }
 
   @Override
-  public Map<Integer, Function1<String, Unit>> getLabels() {
+  public Map<Integer, Function1<String, Unit>> createArgCallbacks() {
     // When arg 1's label changes, arg 0 is refreshed so it follows the new package value.
     return MapsKt.mapOf(new Pair(1, new SelectionLabelTask()));
   }
 
   @Override
-  public boolean onStart(int argIndex, boolean checked) {
+  public boolean onCheckboxChanged(int argIndex, boolean checked) {
     // Toggling arg 4 also refreshes arg 0. Every arg still returns true.
     if (argIndex == 4) {
       getActionEdit().refreshArgs(new int[]{0});
@@ -70,8 +70,8 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
   }
 
   @Override
-  public void runWithDefaults(Context context, PackageSelectInput packageSelectInput, Outputs outputs) {
-    super.runWithDefaults(context, packageSelectInput, outputs);
+  public void addOutputs(Context context, AppInfoInput packageSelectInput, OutputVariables outputs) {
+    super.addOutputs(context, packageSelectInput, outputs);
     // Outputs depend on two flags: one app or an array, and App or AppBasic fields. For example,
     // one app without full info gives AppBasic.
     boolean basicInfoOnly = !packageSelectInput.getShouldGetFullInfo();
@@ -79,9 +79,9 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
     // Only when getHasMost() is true is the extra app-used variable listed ahead of the
     // class-derived outputs.
     if (packageSelectInput.getHasMost()) {
-      outputs.add(new OutputVariable("app", "used", ResourceStrings.getString(R.string.app_class_used, context, new Object[0]), ResourceStrings.getString(R.string.app_class_used_description, context, new Object[0]), true, 0, 0, 96, null));
+      outputs.add(new OutputVariable("app", "used", ResourceUtils.getString(context, R.string.app_class_used, new Object[0]), ResourceUtils.getString(context, R.string.app_class_used_description, new Object[0]), true));
     }
-    OutputsHelper.addFromClass(outputs, context, argumentClass, null, null, false, null, 60, null);
+    OutputsHelper.addFromClass(outputs, context, argumentClass);
   }
 
   public final class SelectionLabelTask extends Lambda<Unit> implements Function1<String, Unit> {
@@ -119,28 +119,28 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
      * without writing arg 1.
      */
     public final void run() {
-      ResourceLabel resourceLabel = (ResourceLabel) ((DialogOutcome) DialogRx.showSelection(new SelectionDialog(PackageSelectActionEdit.this.getActionEdit(), R.string.dt_package_selection_mode, CollectionsKt.arrayListOf(new SelectPackageLabel(PackageSelectActionEdit.this.getActionEdit()), new PreviousAppsOption(PackageSelectActionEdit.this.getActionEdit()), new SelectUsedAppsLabel(PackageSelectActionEdit.this.getActionEdit())), false, null, null, null, null, null, 504, null)).blockingGet()).getSelected();
+      ResourceLabel resourceLabel = (ResourceLabel) ((SelectionDialogResult) DialogsKt.showSelectionDialog(new SelectionDialogArgs(PackageSelectActionEdit.this.getActionEdit(), R.string.dt_package_selection_mode, CollectionsKt.arrayListOf(new SelectPackageLabel(PackageSelectActionEdit.this.getActionEdit()), new PreviousAppsOption(PackageSelectActionEdit.this.getActionEdit()), new SelectUsedAppsLabel(PackageSelectActionEdit.this.getActionEdit())), false, null, true)).blockingGet()).getSelected();
       // No mode chosen leaves arg 1 as it was.
       if (resourceLabel != null) {
         String value = null;
         if (resourceLabel instanceof SelectPackageLabel) {
-          Result result = (Result) DialogRx.pickPackage(PackageSelectActionEdit.this.getActionEdit()).blockingGet();
+          Result result = (Result) DialogsKt.pickApp(PackageSelectActionEdit.this.getActionEdit()).blockingGet();
           if (result != null) {
             value = (String) result.getValue();
           }
         }
         else if (resourceLabel instanceof PreviousAppsOption) {
-          DialogResult dialogResult = (DialogResult) DialogRx.showButtons(new ThreeButtonDialog(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, 960, null)).blockingGet();
+          DialogResult dialogResult = (DialogResult) DialogsKt.showDialog(new MessageDialog(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, R.string.dc_previous_order_or_time, R.string.button_label_order, R.string.button_label_time, R.string.button_label_cancel, false, 0, null, 0, 960, null)).blockingGet();
           // Format: last(<order>) or last(<time>s)
           StringBuilder sb = new StringBuilder();
           sb.append("last(");
           // The first button asks for a position and the second for a time, which gets an "s"
           // suffix. Order 2 gives last(2) and time 30 gives last(30s).
-          if (dialogResult.isFirstButton()) {
-            value = (String) ((DialogResult) DialogRx.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, null, 0, true, ResourceStrings.getString(R.string.dc_app_order, PackageSelectActionEdit.this.getActionEdit(), new Object[0]), 8, null).blockingGet()).getText();
+          if (dialogResult.isPositive()) {
+            value = (String) ((DialogResult) DialogsKt.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, null, true, ResourceUtils.getString(PackageSelectActionEdit.this.getActionEdit(), R.string.dc_app_order, new Object[0])).blockingGet()).getText();
           }
-          else if (dialogResult.isSecondButton()) {
-            String timeText = (String) ((DialogResult) DialogRx.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, null, 0, true, ResourceStrings.getString(R.string.dc_app_time, PackageSelectActionEdit.this.getActionEdit(), new Object[0]), 8, null).blockingGet()).getText();
+          else if (dialogResult.isNegative()) {
+            String timeText = (String) ((DialogResult) DialogsKt.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, null, true, ResourceUtils.getString(PackageSelectActionEdit.this.getActionEdit(), R.string.dc_app_time, new Object[0])).blockingGet()).getText();
             if (timeText != null) {
               value = timeText + "s";
             }
@@ -155,13 +155,13 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
           value = sb.toString();
         }
         else if (resourceLabel instanceof SelectUsedAppsLabel) {
-          DialogResult dialogResult2 = (DialogResult) DialogRx.showButtons(new ThreeButtonDialog(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, 960, null)).blockingGet();
+          DialogResult dialogResult2 = (DialogResult) DialogsKt.showDialog(new MessageDialog(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, R.string.dc_app_usage_time_or_opened, R.string.button_label_time, R.string.button_label_opened, R.string.button_label_cancel, false, 0, null, 0, 960, null)).blockingGet();
           // Cancel stops here. Otherwise the first button picks the time criterion and the second
           // picks opened.
           if (dialogResult2.isCancelled()) {
             return;
           }
-          String timeToCheck = (String) ((DialogResult) DialogRx.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "1440", 0, true, ResourceStrings.getString(R.string.dc_time_to_check, PackageSelectActionEdit.this.getActionEdit(), new Object[0]), 8, null).blockingGet()).getText();
+          String timeToCheck = (String) ((DialogResult) DialogsKt.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "1440", true, ResourceUtils.getString(PackageSelectActionEdit.this.getActionEdit(), R.string.dc_time_to_check, new Object[0])).blockingGet()).getText();
           CharSequence charSequence = timeToCheck;
           boolean hasValue = true;
           // A null or empty start of the window aborts the flow.
@@ -171,7 +171,7 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
           if (!hasValue) {
             return;
           }
-          String earlierTimeToCheckString = (String) ((DialogResult) DialogRx.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "0", 0, true, ResourceStrings.getString(R.string.dc_time_to_check_end, PackageSelectActionEdit.this.getActionEdit(), new Object[0]), 8, null).blockingGet()).getText();
+          String earlierTimeToCheckString = (String) ((DialogResult) DialogsKt.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "0", true, ResourceUtils.getString(PackageSelectActionEdit.this.getActionEdit(), R.string.dc_time_to_check_end, new Object[0])).blockingGet()).getText();
           CharSequence charSequence2 = earlierTimeToCheckString;
           // The end of the window follows the same rule. hasValue is still true here, so only this
           // input decides.
@@ -181,17 +181,17 @@ public final class PackageSelectActionEdit extends ConfigurableActionHelper<Pack
           if (!hasValue) {
             return;
           }
-          String appsToGet = (String) ((DialogResult) DialogRx.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "0", 0, true, ResourceStrings.getString(R.string.dc_apps_to_get, PackageSelectActionEdit.this.getActionEdit(), new Object[0]), 8, null).blockingGet()).getText();
+          String appsToGet = (String) ((DialogResult) DialogsKt.showTextInput(PackageSelectActionEdit.this.getActionEdit(), R.string.pl_package, "0", true, ResourceUtils.getString(PackageSelectActionEdit.this.getActionEdit(), R.string.dc_apps_to_get, new Object[0])).blockingGet()).getText();
           // Only null falls back to "0". An empty count is kept empty.
           if (appsToGet == null) {
             appsToGet = "0";
           }
           // Format: most(<criterion>,<from>:<to>,<count>)
-          value = "most(" + (dialogResult2.isFirstButton() ? AppUsageCriterion.time : AppUsageCriterion.opened) + ',' + timeToCheck + ':' + earlierTimeToCheckString + ',' + appsToGet + ')';
+          value = "most(" + (dialogResult2.isPositive() ? AppUsageCriterion.time : AppUsageCriterion.opened) + ',' + timeToCheck + ':' + earlierTimeToCheckString + ',' + appsToGet + ')';
         }
         // Value is null only when the package picker returned nothing.
         if (value != null) {
-          PackageSelectActionEdit.this.putArgValue(1, value);
+          PackageSelectActionEdit.this.setArgument(1, value);
         }
       }
     }

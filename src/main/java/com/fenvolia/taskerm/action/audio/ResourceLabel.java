@@ -2,9 +2,9 @@ package com.fenvolia.taskerm.action.audio;
 
 import android.content.Context;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
 
 /**
  * Label whose text comes from a string resource, looked up with the stored context on every
@@ -17,7 +17,7 @@ public abstract class ResourceLabel {
 
     @Override
     public String toString() {
-        return ResourceStrings.getString(getLabelResId(), this.context, new Object[0]);
+        return ResourceUtils.getString(this.context, getLabelResId(), new Object[0]);
     }
 
     private ResourceLabel(Context context) {
@@ -27,7 +27,7 @@ public abstract class ResourceLabel {
     /**
      * marker is ignored; it only selects this constructor.
      */
-    public ResourceLabel(Context context, g marker) {
+    public ResourceLabel(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 }

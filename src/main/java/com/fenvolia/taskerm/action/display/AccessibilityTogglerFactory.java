@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.action.display;
 
 import selvevio.yamus.autoplay.clone.ExecuteService;
 
-import com.fenvolia.taskerm.accessibility.AccessibilityTogglerTasker;
+import com.fenvolia.taskerm.accessibility.AccessibilityServiceToggle;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplier for the lazy serviceToggler in LockScreenExecute. Each invoke builds a new toggler
  * bound to the service given here.
  */
-final class AccessibilityTogglerFactory extends Lambda implements Function0<AccessibilityTogglerTasker> {
+final class AccessibilityTogglerFactory extends Lambda<AccessibilityServiceToggle> implements Function0<AccessibilityServiceToggle> {
     final ExecuteService $service;
 
     AccessibilityTogglerFactory(ExecuteService executeService) {
@@ -20,7 +20,7 @@ final class AccessibilityTogglerFactory extends Lambda implements Function0<Acce
     }
 
     @Override
-    public final AccessibilityTogglerTasker invoke() {
-        return new AccessibilityTogglerTasker(this.$service);
+    public final AccessibilityServiceToggle invoke() {
+        return new AccessibilityServiceToggle(this.$service);
     }
 }

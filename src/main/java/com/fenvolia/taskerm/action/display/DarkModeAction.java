@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBaseToggle;
-import com.fenvolia.taskerm.action.ToggleArgs;
+import com.fenvolia.taskerm.action.ToggleInput;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
@@ -25,22 +25,22 @@ public final class DarkModeAction extends ActionBaseToggle {
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
-      return this.getOptions(context, (ToggleArgs)args);
+   public String[] getRequiredPermissions(Context context, ToggleInput args) {
+      return this.getOptions(context, args);
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
-   public String[] getOptions(Context context, ToggleArgs args) {
-      return PermissionArgs.INSTANCE.getDefaultOptions();
+   public String[] getOptions(Context context, ToggleInput args) {
+      return PermissionArgs.Companion.getSecureSettingsPermissions();
    }
 
    // Warns on edit that dark mode may not work on every device
    @Override
-   public Function1<ActionEdit, Unit> getEditCallback() {
+   public Function1<ActionEdit, Unit> getOnEditChanged() {
       return (Function1)DarkModeAction.DarkModeWarning.INSTANCE;
    }
 

@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.util.PermissionArgs;
 
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
-import selvevio.yamus.autoplay.clone.ActionSource;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.ActionSpec;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
@@ -41,11 +41,11 @@ public final class DisplayDensityAction extends ActionBase {
 
    public String[] getOptions(Context context, DisplayDensityArgs args) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      return PermissionArgs.INSTANCE.getDefaultOptions();
+      return PermissionArgs.Companion.getSecureSettingsPermissions();
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
@@ -71,22 +71,22 @@ public final class DisplayDensityAction extends ActionBase {
    }
 
    @Override
-   public Integer getSources(Resources res, int index, ActionSource source) {
+   public Integer getSources(Resources res, int index, HasArgs source) {
       return this.getSources(res, index, (Action)source);
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
+   public String[] getRequiredPermissions(Context context, Object args) {
       return this.getOptions(context, (DisplayDensityArgs)args);
    }
 
    @Override
-   public ActionEditResult createEditResult(HasArgsEdit edit) {
+   public ActionEditResult createEditHelper(HasArgsEdit edit) {
       return (ActionEditResult)this.createEdit((ActionEdit)edit);
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+   public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
       return (Task)this.createRunner(service, action, taskVars);
    }
 }

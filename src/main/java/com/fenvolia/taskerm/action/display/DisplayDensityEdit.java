@@ -26,7 +26,7 @@ public final class DisplayDensityEdit extends ConfigurableActionHelper<DisplayDe
 
    // Warns before the display size is set manually (argument 1)
    @Override
-   public Map<Integer, Function1<String, Unit>> createHandlers() {
+   public Map<Integer, Function1<String, Unit>> createArgCallbacks() {
       return MapsKt.mapOf(new Pair(Integer.valueOf(1), new DisplaySizeWarning()));
    }
 
@@ -38,7 +38,7 @@ public final class DisplayDensityEdit extends ConfigurableActionHelper<DisplayDe
       }
 
       public final void showWarning(String value) {
-         RxHelper.subscribe(DialogsKt.showTitledDialog((Activity)DisplayDensityEdit.this.getActionEdit(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context)DisplayDensityEdit.this.getActionEdit(), (Function1)WarningDialogResult.INSTANCE);
+         RxHelper.subscribe(DialogsKt.showOkDialogById((Activity)DisplayDensityEdit.this.getActionEdit(), R.string.warning_dialog_title, R.string.dc_warn_manual_display_size), (Context)DisplayDensityEdit.this.getActionEdit(), (Function1)WarningDialogResult.INSTANCE);
       }
 
       DisplaySizeWarning() {

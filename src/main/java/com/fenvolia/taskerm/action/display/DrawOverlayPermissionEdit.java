@@ -1,23 +1,23 @@
 package com.fenvolia.taskerm.action.display;
 
+import selvevio.yamus.autoplay.clone.Storage;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
-import com.fenvolia.taskerm.action.notification.NotificationActionEdit;
+import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
 import com.fenvolia.taskerm.dialog.DialogResult;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestDrawOverlayPermissions;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.util.PermissionArgs;
-import com.fenvolia.taskerm.util.PermissionText;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class DrawOverlayPermissionEdit extends NotificationActionEdit<OverlayInput> {
+public final class DrawOverlayPermissionEdit extends NotificationHelperEdit<OverlayInput> {
     public DrawOverlayPermissionEdit(ActionEdit actionEdit, NotificationActionBase<OverlayInput> notificationActionBase) {
         super(actionEdit, notificationActionBase);
     }
@@ -57,8 +57,8 @@ public final class DrawOverlayPermissionEdit extends NotificationActionEdit<Over
              */
             public final boolean handle(boolean granted) {
                 if (!granted) {
-                    PermissionText.showToast("Need overlay permission", DrawOverlayPermissionEdit.this.getActionEdit());
-                    DrawOverlayPermissionEdit.this.setCheckbox(index, false);
+                    Storage.showMessage(DrawOverlayPermissionEdit.this.getActionEdit(), "Need overlay permission");
+                    DrawOverlayPermissionEdit.this.getActionEdit().updateCheckState(index, false);
                     return false;
                 }
                 return true;
@@ -86,8 +86,8 @@ public final class DrawOverlayPermissionEdit extends NotificationActionEdit<Over
             // Checks again after each visit to the permission screen. The loop ends only when the
             // permission is granted or the user answers no, so repeated yes answers without
             // granting keep it asking.
-            while (!PermissionArgs.Companion.drawOverlay(PermissionArgs.Companion, DrawOverlayPermissionEdit.this.getActionEdit(), 0, 2, null).areGranted()) {
-                if (!answerHandler.handle(((DialogResult) DialogsKt.showYesNoDialogById(DrawOverlayPermissionEdit.this.getActionEdit(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission, 0, 8, null).blockingGet()).isPositive())) {
+            while (!PermissionArgs.drawOverlay(DrawOverlayPermissionEdit.this.getActionEdit()).isGranted()) {
+                if (!answerHandler.handle(((DialogResult) DialogsKt.showYesNoDialog(DrawOverlayPermissionEdit.this.getActionEdit(), R.string.dt_missing_permissions, R.string.dc_need_draw_over_apps_permission).blockingGet()).isPositive())) {
                     return;
                 }
                 // Waits for the permission screen to close before checking again.

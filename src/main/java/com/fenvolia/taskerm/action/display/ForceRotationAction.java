@@ -10,11 +10,10 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.settings.Setting;
 import com.fenvolia.taskerm.settings.SettingScope;
 import com.fenvolia.taskerm.util.PermissionArgs;
-import com.fenvolia.taskerm.util.ResourceStrings;
 
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
-import selvevio.yamus.autoplay.clone.ActionSource;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.ActionSpec;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
@@ -44,11 +43,11 @@ public final class ForceRotationAction extends NotificationActionBase {
 
    public String[] getOptions(Context context, ForceRotationArgs args) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      return ResourceStrings.isNullOrEmpty(args != null?args.getAlternativeMethod():null)?ArraysKt.plus(PermissionArgs.INSTANCE.getAllOptions(), PermissionArgs.INSTANCE.getDefaultOptions()):PermissionArgs.INSTANCE.getAlternativeOptions();
+      return android.text.TextUtils.isEmpty(args != null?args.getAlternativeMethod():null)?ArraysKt.plus(PermissionArgs.Companion.getAllOptions(), PermissionArgs.Companion.getSecureSettingsPermissions()):PermissionArgs.Companion.getAlternativeOptions();
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
@@ -88,22 +87,22 @@ public final class ForceRotationAction extends NotificationActionBase {
    }
 
    @Override
-   public Integer getSources(Resources res, int index, ActionSource source) {
+   public Integer getSources(Resources res, int index, HasArgs source) {
       return this.getSources(res, index, (Action)source);
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
+   public String[] getRequiredPermissions(Context context, Object args) {
       return this.getOptions(context, (ForceRotationArgs)args);
    }
 
    @Override
-   public ActionEditResult createEditResult(HasArgsEdit edit) {
+   public ActionEditResult createEditHelper(HasArgsEdit edit) {
       return (ActionEditResult)this.createEdit((ActionEdit)edit);
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+   public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
       return (Task)this.createRunner(service, action, taskVars);
    }
 }

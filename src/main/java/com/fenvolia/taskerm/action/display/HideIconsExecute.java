@@ -38,7 +38,7 @@ public final class HideIconsExecute extends BaseSettingAction<StatusBarIconsArgs
          * because Function1 returns Object.
          */
         public final int setIcon(String it) {
-            return BaseSettingAction.setStringSetting(HideIconsExecute.this, it, false, false, 6, null);
+            return HideIconsExecute.this.setStringSetting(it, true, false);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
-import com.fenvolia.taskerm.helper.edit.devicesetting.DeviceSettingArgs;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 import com.fenvolia.taskerm.helper.devicesetting.SettingAction;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.settings.Setting;
@@ -18,18 +18,19 @@ import com.fenvolia.taskerm.util.PermissionArgs;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionSpec;
 import selvevio.yamus.autoplay.clone.ExecuteService;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.R;
 
-import a.b.d.f;
-import a.b.l;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ImmersiveModeAction extends SettingAction {
    private final int modeId = 5112;
 
-   private final l<Boolean> loadPolicyControl(Context context) {
-      return SettingsWriter.write(context, new SettingValue(SettingScope.Global, "policy_control", false, 0, 0, 28, null)).b((f)ImmersiveEnabledCheck.INSTANCE);
+   private final Single<Boolean> loadPolicyControl(Context context) {
+      return SettingsWriter.get(context, new SettingValue(SettingScope.Global, "policy_control", false, 0, 0, 28, null)).map(ImmersiveEnabledCheck.INSTANCE);
    }
 
    // "4" toggles: turns immersive mode off when it is on, else restores the last saved mode
@@ -40,7 +41,7 @@ public final class ImmersiveModeAction extends SettingAction {
          }
          return mode;
       }
-      Boolean isEnabled = (Boolean)this.loadPolicyControl(context).b();
+      Boolean isEnabled = (Boolean)this.loadPolicyControl(context).blockingGet();
       Intrinsics.checkExpressionValueIsNotNull(isEnabled, "isEnabled");
       if (isEnabled) {
          return "0";
@@ -108,9 +109,9 @@ public final class ImmersiveModeAction extends SettingAction {
       return new ScreenTimeoutExecute(service, action, (NotificationActionBase)this);
    }
 
-   public String[] getOptions(Context context, DeviceSettingArgs args) {
+   public String[] getOptions(Context context, SettingInput args) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      return PermissionArgs.INSTANCE.getDefaultOptions();
+      return PermissionArgs.Companion.getSecureSettingsPermissions();
    }
 
    @Override
@@ -121,12 +122,12 @@ public final class ImmersiveModeAction extends SettingAction {
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.modeId);
    }
 
    @Override
-   public Integer getSources(Resources res, int index, Action action) {
+   public Integer getSources(Resources res, int index, HasArgs args) {
       Intrinsics.checkParameterIsNotNull(res, "res");
       return R.array.immersive_mode_sources;
    }
@@ -136,13 +137,13 @@ public final class ImmersiveModeAction extends SettingAction {
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle bundle) {
+   public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
       return (Task)this.createRunner(service, action, bundle);
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
-      return this.getOptions(context, (DeviceSettingArgs)args);
+   public String[] getRequiredPermissions(Context context, Object args) {
+      return this.getOptions(context, (SettingInput)args);
    }
 
    // Throws a checked exception without declaring it

@@ -11,7 +11,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.display.ScreenTurnOff;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.ActionResult;
-import com.fenvolia.taskerm.util.AndroidVersion;
+import com.fenvolia.taskerm.util.ApiLevel;
 import com.fenvolia.taskerm.util.ResultFactory;
 import com.fenvolia.taskerm.util.ScreenState;
 
@@ -28,7 +28,7 @@ public final class LockScreenExecute extends Task<LockScreenInput> {
     /**
      * Property metadata for serviceToggler, which is backed by the lazy delegate below.
      */
-    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LockScreenExecute.class), "serviceToggler", "getServiceToggler()Lcom/fenvolia/taskerm/accessibility/AccessibilityTogglerTasker;"))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LockScreenExecute.class), "serviceToggler", "getServiceToggler()Lcom/fenvolia/taskerm/accessibility/AccessibilityServiceToggle;"))};
     private final Lazy serviceToggler$delegate;
 
     public LockScreenExecute(ExecuteService executeService, Action action, Bundle bundle, ActionBase<LockScreenInput, ?, ?> actionBase) {
@@ -69,7 +69,7 @@ public final class LockScreenExecute extends Task<LockScreenInput> {
             } catch (TimeoutException unused) {
                 return ResultFactory.stringErrorResult("Couldn't turn off screen because you kept touching the display");
             }
-        } else if (AndroidVersion.Companion.isBelowPie()) {
+        } else if (ApiLevel.isBelowPie()) {
             return ResultFactory.stringErrorResult("Can't lock screen on Android versions lower than 9");
         } else {
             // 8 is AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN

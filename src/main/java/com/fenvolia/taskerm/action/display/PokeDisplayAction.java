@@ -35,7 +35,7 @@ public final class PokeDisplayAction extends ActionBase {
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
@@ -50,12 +50,12 @@ public final class PokeDisplayAction extends ActionBase {
    }
 
    @Override
-   public ActionEditResult createEditResult(HasArgsEdit edit) {
+   public ActionEditResult createEditHelper(HasArgsEdit edit) {
       return (ActionEditResult)this.createEdit((ActionEdit)edit);
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+   public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
       return (Task)this.createRunner(service, action, taskVars);
    }
 }

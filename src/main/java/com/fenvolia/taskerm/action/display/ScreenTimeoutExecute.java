@@ -3,17 +3,18 @@ package com.fenvolia.taskerm.action.display;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 
+import android.os.Bundle;
+
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.helper.devicesetting.BaseSettingAction;
-import com.fenvolia.taskerm.helper.actions.execute.SettingInput;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 import com.fenvolia.taskerm.util.ActionResult;
 
 public final class ScreenTimeoutExecute extends BaseSettingAction<SettingInput> {
     private boolean enabled;
 
     public ScreenTimeoutExecute(ExecuteService executeService, Action action, NotificationActionBase<SettingInput> notificationActionBase) {
-        super(executeService, action, notificationActionBase, null, 8, null);
+        super(executeService, action, notificationActionBase, new Bundle());
     }
 
     @Override
@@ -26,6 +27,6 @@ public final class ScreenTimeoutExecute extends BaseSettingAction<SettingInput> 
      */
     @Override
     public ActionResult execute(SettingInput input) {
-        return setInteger((Integer) Task.getArgValue(this, 0, Integer.class, false, 4, null));
+        return setInteger((Integer) getArg(0, Integer.class));
     }
 }

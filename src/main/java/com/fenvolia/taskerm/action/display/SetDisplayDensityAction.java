@@ -10,17 +10,16 @@ import com.fenvolia.taskerm.density.DensityController;
 import com.fenvolia.taskerm.density.DensityControllerFactory;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.ActionResult;
-import com.fenvolia.taskerm.util.AndroidVersion;
+import com.fenvolia.taskerm.util.ApiLevel;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
-import com.fenvolia.taskerm.util.ResourceStrings;
 import com.fenvolia.taskerm.util.SettingsPermissions;
 
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 
-import net.dinglisch.android.tasker.InputDisplayDensity;
-import net.dinglisch.android.tasker.TaskerBackCompat;
+import selvevio.yamus.autoplay.clone.InputDisplayDensity;
+import selvevio.yamus.autoplay.clone.TaskerBackCompat;
 
 public final class SetDisplayDensityAction extends Task<DisplayDensityInput> {
     public SetDisplayDensityAction(ExecuteService executeService, Action action, Bundle bundle, ActionBase<DisplayDensityInput, ?, ?> actionBase) {
@@ -29,10 +28,10 @@ public final class SetDisplayDensityAction extends Task<DisplayDensityInput> {
 
     @Override
     public ActionResult execute(DisplayDensityInput input) {
-        Integer num = (Integer) Task.getArgValue(this, 0, Integer.class, false, 4, null);
+        Integer num = (Integer) getArg(0, Integer.class);
         // Argument 0 picks the density level. Without it nothing is set and an error is returned.
         if (num != null) {
-            DisplayDensityLevel level = (DisplayDensityLevel) ResourceStrings.getEnumValue(num.intValue(), DisplayDensityLevel.class);
+            DisplayDensityLevel level = DisplayDensityLevel.values()[num.intValue()];
             DensityController densityController = DensityControllerFactory.INSTANCE.create();
             String manual = input.getManual();
             // Manual text wins only when it parses as an integer. Blank or non-numeric text falls
@@ -43,7 +42,7 @@ public final class SetDisplayDensityAction extends Task<DisplayDensityInput> {
             int density = manualDensity != null ? manualDensity.intValue() : MathKt.roundToInt(densityController.getDensity() * level.getFactor());
             // From Android 9 on, without secure-settings write access the direct setter is skipped
             // and the back-compat route is used.
-            if (!AndroidVersion.Companion.isBelowPie()) {
+            if (!ApiLevel.isBelowPie()) {
                 if (!SettingsPermissions.canWriteSecureSettings(getService())) {
                     Object result = TaskerBackCompat.Companion.displayDensity(getService(), new InputDisplayDensity(density)).blockingGet();
                     return (ActionResult) result;

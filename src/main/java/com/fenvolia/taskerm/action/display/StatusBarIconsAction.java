@@ -41,11 +41,11 @@ public final class StatusBarIconsAction extends NotificationActionBase {
 
    public String[] getOptions(Context context, StatusBarIconsArgs args) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      return PermissionArgs.INSTANCE.getDefaultOptions();
+      return PermissionArgs.Companion.getSecureSettingsPermissions();
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
@@ -73,17 +73,17 @@ public final class StatusBarIconsAction extends NotificationActionBase {
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
+   public String[] getRequiredPermissions(Context context, Object args) {
       return this.getOptions(context, (StatusBarIconsArgs)args);
    }
 
    @Override
-   public ActionEditResult createEditResult(HasArgsEdit edit) {
+   public ActionEditResult createEditHelper(HasArgsEdit edit) {
       return (ActionEditResult)this.createEdit((ActionEdit)edit);
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+   public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
       return (Task)this.createRunner(service, action, taskVars);
    }
 }

@@ -1,15 +1,17 @@
 package com.fenvolia.taskerm.action.display;
 
-import com.fenvolia.taskerm.helper.edit.devicesetting.DeviceSettingArgs;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
+import com.fenvolia.taskerm.inputoutput.InputField;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public final class StatusBarIconsArgs extends DeviceSettingArgs {
+public final class StatusBarIconsArgs extends SettingInput {
    private String iconsToHide;
 
    public static void iconsToHide$annotations() {
    }
 
+   @InputField(index = 0)
    public final String getIconsToHide() {
       return this.iconsToHide;
    }

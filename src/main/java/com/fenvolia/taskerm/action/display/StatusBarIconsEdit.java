@@ -5,10 +5,11 @@ import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
-import com.fenvolia.taskerm.action.notification.NotificationActionEdit;
+import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
 import com.fenvolia.taskerm.helper.EditHelperBase;
 import com.fenvolia.taskerm.helper.HasId;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public final class StatusBarIconsEdit extends NotificationActionEdit<StatusBarIconsArgs> {
+public final class StatusBarIconsEdit extends NotificationHelperEdit<StatusBarIconsArgs> {
     public StatusBarIconsEdit(ActionEdit actionEdit, NotificationActionBase<StatusBarIconsArgs> notificationActionBase) {
         super(actionEdit, notificationActionBase);
     }
@@ -26,12 +27,12 @@ public final class StatusBarIconsEdit extends NotificationActionEdit<StatusBarIc
      * Every argument is shown, whatever its index.
      */
     @Override
-    public boolean isArgVisible(int i) {
-        return true;
+    public boolean isArgHidden(int i) {
+        return false;
     }
 
     @Override
-    public void onListClick(IndexedHasArgs<Action> indexedHasArgs, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, StatusBarIconsArgs statusBarIconsArgs) {
+    public void onArgsSelected(IndexedHasArgs<Action> indexedHasArgs, HasArgsEditHelper helperActivityActionEdit, StatusBarIconsArgs statusBarIconsArgs) {
         // Fixed set of status bar icon identifiers. Each id, not its display name, is what a
         // selection carries, so renaming one changes what gets stored.
         List iconIds = CollectionsKt.listOf("airplane", "alarm_clock", "battery", "bluetooth", "cast", "cdma_eri", "clock", "com.samsung.rcs", "data_connection", "data_saver", "ethernet", "face", "felica_lock", "femtoicon", "gesture", "glove", "gps", "headset", "hotspot", "ime", "ims_volte", "keyguard_wakeup", "knox_container", "lbs", "location", "managed_profile", "mobile", "mute", "nfc", "nfc_on", "phone_evdo_signal", "phone_signal", "phone_signal_second_sub", "popup", "power_saver", "private_mode", "rotate", "safezone", "secure", "smart_bonding", "smart_network", "smart_scroll", "speakerphone", "sync_active", "sync_failing", "toddler", "tty", "volte", "volume", "vowifi", "wearable_gear", "wifi", "wifi_ap", "wifi_oxygen", "wifi_p2p", "wimax", "zen", "left_clock_position", "right_clock_position", "middle_clock_position", "nw_booster");
@@ -43,14 +44,14 @@ public final class StatusBarIconsEdit extends NotificationActionEdit<StatusBarIc
         }
         // The current icons to hide are passed in together with the choices for the argument at
         // this index.
-        EditHelperBase.chooseFromList(this, (List<? extends HasId>) arrayList, R.string.dt_icon_to_hide, indexedHasArgs.getIndex(), helperActivityActionEdit, statusBarIconsArgs.getIconsToHide(), null, false, null, null, 240, null);
+        EditHelperBase.chooseFromList(this, (List<? extends HasId>) arrayList, R.string.dt_icon_to_hide, indexedHasArgs.getIndex(), statusBarIconsArgs.getIconsToHide(), false);
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onStart() {
+        super.onStart();
         // The tip is shown only after the base setup has run.
-        EditHelperBase.showTip(this, R.string.tip_status_bar_icons, 0, 2, null);
+        EditHelperBase.showTip(this, R.string.tip_status_bar_icons);
     }
 
     /**

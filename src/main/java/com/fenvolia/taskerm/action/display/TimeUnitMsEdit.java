@@ -3,9 +3,9 @@ package com.fenvolia.taskerm.action.display;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.actions.ActionEditHelper;
+import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 
-public final class TimeUnitMsEdit extends ActionEditHelper<TurnOnScreenInput> {
+public final class TimeUnitMsEdit extends ConfigurableActionHelper<TurnOnScreenInput> {
     public TimeUnitMsEdit(ActionEdit actionEdit, ActionBase<TurnOnScreenInput, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }

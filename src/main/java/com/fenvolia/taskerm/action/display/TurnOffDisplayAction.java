@@ -33,7 +33,7 @@ public final class TurnOffDisplayAction extends ActionBase {
    }
 
    @Override
-   public Integer getIconId() {
+   public Integer getActionCode() {
       return Integer.valueOf(this.iconId);
    }
 
@@ -43,7 +43,7 @@ public final class TurnOffDisplayAction extends ActionBase {
 
    public String[] getOptions(Context context, TurnOffDisplayArgs args) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      return Intrinsics.areEqual(args != null?args.getLock():null, Boolean.valueOf(true))?(PermissionArgs.Companion.checkPermission(PermissionArgs.INSTANCE, context, 0, 2, null).isGranted()?null:PermissionArgs.INSTANCE.getOffOptions()):super.getOptions(context, args);
+      return Intrinsics.areEqual(args != null?args.getLock():null, Boolean.valueOf(true))?(PermissionArgs.Companion.checkPermission(context).isGranted()?null:PermissionArgs.Companion.getOffOptions()):super.getRequiredPermissions(context, args);
    }
 
    public TurnOffDisplayAction() {
@@ -57,17 +57,17 @@ public final class TurnOffDisplayAction extends ActionBase {
    }
 
    @Override
-   public String[] getOptions(Context context, Object args) {
+   public String[] getRequiredPermissions(Context context, Object args) {
       return this.getOptions(context, (TurnOffDisplayArgs)args);
    }
 
    @Override
-   public ActionEditResult createEditResult(HasArgsEdit edit) {
+   public ActionEditResult createEditHelper(HasArgsEdit edit) {
       return (ActionEditResult)this.createEdit((ActionEdit)edit);
    }
 
    @Override
-   public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+   public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
       return (Task)this.createRunner(service, action, taskVars);
    }
 }

@@ -4,11 +4,10 @@ import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogsKt;
-import com.fenvolia.taskerm.helper.SubscriptionHelper;
-import com.fenvolia.taskerm.helper.actions.ActionEditHelper;
-import com.fenvolia.taskerm.util.AndroidVersion;
+import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
+import com.fenvolia.taskerm.util.ApiLevel;
 
-public final class WriteSettingsPermissionEdit extends ActionEditHelper<LockScreenInput> {
+public final class WriteSettingsPermissionEdit extends ConfigurableActionHelper<LockScreenInput> {
     public WriteSettingsPermissionEdit(ActionEdit actionEdit, ActionBase<LockScreenInput, ?, ?> actionBase) {
         super(actionEdit, actionBase);
     }
@@ -25,10 +24,10 @@ public final class WriteSettingsPermissionEdit extends ActionEditHelper<LockScre
         if (index != 1) {
             return handled;
         }
-        if (AndroidVersion.Companion.isAtLeastPie()) {
+        if (ApiLevel.isAtLeastPie()) {
             return handled;
         }
-        SubscriptionHelper.subscribe(getActionEdit().subscriptionHelper, DialogsKt.showWarningWithCode(getActionEdit(), 28), null, 2, null);
+        getActionEdit().helper.subscribe(DialogsKt.showWarningWithCode(getActionEdit(), 28));
         return false;
     }
 }

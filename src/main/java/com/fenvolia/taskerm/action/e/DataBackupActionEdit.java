@@ -7,9 +7,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.GoogleDriveSignIn;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
-import com.fenvolia.taskerm.util.ResourceStrings;
 
 /**
  * Editor for the data backup action. It fills its text fields from a Google sign-in or a file
@@ -17,19 +17,19 @@ import com.fenvolia.taskerm.util.ResourceStrings;
  */
 public final class DataBackupActionEdit extends ConfigurableActionHelper<DataBackupInput> {
     @Override
-    public boolean isValidTarget(int target) {
-        return ResourceStrings.contains(Integer.valueOf(target), 1, 0);
+    public boolean isArgSupported(int target) {
+        return target == 1 || target == 0;
     }
 
     @Override
-    public void handleArgs(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, DataBackupInput input) {
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, DataBackupInput input) {
         if (args.getIndex() == 1) {
             // Index 1 is the Google Drive account field. After a successful sign-in it receives
             // the value from the signed-in account.
-            subscribeWithActionEdit(GoogleDriveSignIn.SignInCompanion.signIn$default(GoogleDriveSignIn.INSTANCE, getActionEdit(), false, 2, null), account -> getActionEdit().setArgText(1, ((GoogleSignInAccount) account).c()));
+            subscribeWithActionEdit(GoogleDriveSignIn.signIn(getActionEdit(), false), account -> getActionEdit().setArgText(1, ((GoogleSignInAccount) account).getEmail()));
         } else if (args.getIndex() == 0) {
             // Index 0 is the path field. It receives the path chosen in the file picker.
-            subscribeWithActionEdit(GenericActionActivitySelectFile.SelectFileCompanion.selectFile$default(GenericActionActivitySelectFile.Companion, getActionEdit(), null, true, 2, null), path -> getActionEdit().setArgText(0, (String) path));
+            subscribeWithActionEdit(GenericActionActivitySelectFile.selectFile(getActionEdit()), path -> getActionEdit().setArgText(0, (String) path));
         }
     }
 
@@ -38,7 +38,7 @@ public final class DataBackupActionEdit extends ConfigurableActionHelper<DataBac
     }
 
     @Override
-    public Integer[] getOptions() {
+    public Integer[] getArgValues() {
         return new Integer[]{0};
     }
 }

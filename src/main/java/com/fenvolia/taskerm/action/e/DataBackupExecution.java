@@ -34,7 +34,7 @@ public final class DataBackupExecution extends Task<DataBackupInput> {
         }
         // The path is resolved against the action's SD directory. A null result means it could not
         // be mapped to a file.
-        File file = getService().getSDPath(path, getAction().getSDDirectory(), false, true, false);
+        File file = getService().getSDPath(path, getActionSpec().getStorageType(), false, true, false);
         if (file == null) {
             return ResultFactory.stringErrorResult("No file to backup to");
         }
@@ -49,11 +49,10 @@ public final class DataBackupExecution extends Task<DataBackupInput> {
         boolean booleanValue = includeUserVariables != null ? includeUserVariables : false;
         // The Drive upload happens only after the local backup succeeds and reuses the same file
         // name. When an account is set, the upload result becomes the action result.
-        if (backupFileStore.backupTo(getService(), parentFile, name, booleanValue)) {
+        if (backupFileStore.writeTo(getService(), parentFile, name, booleanValue ? BackupFileStore.FLAG_VARIABLES : 0)) {
             String str = input.getGoogleDriveAccount();
             if (str != null) {
-                GenericActionBackupToGoogleDrive.BackupCompanion companion = GenericActionBackupToGoogleDrive.Companion;
-                Object blockingGet = companion.backup(getService(), name, str, booleanValue).blockingGet();
+                Object blockingGet = GenericActionBackupToGoogleDrive.backup(getService(), file, str).blockingGet();
                 return (ActionResult) blockingGet;
             }
             return new ImportSuccess();

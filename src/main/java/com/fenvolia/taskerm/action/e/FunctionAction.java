@@ -27,17 +27,12 @@ public final class FunctionAction extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
-        return (Task) createExecution(service, action, taskVars);
-    }
-
-    @Override
-    public ActionEditResult toEdit(HasArgsEdit actionEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit actionEdit) {
         return (ActionEditResult) createEdit((ActionEdit) actionEdit);
     }
 
     @Override
-    public Object defaultInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 

@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.e;
 
+import com.fenvolia.taskerm.util.AnnotatedProperty;
+import com.fenvolia.taskerm.dialog.SelectionDialogArgs;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -16,42 +18,41 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogResult;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.dialog.NamedPayload;
-import com.fenvolia.taskerm.dialog.SelectionDialogOptions;
 import com.fenvolia.taskerm.dialog.SelectionDialogResult;
 import com.fenvolia.taskerm.function.FunctionArgs;
 import com.fenvolia.taskerm.function.FunctionBase;
 import com.fenvolia.taskerm.function.FunctionBaseKt;
 import com.fenvolia.taskerm.function.FunctionInput;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.inputoutput.OutputVariables;
 import com.fenvolia.taskerm.inputoutput.OutputsHelper;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.util.AppBasic;
-import com.fenvolia.taskerm.util.ErrorPayload;
-import com.fenvolia.taskerm.util.PropertyAndAnnotation;
-import com.fenvolia.taskerm.util.ResourceStrings;
-import com.fenvolia.taskerm.util.ResultPayload;
+import com.fenvolia.taskerm.util.ErrorInfo;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
+import com.fenvolia.taskerm.util.Result;
 
 import java.util.Map;
 
 public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionActionInput> {
 
     @Override
-    public boolean isValidTarget(int target) {
-        return ResourceStrings.contains(Integer.valueOf(target), 1);
+    public boolean isArgSupported(int target) {
+        return target == 1;
     }
 
     @Override
-    public void handleArgs(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, FunctionActionInput input) {
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, FunctionActionInput input) {
         // Lets the user pick a function, asks for each of its inputs and writes the resulting call into the function field
         RxHelper.runInBackground(() -> {
             try {
-                FunctionBase base = (FunctionBase) ((SelectionDialogResult) DialogsKt.showSelectionDialog(new SelectionDialogOptions(getActionEdit(),
+                FunctionBase base = (FunctionBase) ((SelectionDialogResult) DialogsKt.showSelectionDialog(new SelectionDialogArgs(getActionEdit(),
                         R.string.pl_function, FunctionBase.Companion.getAll(), true,
                         (Function1) item -> new NamedPayload(((FunctionBase<?, ?>) item).getName(getActionEdit()), null, 2, null),
-                        null, null, null, null, 480, null)).blockingGet()).getSelected();
+                        true)).blockingGet()).getSelected();
                 // A null selection means the dialog closed without a choice. Nothing is written in
                 // that case.
                 if (base == null) {
@@ -61,18 +62,18 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
                 // FunctionInputComparator. For example, a function with an app input and a boolean
                 // input gives "Name(picked.package,true)".
                 StringBuilder builder = new StringBuilder(base.getClass().getSimpleName()).append("(")
-                        .append(CollectionsKt.joinToString$default(CollectionsKt.sortedWith(base.getPropertiesAndAnnotations(),
-                        new FunctionInputComparator()), ",", null, null, 0, null, (Function1) item -> {
-                            PropertyAndAnnotation<FunctionInput> property = (PropertyAndAnnotation<FunctionInput>) item;
-                            Class<?> type = property.getType();
-                            String explanation = ResourceStrings.getString(property.getAnnotation().explanationResId(), getActionEdit());
+                        .append(CollectionsKt.joinToString(CollectionsKt.sortedWith(base.getPropertiesAndAnnotations(),
+                        new FunctionInputComparator()), ",", "", "", -1, "...", (Function1) item -> {
+                            AnnotatedProperty property = (AnnotatedProperty) item;
+                            Class<?> type = property.getGetter().getReturnType();
+                            String explanation = ResourceUtils.getString(getActionEdit(), ((FunctionInput) property.getAnnotation()).explanationResId());
                             // App inputs use the app picker rather than text entry. Choosing no
                             // app throws, which abandons the whole call, so the field keeps its
                             // old text.
                             if (AppBasic.class.equals(type)) {
-                                ResultPayload<String, ErrorPayload> app = (ResultPayload) DialogsKt.pickApp(getActionEdit()).blockingGet();
+                                Result<String, ErrorInfo> app = (Result) DialogsKt.pickApp(getActionEdit()).blockingGet();
                                 if (app != null) {
-                                    String selectedApp = app.getPayload();
+                                    String selectedApp = app.getValue();
                                     if (selectedApp != null) {
                                         return selectedApp;
                                     }
@@ -83,11 +84,9 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
                             // Boolean inputs become the text "true" or "false", depending on
                             // whether the confirm dialog was answered positively.
                             if (Boolean.class.equals(type) || boolean.class.equals(type)) {
-                                sequence = String.valueOf(((DialogResult) DialogsKt.confirm$default(getActionEdit(),
-                                        explanation, null, 0, 8, null).blockingGet()).isPositive());
+                                sequence = String.valueOf(((DialogResult) DialogsKt.showYesNoDialog(getActionEdit(), R.string.pl_function, explanation).blockingGet()).isPositive());
                             } else {
-                                String text = ((DialogResult) DialogsKt.inputText$default(getActionEdit(), explanation, null,
-                                        0, true, null, null, 0, 232, null).blockingGet()).getText();
+                                String text = ((DialogResult) DialogsKt.showTextInput(getActionEdit(), explanation, null).blockingGet()).getText();
                                 // A cancelled text dialog aborts the call in the same way as a
                                 // missing app.
                                 if (text == null) {
@@ -96,7 +95,7 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
                                 sequence = text;
                             }
                             return sequence;
-                        }, 30, null)).append(")");
+                        })).append(")");
                 // This is reached only after every input was answered. Writing index 1 also fires
                 // the callback below.
                 setArgument(1, builder.toString());
@@ -110,10 +109,10 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
     }
 
     @Override
-    public Map<Integer, Function1<String, Unit>> getCallbacks() {
+    public Map<Integer, Function1<String, Unit>> createArgCallbacks() {
         // Refreshes the output variables when the function changes
         return MapsKt.mapOf(new Pair<Integer, Function1<String, Unit>>(Integer.valueOf(1), text -> {
-            getActionEdit().updateArgs(new int[]{0});
+            getActionEdit().updateArgVisibility(new int[]{0});
             return Unit.INSTANCE;
         }));
     }
@@ -137,7 +136,7 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
         OutputVariables outputFromFunctions = new OutputVariables();
         for (FunctionArgs action : FunctionBaseKt.getFunctionArgs(input.getFunction())) {
             try {
-                OutputsHelper.addOutputVariables(outputFromFunctions, getActionEdit(), FunctionBase.Companion.get(action).getOutputClass(), null, null, false, null, 60, null);
+                OutputsHelper.addFromClass(outputFromFunctions, getActionEdit(), FunctionBase.Companion.get(action).getOutputClass());
             } catch (Exception e) {
             }
         }
@@ -145,7 +144,7 @@ public final class FunctionActionEdit extends ConfigurableActionHelper<FunctionA
     }
 
     @Override
-    public boolean hasNoFunctionOutputs(int index) {
+    public boolean isArgHidden(int index) {
         // Only the output variables field (index 0) can report this. It is true when no parsed
         // function yields any outputs.
         return index == 0 ? getFunctionOutputs(getInput()).size() == 0 : false;

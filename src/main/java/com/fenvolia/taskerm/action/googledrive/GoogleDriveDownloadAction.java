@@ -13,7 +13,8 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.HelperHasArgsEdit;
-import com.fenvolia.taskerm.helper.action.execute.ActionRunner;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Download action. GoogleDriveDownloadEdit refers to arguments by position, so the order below
@@ -27,12 +28,12 @@ public final class GoogleDriveDownloadAction extends ActionBase {
 
     // Untyped entry points forward to the typed factories below.
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public HelperHasArgsEdit getEditHelper(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
@@ -42,7 +43,7 @@ public final class GoogleDriveDownloadAction extends ActionBase {
     }
 
     @Override
-    public Object newInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
@@ -67,7 +68,7 @@ public final class GoogleDriveDownloadAction extends ActionBase {
     }
 
     @Override
-    public Integer getAddedInVersionCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5149);
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import io.reactivex.functions.Consumer;
+
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
@@ -11,6 +13,7 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.google.drive.GoogleDriveSignIn;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.Extensions;
@@ -29,30 +32,30 @@ public final class GoogleDriveDownloadEdit extends ConfigurableActionHelper<Goog
      * handles exactly these two.
      */
     @Override
-    public boolean hasCustomButton(int index) {
+    public boolean isArgSupported(int index) {
         return Extensions.isAnyOf(Integer.valueOf(index), new Object[]{Integer.valueOf(1), Integer.valueOf(6)});
     }
 
     @Override
-    public void onCustomButtonClicked(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, GoogleDriveDownloadInput googleDriveDownloadInput) {
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, GoogleDriveDownloadInput googleDriveDownloadInput) {
         switch (args.getIndex()) {
             case 1:
                 // Starts sign-in from the edit screen and writes the value taken from the
                 // signed-in account into position 1 once it arrives.
-                subscribeWithActionEdit(GoogleDriveSignIn.Companion.signIn$default(GoogleDriveSignIn.Companion, (Activity) getActionEdit(), false, 2, null), new a.b.d.e_2() {
+                subscribeWithActionEdit(GoogleDriveSignIn.signIn((Activity) getActionEdit(), false), new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onSignedIn((GoogleSignInAccount) o);
                     }
 
                     public final void onSignedIn(GoogleSignInAccount it) {
-                        GoogleDriveDownloadEdit.this.getActionEdit().setArgText(1, it.c());
+                        GoogleDriveDownloadEdit.this.getActionEdit().setArgText(1, it.getEmail());
                     }
                 });
                 return;
             case 6:
                 // Opens the file picker and writes the chosen path into position 6.
-                subscribeWithActionEdit(GenericActionActivitySelectFile.Companion.selectFile$default(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null), new a.b.d.e_2() {
+                subscribeWithActionEdit(GenericActionActivitySelectFile.selectFile((Context) getActionEdit()), new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onFileSelected((String) o);
@@ -88,10 +91,10 @@ public final class GoogleDriveDownloadEdit extends ConfigurableActionHelper<Goog
     }
 
     @Override
-    public void onItemSelected(int newIndex, int oldIndex) {
-        super.onItemSelected(newIndex, oldIndex);
+    public void onArgChanged(int newIndex, int oldIndex) {
+        super.onArgChanged(newIndex, oldIndex);
         // This runs after the base handling, so visibility for positions 3 to 5 is recomputed from
         // the newly selected type. Without it they would not follow a type change.
-        getActionEdit().refreshArgVisibility(new int[]{3, 4, 5});
+        getActionEdit().updateArgVisibility(new int[]{3, 4, 5});
     }
 }

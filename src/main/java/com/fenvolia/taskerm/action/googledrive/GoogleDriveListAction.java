@@ -13,7 +13,8 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.HelperHasArgsEdit;
-import com.fenvolia.taskerm.helper.action.execute.ActionRunner;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * List action. GoogleDriveListEdit refers to arguments by position, so the spec order fixes them:
@@ -26,12 +27,12 @@ public final class GoogleDriveListAction extends ActionBase {
 
     // Untyped entry points forward to the typed factories below.
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public HelperHasArgsEdit getEditHelper(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
@@ -41,7 +42,7 @@ public final class GoogleDriveListAction extends ActionBase {
     }
 
     @Override
-    public Object newInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
@@ -73,7 +74,7 @@ public final class GoogleDriveListAction extends ActionBase {
     }
 
     @Override
-    public Integer getAddedInVersionCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5149);
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.googledrive;
 
+import io.reactivex.functions.Consumer;
+
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
@@ -9,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.google.drive.GoogleDriveSignIn;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.Extensions;
@@ -22,24 +25,24 @@ public final class GoogleDriveListEdit extends ConfigurableActionHelper<GoogleDr
     }
 
     @Override
-    public boolean hasCustomButton(int index) {
+    public boolean isArgSupported(int index) {
         // Only position 1 (account) has a button.
         return Extensions.isAnyOf(Integer.valueOf(index), new Object[]{Integer.valueOf(1)});
     }
 
     @Override
-    public void onCustomButtonClicked(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, GoogleDriveListInput googleDriveListInput) {
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, GoogleDriveListInput googleDriveListInput) {
         if (args.getIndex() == 1) {
             // Starts sign-in and writes the value taken from the signed-in account into position
             // 1.
-            subscribeWithActionEdit(GoogleDriveSignIn.Companion.signIn$default(GoogleDriveSignIn.Companion, (Activity) getActionEdit(), false, 2, null), new a.b.d.e_2() {
+            subscribeWithActionEdit(GoogleDriveSignIn.signIn((Activity) getActionEdit(), false), new Consumer() {
                 @Override
                 public void accept(Object o) {
                     onSignedIn((GoogleSignInAccount) o);
                 }
 
                 public final void onSignedIn(GoogleSignInAccount it) {
-                    GoogleDriveListEdit.this.getActionEdit().setArgText(1, it.c());
+                    GoogleDriveListEdit.this.getActionEdit().setArgText(1, it.getEmail());
                 }
             });
         }
@@ -65,10 +68,10 @@ public final class GoogleDriveListEdit extends ConfigurableActionHelper<GoogleDr
     }
 
     @Override
-    public void onItemSelected(int newIndex, int oldIndex) {
-        super.onItemSelected(newIndex, oldIndex);
+    public void onArgChanged(int newIndex, int oldIndex) {
+        super.onArgChanged(newIndex, oldIndex);
         // Recomputes positions 4 and 5 after the base handling so they follow the newly selected
         // type.
-        getActionEdit().refreshArgVisibility(new int[]{4, 5});
+        getActionEdit().updateArgVisibility(new int[]{4, 5});
     }
 }

@@ -11,7 +11,8 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.HelperHasArgsEdit;
-import com.fenvolia.taskerm.helper.action.execute.ActionRunner;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Sign-in action with two settings after the output variables: the account at position 1 and the
@@ -24,17 +25,17 @@ public final class GoogleDriveSignInAction extends ActionBase {
 
     // Untyped entry points forward to the typed factories below.
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public HelperHasArgsEdit getEditHelper(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
     @Override
-    public Object newInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
@@ -52,7 +53,7 @@ public final class GoogleDriveSignInAction extends ActionBase {
     }
 
     @Override
-    public Integer getAddedInVersionCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5153);
     }
 }

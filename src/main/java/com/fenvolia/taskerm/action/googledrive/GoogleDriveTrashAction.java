@@ -13,7 +13,8 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.HelperHasArgsEdit;
-import com.fenvolia.taskerm.helper.action.execute.ActionRunner;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Trash action. The spec order fixes these positions: account 1, trash value 2, type 3, file id 4,
@@ -26,12 +27,12 @@ public final class GoogleDriveTrashAction extends ActionBase {
 
     // Untyped entry points forward to the typed factories below.
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public HelperHasArgsEdit getEditHelper(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
@@ -41,7 +42,7 @@ public final class GoogleDriveTrashAction extends ActionBase {
     }
 
     @Override
-    public Object newInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
@@ -75,7 +76,7 @@ public final class GoogleDriveTrashAction extends ActionBase {
     }
 
     @Override
-    public Integer getAddedInVersionCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5149);
     }
 }

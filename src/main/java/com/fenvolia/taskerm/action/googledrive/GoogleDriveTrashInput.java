@@ -1,6 +1,7 @@
 package com.fenvolia.taskerm.action.googledrive;
 
 import com.fenvolia.taskerm.google.drive.io.DriveMetadataV3;
+import com.fenvolia.taskerm.inputoutput.InputField;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -46,6 +47,7 @@ public final class GoogleDriveTrashInput {
         this((mask & 1) != 0 ? (String) null : account, (mask & 2) != 0 ? (TrashType) null : type, (mask & 4) != 0 ? (String) null : fileId, (mask & 8) != 0 ? (String) null : remoteFolder, (mask & 16) != 0 ? (String) null : remoteFileName, (mask & 32) != 0 ? (String) null : remoteName, (mask & 64) != 0 ? (TrashValue) null : trashValue, (mask & 128) != 0 ? DriveMetadataV3.class : outputClass);
     }
 
+    @InputField(index = 1)
     public final String getAccount() {
         return this.account;
     }
@@ -54,6 +56,7 @@ public final class GoogleDriveTrashInput {
         this.account = account;
     }
 
+    @InputField(index = 3)
     public final TrashType getType() {
         return this.type;
     }
@@ -62,6 +65,7 @@ public final class GoogleDriveTrashInput {
         this.type = type;
     }
 
+    @InputField(index = 4)
     public final String getFileId() {
         return this.fileId;
     }
@@ -70,6 +74,7 @@ public final class GoogleDriveTrashInput {
         this.fileId = fileId;
     }
 
+    @InputField(index = 5)
     public final String getRemoteFolder() {
         return this.remoteFolder;
     }
@@ -78,6 +83,7 @@ public final class GoogleDriveTrashInput {
         this.remoteFolder = remoteFolder;
     }
 
+    @InputField(index = 6)
     public final String getRemoteFileName() {
         return this.remoteFileName;
     }
@@ -86,6 +92,7 @@ public final class GoogleDriveTrashInput {
         this.remoteFileName = remoteFileName;
     }
 
+    @InputField(index = 7)
     public final String getRemoteName() {
         return this.remoteName;
     }
@@ -94,6 +101,7 @@ public final class GoogleDriveTrashInput {
         this.remoteName = remoteName;
     }
 
+    @InputField(index = 2)
     public final TrashValue getTrashValue() {
         return this.trashValue;
     }

@@ -11,7 +11,8 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.HelperHasArgsEdit;
-import com.fenvolia.taskerm.helper.action.execute.ActionRunner;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Upload action. Positions follow the spec order: account 1, data or file 2, remote file name 3,
@@ -25,17 +26,17 @@ public final class GoogleDriveUploadFileAction extends ActionBase {
 
     // Untyped entry points forward to the typed factories below.
     @Override
-    public ActionRunner getRunner(ExecuteService service, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService service, Action action, Bundle bundle) {
         return createRunner(service, action, bundle);
     }
 
     @Override
-    public HelperHasArgsEdit getEditHelper(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return createEdit((ActionEdit) edit);
     }
 
     @Override
-    public Object newInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
@@ -53,7 +54,7 @@ public final class GoogleDriveUploadFileAction extends ActionBase {
     }
 
     @Override
-    public Integer getAddedInVersionCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5149);
     }
 }

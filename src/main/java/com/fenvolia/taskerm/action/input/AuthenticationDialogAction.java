@@ -17,23 +17,17 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 public final class AuthenticationDialogAction extends ActionBase {
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        // The cast requires the runner returned by createExecution to be a Task.
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public Integer getArrayResourceId(Resources resources, int argIndex, HasArgs hasArgs) {
+    public Integer getSources(Resources resources, int argIndex, HasArgs hasArgs) {
         return getTypeSourcesId(resources, argIndex, (Action) hasArgs);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

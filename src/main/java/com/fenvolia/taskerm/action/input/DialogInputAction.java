@@ -18,17 +18,12 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
  */
 public final class DialogInputAction extends ActionBase {
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

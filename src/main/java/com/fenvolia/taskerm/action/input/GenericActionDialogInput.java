@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.input;
 
+import io.reactivex.Single;
+
 import selvevio.yamus.autoplay.clone.R;
 
 import android.app.Activity;
@@ -43,7 +45,7 @@ public final class GenericActionDialogInput extends GenericActionActivity {
     }
 
     @Override
-    public a.b.l<ActionResult> execute$app_marketNoTrialRelease(ActivityGenericAction context) {
+    public Single<ActionResult> execute(ActivityGenericAction context) {
         Context contextAppCompat = (Context) context;
         // The dialog state is set before the dialog opens. The finally block clears it on every
         // exit: OK, cancel, no input, or an exception while waiting.
@@ -53,29 +55,28 @@ public final class GenericActionDialogInput extends GenericActionActivity {
             int inputTypeInt = inputType != null ? (int) inputType : InputType.TYPE_NULL;
             int flags = (preSelectText ? InputType.TYPE_TEXT_FLAG_CAP_SENTENCES : 0);
             if (useHtml) flags |= 4;
-            // 8, null: the fourth parameter keeps its default value
-            DialogResult okCancelDialogResult = (DialogResult) DialogsKt.showOkCancelDialog((Activity) context,
-                    title, defaultInput, 0,
+            DialogResult okCancelDialogResult = (DialogResult) DialogsKt.showTextInput((Activity) context,
+                    title, defaultInput,
                     true,
-                    text, flags, inputTypeInt, 8, null)
-                    .b(timeoutSeconds, TimeUnit.SECONDS)
-                    .b();
+                    text, flags, inputTypeInt)
+                    .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .blockingGet();
             // Any result that is not OK ends as a "Cancelled" error.
-            if (!okCancelDialogResult.isOk()) {
-                ActionResult stringErrorResult = ResultFactory.SimpleResultErrorString("Cancelled");
-                a.b.l<ActionResult> cancelReturn = a.b.l.a(stringErrorResult);
+            if (!okCancelDialogResult.isPositive()) {
+                ActionResult stringErrorResult = ResultFactory.stringErrorResult("Cancelled");
+                Single<ActionResult> cancelReturn = Single.just(stringErrorResult);
                 return cancelReturn;
             }
             final String enteredText = okCancelDialogResult.getText();
             // Only a null text counts as "No Input". An empty string still returns success with an
             // empty value.
             if (enteredText != null) {
-                ActionResult successResult = ResultFactory.SimpleResultSuccess(enteredText);
-                a.b.l<ActionResult> validReturn = a.b.l.a(successResult);
+                ActionResult successResult = ResultFactory.successResult(enteredText);
+                Single<ActionResult> validReturn = Single.just(successResult);
                 return validReturn;
             } else {
-                ActionResult stringErrorResult = ResultFactory.SimpleResultErrorString("No Input");
-                a.b.l<ActionResult> noInputReturn = a.b.l.a(stringErrorResult);
+                ActionResult stringErrorResult = ResultFactory.stringErrorResult("No Input");
+                Single<ActionResult> noInputReturn = Single.just(stringErrorResult);
                 return noInputReturn;
             }
         } finally {

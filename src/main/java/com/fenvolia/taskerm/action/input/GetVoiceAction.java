@@ -16,7 +16,6 @@ import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
-import com.fenvolia.taskerm.util.ResourceStrings;
 
 /**
  * Defines the get voice action. Extra permissions are required only when the dialog is set to be
@@ -24,27 +23,22 @@ import com.fenvolia.taskerm.util.ResourceStrings;
  */
 public final class GetVoiceAction extends ActionBase {
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public Integer getArrayResourceId(Resources resources, int argIndex, HasArgs hasArgs) {
+    public Integer getSources(Resources resources, int argIndex, HasArgs hasArgs) {
         return getLanguageModelsId(resources, argIndex, (Action) hasArgs);
     }
 
     @Override
-    public String[] getPermissions(Context context, Object args) {
+    public String[] getRequiredPermissions(Context context, Object args) {
         return getHidePopupChoices(context, (GetVoiceArgs) args);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 
@@ -83,7 +77,7 @@ public final class GetVoiceAction extends ActionBase {
 
     public GetVoiceArgs createDefaultArgs() {
         // Every argument starts as null except the second-to-last constructor parameter.
-        return new GetVoiceArgs(null, null, null, null, null, null, null, null, 255, null);
+        return new GetVoiceArgs();
     }
 
     public Integer getLanguageModelsId(Resources res, int argIndex, Action action) {
@@ -96,7 +90,7 @@ public final class GetVoiceAction extends ActionBase {
         Boolean isAtLeastOnscreenDialogMode = args != null ? args.getHidePopup() : null;
         // Hidden voice input permissions are returned only when hide popup is true. Otherwise the
         // method returns null.
-        if (ResourceStrings.isTrue(isAtLeastOnscreenDialogMode)) {
+        if (Boolean.TRUE.equals(isAtLeastOnscreenDialogMode)) {
             return PermissionArgs.Companion.getHiddenVoiceInputPermissions();
         } else {
             return null;

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
-import com.fenvolia.taskerm.util.ApiCompat;
+import com.fenvolia.taskerm.util.ApiLevel;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
@@ -21,22 +21,17 @@ import com.fenvolia.taskerm.util.PermissionArgs;
  */
 public final class InputMethodSelectAction extends ActionBase {
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public String[] getPermissions(Context context, Object args) {
+    public String[] getRequiredPermissions(Context context, Object args) {
         return getInputMethodChoices(context, (InputMethodSelectArgs) args);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 
@@ -46,8 +41,8 @@ public final class InputMethodSelectAction extends ActionBase {
                 "input_method_select"));
     }
 
-    public InputMethodSelectRunner createExecution(ExecuteService service, Action action, Bundle taskVars) {
-        return new InputMethodSelectRunner(service, action, taskVars, this);
+    public ShowKeyboardSelector createExecution(ExecuteService service, Action action, Bundle taskVars) {
+        return new ShowKeyboardSelector(service, action, taskVars, this);
     }
 
     public InputMethodSelectEdit createEdit(ActionEdit hasArgsEdit) {
@@ -62,6 +57,6 @@ public final class InputMethodSelectAction extends ActionBase {
     public String[] getInputMethodChoices(Context context, InputMethodSelectArgs args) {
         // When ApiCompat reports a restricted API, a dedicated permission list is returned. In
         // every other case the base class decides.
-        return ApiCompat.Companion.isRestricted() ? PermissionArgs.Companion.getInputMethodSelectPermissions() : super.getPermissions(context, args);
+        return !ApiLevel.isBelowAndroid10() ? PermissionArgs.Companion.getInputMethodSelectPermissions() : super.getRequiredPermissions(context, args);
     }
 }

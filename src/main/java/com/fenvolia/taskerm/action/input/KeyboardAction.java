@@ -20,22 +20,17 @@ import com.fenvolia.taskerm.util.PermissionArgs;
  */
 public final class KeyboardAction extends ActionBase {
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public String[] getPermissions(Context context, Object args) {
+    public String[] getRequiredPermissions(Context context, Object args) {
         return getKeyboardChoices(context, (KeyboardArgs) args);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 
@@ -63,8 +58,8 @@ public final class KeyboardAction extends ActionBase {
         return new KeyboardArgs(null, null, null, null, 15, null);
     }
 
-    public KeyboardRunner createExecution(ExecuteService service, Action action, Bundle taskVars) {
-        return new KeyboardRunner(service, action, taskVars, this);
+    public SendKeyboardInput createExecution(ExecuteService service, Action action, Bundle taskVars) {
+        return new SendKeyboardInput(service, action, taskVars, this);
     }
 
     public KeyboardEdit createEdit(ActionEdit actionEdit) {

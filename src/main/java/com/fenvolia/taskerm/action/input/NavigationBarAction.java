@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.input;
 
+import kotlin.collections.ArraysKt;
+
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
@@ -58,26 +60,21 @@ public final class NavigationBarAction extends NotificationActionBase {
     public String[] getNavBarChoices(Context context, NavigationBarArgs args) {
         // Both the secure-settings and the navigation-bar permission lists are passed to
         // b.a.c_2.a.
-        return b.a.c_2.a(PermissionArgs.Companion.getSecureSettingsPermissions(), PermissionArgs.Companion.getNavigationBarPermissions());
+        return ArraysKt.plus(PermissionArgs.Companion.getSecureSettingsPermissions(), PermissionArgs.Companion.getNavigationBarPermissions());
     }
 
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle vars) {
-        return (Task) this.createExecution(executeService, action, vars);
-    }
-
-    @Override
-    public ActionEditResult getEditResult(HasArgsEdit hasArgsEdit) {
+    public ActionEditResult createEditHelper(HasArgsEdit hasArgsEdit) {
         return (ActionEditResult) this.createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public String[] getPermissions(Context context, Object args) {
+    public String[] getRequiredPermissions(Context context, Object args) {
         return getNavBarChoices(context, (NavigationBarArgs) args);
     }
 
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

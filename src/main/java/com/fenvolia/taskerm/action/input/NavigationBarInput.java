@@ -1,9 +1,8 @@
 package com.fenvolia.taskerm.action.input;
 
 import selvevio.yamus.autoplay.clone.Action;
-import selvevio.yamus.autoplay.clone.EntityStore;
 import selvevio.yamus.autoplay.clone.ExecuteService;
-import selvevio.yamus.autoplay.clone.TaskStore;
+import selvevio.yamus.autoplay.clone.BackupFileStore;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -14,7 +13,7 @@ import com.fenvolia.taskerm.helper.devicesetting.BaseSettingAction;
 import com.fenvolia.taskerm.navigationbar.NavigationBarTasks;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ApiLevel;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.VariableExpander;
 import com.fenvolia.taskerm.util.ResultFactory;
 
 import kotlin.Lazy;
@@ -33,19 +32,18 @@ public final class NavigationBarInput extends BaseSettingAction<NavigationBarArg
 
     @Override
     public ActionResult execute(final NavigationBarArgs input) {
-        // Variables in the value are replaced from a read-only TaskStore, which is loaded on first
-        // use.
+        // Variables in the value are replaced from the data store, which is loaded on first use.
         final String resolvedValue = getNavigationBarTasks().resolveValue(input.getNavigationBarValue(), new Function1<String, String>() {
             @Override
             public String invoke(String it) {
-                TaskStore taskerData = NavigationBarInput.this.getTaskerData();
-                return ResourceStrings.replaceVariables(taskerData, it);
+                BackupFileStore taskerData = NavigationBarInput.this.getTaskerData();
+                return VariableExpander.expand(getService(), it, getTaskVars());
             }
         });
-        ActionResult bu1 = runSetting(resolvedValue, new Function1<String, Integer>() {
+        ActionResult bu1 = setWithBlock(resolvedValue, new Function1<String, Integer>() {
             @Override
             public Integer invoke(String it) {
-                int setResult = BaseSettingAction.applySetting$default(NavigationBarInput.this, it, false, true, 2, null);
+                int setResult = NavigationBarInput.this.setStringSetting(it, true, true);
                 // -3 means the setting could not be applied, so nothing is stored
                 if (setResult == -3) {
                     return -3;
@@ -59,18 +57,18 @@ public final class NavigationBarInput extends BaseSettingAction<NavigationBarArg
         });
         // The setting has already been applied by this point on every API level. From Android 10
         // on, its result is dropped and an error is returned.
-        if (ApiLevel.companion.isBelowAndroid10()) {
+        if (ApiLevel.isBelowAndroid10()) {
             return bu1;
         }
-        return ResultFactory.error("Unfortunately Android 10+ doesn't support this feature anymore on stock Android. Please understand that there's nothing Tasker can do about it. Please let the developer know if it still works for your device!");
+        return ResultFactory.stringErrorResult("Unfortunately Android 10+ doesn't support this feature anymore on stock Android. Please understand that there's nothing Tasker can do about it. Please let the developer know if it still works for your device!");
     }
 
     private final NavigationBarTasks getNavigationBarTasks() {
         return (NavigationBarTasks) this.navigationBarTasks.getValue();
     }
 
-    public final TaskStore getTaskerData() {
-        return (TaskStore) this.taskerData$delegate.getValue();
+    public final BackupFileStore getTaskerData() {
+        return (BackupFileStore) this.taskerData$delegate.getValue();
     }
 
     public NavigationBarInput(final ExecuteService service, Action action, Bundle taskVars, NotificationActionBase<NavigationBarArgs> actionBase) {
@@ -83,10 +81,10 @@ public final class NavigationBarInput extends BaseSettingAction<NavigationBarArg
                 return new NavigationBarTasks((Context) service);
             }
         });
-        this.taskerData$delegate = LazyKt.lazy(new Function0<TaskStore>() {
+        this.taskerData$delegate = LazyKt.lazy(new Function0<BackupFileStore>() {
             @Override
-            public TaskStore invoke() {
-                return EntityStore.getReadOnly((Context) service);
+            public BackupFileStore invoke() {
+                return BackupFileStore.get((Context) service);
             }
         });
     }

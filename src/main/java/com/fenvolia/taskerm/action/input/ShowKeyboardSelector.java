@@ -25,10 +25,10 @@ public final class ShowKeyboardSelector extends Task<InputMethodSelectArgs> {
     public ActionResult execute(InputMethodSelectArgs input) {
         // Below Android 10 the picker is shown straight from the service. From Android 10 on it is
         // shown through an activity-based generic action instead.
-        if (ApiLevel.companion.isBelowAndroid10()) {
+        if (ApiLevel.isBelowAndroid10()) {
             InputMethodManager inputMethodManager = DeviceInfo.getInputMethodManager((Context)getService());
             if (inputMethodManager == null) {
-                return ResultFactory.error("Couldn't get input method manager");
+                return ResultFactory.stringErrorResult("Couldn't get input method manager");
             } else {
                 // Success is returned as soon as the picker is shown. The user's choice is not
                 // waited for.

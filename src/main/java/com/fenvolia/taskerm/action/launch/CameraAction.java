@@ -8,11 +8,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBaseToggle;
-import com.fenvolia.taskerm.action.SimpleActionInput;
+import com.fenvolia.taskerm.action.ToggleInput;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
- * Toggle action with code 5213. The input type is SimpleActionInput, and the permission list never
+ * Toggle action with code 5213. The input type is ToggleInput, and the permission list never
  * depends on it.
  */
 public final class CameraAction extends ActionBaseToggle {
@@ -23,8 +23,8 @@ public final class CameraAction extends ActionBaseToggle {
     }
 
     @Override
-    public String[] getNeededPermissions(Context context, Object obj) {
-        return getPermissions(context, (SimpleActionInput) obj);
+    public String[] getRequiredPermissions(Context context, ToggleInput obj) {
+        return getPermissions(context, obj);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class CameraAction extends ActionBaseToggle {
      * The input is never read, so every configuration needs the same permissions. Only context has
      * to be non-null.
      */
-    public String[] getPermissions(Context context, SimpleActionInput input) {
+    public String[] getPermissions(Context context, ToggleInput input) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         return PermissionArgs.Companion.forCameraAction();
     }

@@ -32,26 +32,26 @@ public final class LoadLastAppAction extends ActionBase {
      * Returns the LoadLastAppHelper as a Task so that it matches the generic override.
      */
     @Override
-    public Task getHelperExecute(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task) createHelper(service, action, taskVars);
     }
 
     @Override
-    public ActionEditResult getHelperEdit(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         // edit is cast to ActionEdit. Any other HasArgsEdit implementation throws
         // ClassCastException here.
         return (ActionEditResult) createHelperEdit((ActionEdit) edit);
     }
 
     @Override
-    public String[] getNeededPermissions(Context context, Object obj) {
+    public String[] getRequiredPermissions(Context context, Object obj) {
         // obj must be a LoadLastAppInput or null, or the cast fails. The input does not change the
         // permission list.
         return getPermissions(context, (LoadLastAppInput) obj);
     }
 
     @Override
-    public Object getNewEdit() {
+    public Object createDefaultInput() {
         return createEdit();
     }
 

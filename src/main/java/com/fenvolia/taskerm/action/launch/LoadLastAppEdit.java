@@ -13,8 +13,8 @@ import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
  */
 public final class LoadLastAppEdit extends ConfigurableActionHelper<LoadLastAppInput> {
     public LoadLastAppEdit(ActionEdit actionEdit, ActionBase<LoadLastAppInput, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
         Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(actionEdit, actionBase);
     }
 }

@@ -14,7 +14,7 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.DeviceInfo;
 import com.fenvolia.taskerm.util.ResultFactory;
-import com.fenvolia.taskerm.util.SimpleResultSuccess;
+import com.fenvolia.taskerm.util.ImportSuccess;
 
 public final class LoadLastAppHelper extends Task<LoadLastAppInput> {
     /**
@@ -28,11 +28,11 @@ public final class LoadLastAppHelper extends Task<LoadLastAppInput> {
     }
 
     public LoadLastAppHelper(ExecuteService service, Action action, Bundle taskVars, ActionBase<LoadLastAppInput, ?, ?> actionBase) {
+        super(service, action, taskVars, actionBase);
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(action, "action");
         Intrinsics.checkParameterIsNotNull(taskVars, "taskVars");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(service, action, taskVars, actionBase);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class LoadLastAppHelper extends Task<LoadLastAppInput> {
                 DeviceInfo.launchApp((Context) getService(), packageName);
                 // Success is reported as soon as launchApp returns. Nothing checks that the app
                 // actually came to the front.
-                return new SimpleResultSuccess();
+                return new ImportSuccess();
             }
         }
         return ResultFactory.stringErrorResult("Couldn't find a last app to launch");

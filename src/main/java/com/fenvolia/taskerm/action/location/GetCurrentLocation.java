@@ -38,11 +38,11 @@ public final class GetCurrentLocation extends ActionBase {
      * The input is ignored, so the same location permissions are always requested.
      */
     public String[] getPermissions(Context context, GetCurrentLocation_Args input) {
-        return PermissionArgs.companion.getLocationPermissions();
+        return PermissionArgs.Companion.getLocationPermissions();
     }
 
     @Override
-    public String[] getNeededPermissions(Context context, Object input) {
+    public String[] getRequiredPermissions(Context context, Object input) {
         return this.getPermissions(context, (GetCurrentLocation_Args)input);
     }
 
@@ -59,7 +59,7 @@ public final class GetCurrentLocation extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task)this.createRunner(service, action, taskVars);
     }
 

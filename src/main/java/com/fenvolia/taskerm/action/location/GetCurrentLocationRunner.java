@@ -32,21 +32,21 @@ public final class GetCurrentLocationRunner extends Task<GetCurrentLocation_Args
         // This is checked before any location setting is touched, so nothing needs restoring when
         // it fails.
         if (!DeviceInfo.hasPlayServices((Context)this.getService())) {
-            return ResultFactory.error("Need Google Play Services for this action");
+            return ResultFactory.stringErrorResult("Need Google Play Services for this action");
         }
         LocationMode requestedLocation = null;
         try {
             if (!DeviceInfo.isLocationEnabled((Context)this.getService())) {
                 // A null flag counts as false: location stays off and the action fails.
                 if (!Boolean.TRUE.equals(input.getEnableLocationIfNeeded())) {
-                    return ResultFactory.error("Location is off so location can't be gotten");
+                    return ResultFactory.stringErrorResult("Location is off so location can't be gotten");
                 }
-                PermissionArgs permissions = PermissionArgs.Companion.getSecureSettings$default(PermissionArgs.companion, (Context)this.getService(), 0, 2, null);
+                PermissionArgs permissions = PermissionArgs.writeSecureSettings((Context)this.getService());
                 if (!permissions.isGranted()) {
                     // The permission is requested, but this run still fails. The action has to run
                     // again once it is granted.
-                    PermissionArgs.request$default(permissions, null, 1, null).blockingGet();
-                    return ResultFactory.error("Can't enable location without secure settings permission");
+                    permissions.request().blockingGet();
+                    return ResultFactory.stringErrorResult("Can't enable location without secure settings permission");
                 }
                 // previous mode, restored when the action ends
                 requestedLocation = LocationSettings.getMode((Context)this.getService());
@@ -54,7 +54,7 @@ public final class GetCurrentLocationRunner extends Task<GetCurrentLocation_Args
                 // still restores the saved mode.
                 boolean locationOn = (Boolean)LocationSettings.setMode$default((Context)this.getService(), LocationMode.HighAccuracy, 0L, 2, null).blockingGet();
                 if (!locationOn) {
-                    return ResultFactory.error("Couldn't enable location.");
+                    return ResultFactory.stringErrorResult("Couldn't enable location.");
                 }
             }
             Integer minAccuracyInt = null;
@@ -73,7 +73,7 @@ public final class GetCurrentLocationRunner extends Task<GetCurrentLocation_Args
             long timeout = timeout2;
             Boolean getLastLocationIfTimeout = input.getGetLastLocationIfTimeout();
             Location result = (Location)locationHelper.getLocation(new LocationGetter.Args(minAccuracyInt2, minSpeed, minAltitude, location, timeout, getLastLocationIfTimeout, minAccuracySpeedInt)).blockingGet();
-            return ResultFactory.success(new OutputGetCurrentLocation(result));
+            return ResultFactory.successResult(new OutputGetCurrentLocation(result));
         } finally {
             if (requestedLocation != null) {
                 LocationSettings.restoreMode((Context)this.getService(), requestedLocation);

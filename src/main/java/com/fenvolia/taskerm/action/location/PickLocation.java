@@ -46,7 +46,7 @@ public final class PickLocation extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task)this.createRunner(service, action, taskVars);
     }
 

@@ -28,9 +28,9 @@ public final class PickLocationRunner extends Task<PickLocation_Args> {
         // A null result and a result without a value are both reported as "Location not picked".
         if (initialLocation != null) {
             PickedLocation location = initialLocation.getValue();
-            return location != null ? ResultFactory.success(new OutputPickLocation(location)) : ResultFactory.error("Location not picked");
+            return location != null ? ResultFactory.successResult(new OutputPickLocation(location)) : ResultFactory.stringErrorResult("Location not picked");
         } else {
-            return ResultFactory.error("Location not picked");
+            return ResultFactory.stringErrorResult("Location not picked");
         }
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.settings.Setting;
 import com.fenvolia.taskerm.settings.SettingScope;
@@ -28,7 +29,7 @@ public final class AirplaneRadiosAction extends NotificationActionBase {
 
     @NotNull
     @Override
-    public Task createHelper(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
+    public Task createExecution(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
         return (Task) createRunner(execService, action, vars);
     }
 
@@ -65,7 +66,7 @@ public final class AirplaneRadiosAction extends NotificationActionBase {
 
     @NotNull
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

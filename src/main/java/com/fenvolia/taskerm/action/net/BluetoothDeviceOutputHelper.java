@@ -1,20 +1,23 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import com.fenvolia.taskerm.util.Extensions;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import android.content.Context;
 
-import b.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.event.net.OutputBluetoothDevice;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
-import com.fenvolia.taskerm.inputoutput.OutputHelper;
-import com.fenvolia.taskerm.inputoutput.TaskerOutputs;
-import com.fenvolia.taskerm.util.ValueUtil;
+import com.fenvolia.taskerm.inputoutput.OutputsHelper;
+import com.fenvolia.taskerm.inputoutput.OutputVariables;
 
 /**
  * Editor for Bluetooth info actions. Which arguments are shown depends on the info type, and which
@@ -22,20 +25,20 @@ import com.fenvolia.taskerm.util.ValueUtil;
  */
 public final class BluetoothDeviceOutputHelper extends ConfigurableActionHelper<BluetoothInfoInput> {
     public BluetoothDeviceOutputHelper(ActionEdit actionEdit, ActionBase<BluetoothInfoInput, ?, ?> actionBase) {
-        b.f.b.k.b(actionEdit, "actionEdit");
-        b.f.b.k.b(actionBase, "actionBase");
         super(actionEdit, actionBase);
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
     }
 
     @Override
-    public void addOutputs(Context context, BluetoothInfoInput input, TaskerOutputs outputs) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(input, "input");
-        b.f.b.k.b(outputs, "outputs");
+    public void addOutputs(Context context, BluetoothInfoInput input, OutputVariables outputs) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(input, "input");
+        Intrinsics.checkParameterIsNotNull(outputs, "outputs");
         super.addOutputs(context, input, outputs);
         // With multiple devices the outputs are declared as an array of OutputBluetoothDevice.
         // Otherwise a single device is declared.
-        OutputHelper.addFromClass(outputs, context, input.getHasMultipleDevices() ? OutputBluetoothDevice[].class : OutputBluetoothDevice.class, null, null, false, null, 60, null);
+        OutputsHelper.addFromClass(outputs, context, input.getHasMultipleDevices() ? OutputBluetoothDevice[].class : OutputBluetoothDevice.class);
     }
 
     @Override
@@ -55,17 +58,17 @@ public final class BluetoothDeviceOutputHelper extends ConfigurableActionHelper<
             case Device:
                 return false;
             case Bonded:
-                return ValueUtil.isIn(Integer.valueOf(argNo), Integer.valueOf(2), Integer.valueOf(3));
+                return Extensions.isAnyOf(Integer.valueOf(argNo), Integer.valueOf(2), Integer.valueOf(3));
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public void onArgsSelected(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, BluetoothInfoInput input) {
-        b.f.b.k.b(args, "args");
-        b.f.b.k.b(helperActivityActionEdit, "helperActivityActionEdit");
-        b.f.b.k.b(input, "input");
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, BluetoothInfoInput input) {
+        Intrinsics.checkParameterIsNotNull(args, "args");
+        Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         selectBluetoothDevice(args, 2);
     }
 
@@ -73,5 +76,12 @@ public final class BluetoothDeviceOutputHelper extends ConfigurableActionHelper<
     public boolean isArgSupported(int argNo) {
         // Only argument 2 gets a picker.
         return argNo == 2;
+    }
+
+    /**
+     * Lets the user pick a bonded device for argument argNo.
+     */
+    private void selectBluetoothDevice(IndexedHasArgs<Action> args, int argNo) {
+        BluetoothDevices.pickBonded(this, argNo);
     }
 }

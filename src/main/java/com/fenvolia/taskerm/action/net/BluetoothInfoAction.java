@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.net;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
-import selvevio.yamus.autoplay.clone.ArgsContainer;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -13,6 +13,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,14 +39,14 @@ public final class BluetoothInfoAction extends ActionBase {
 
     @Nullable
     @Override
-    public Integer getArrayResource(@NotNull Resources resources, int number, @Nullable ArgsContainer args) {
+    public Integer getSources(@NotNull Resources resources, int number, @Nullable HasArgs args) {
         // A null args passes the cast. Any other non-Action value throws ClassCastException.
         return resolveTypeArray(resources, number, (Action) args);
     }
 
     @NotNull
     @Override
-    public Task createHelper(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
+    public Task createExecution(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
         return (Task) createRunner(execService, action, vars);
     }
 
@@ -81,7 +82,7 @@ public final class BluetoothInfoAction extends ActionBase {
 
     @NotNull
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

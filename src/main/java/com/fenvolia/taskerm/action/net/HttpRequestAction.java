@@ -3,7 +3,7 @@ package com.fenvolia.taskerm.action.net;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
-import selvevio.yamus.autoplay.clone.ArgsContainer;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
@@ -54,14 +55,14 @@ public final class HttpRequestAction extends ActionBase {
 
     @Nullable
     @Override
-    public Integer getArrayResource(@NotNull Resources resources, int number, @Nullable ArgsContainer args) {
+    public Integer getSources(@NotNull Resources resources, int number, @Nullable HasArgs args) {
         // A null args passes the cast. A non-Action args throws ClassCastException.
         return resolveMethodArray(resources, number, (Action) args);
     }
 
     @NotNull
     @Override
-    public Task createHelper(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
+    public Task createExecution(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
         // Cast of the runner to Task. A runner type that is not a Task fails here at run time.
         return (Task) createRunner(execService, action, vars);
     }
@@ -98,7 +99,7 @@ public final class HttpRequestAction extends ActionBase {
 
     @NotNull
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

@@ -1,21 +1,29 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+
+import android.text.TextUtils;
+import com.fenvolia.taskerm.util.Extensions;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import android.content.Context;
 
-import b.j_2;
+import kotlin.Pair;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.genericaction.GenericActionActivitySelectFile;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
-import com.fenvolia.taskerm.inputoutput.OutputHelper;
-import com.fenvolia.taskerm.inputoutput.TaskerOutputs;
-import com.fenvolia.taskerm.util.PermissionText;
-import com.fenvolia.taskerm.util.ValueUtil;
+import com.fenvolia.taskerm.inputoutput.OutputsHelper;
+import com.fenvolia.taskerm.inputoutput.OutputVariables;
 
 import java.util.Map;
 
@@ -25,36 +33,36 @@ import java.util.Map;
  */
 public final class HttpRequestHelper extends ConfigurableActionHelper<HttpRequestInput> {
     public HttpRequestHelper(ActionEdit actionEdit, ActionBase<HttpRequestInput, ?, ?> actionBase) {
-        b.f.b.k.b(actionEdit, "actionEdit");
-        b.f.b.k.b(actionBase, "actionBase");
         super(actionEdit, actionBase);
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
     }
 
     @Override
     public boolean isArgSupported(int argNo) {
-        return ValueUtil.isIn(Integer.valueOf(argNo), Integer.valueOf(6), Integer.valueOf(7));
+        return Extensions.isAnyOf(Integer.valueOf(argNo), Integer.valueOf(6), Integer.valueOf(7));
     }
 
     @Override
-    public void onArgsSelected(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, HttpRequestInput input) {
-        a.b.l lObsMain = null;
-        b.f.b.k.b(args, "args");
-        b.f.b.k.b(helperActivityActionEdit, "helperActivityActionEdit");
-        b.f.b.k.b(input, "input");
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, HttpRequestInput input) {
+        Single lObsMain = null;
+        Intrinsics.checkParameterIsNotNull(args, "args");
+        Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         switch (args.getIndex()) {
             case 6:
             case 7:
                 // Arguments 6 and 7 both open a file picker. Any other index leaves the observable
                 // null, so nothing is subscribed.
-                lObsMain = GenericActionActivitySelectFile.SelectFileCompanion.selectFile(GenericActionActivitySelectFile.Companion, (Context) getActionEdit(), null, true, 2, null);
+                lObsMain = GenericActionActivitySelectFile.selectFile((Context) getActionEdit());
                 break;
         }
         if (lObsMain != null) {
-            subscribeWithActionEdit(lObsMain, new a.b.d.e_2() {
+            subscribeWithActionEdit(lObsMain, new Consumer() {
                 @Override
                 public void accept(Object value) {
                     String it = (String) value;
-                    b.f.b.k.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     // The picked path is written back into the same argument that opened the
                     // picker.
                     getActionEdit().setArgText(args.getIndex(), it);
@@ -72,20 +80,20 @@ public final class HttpRequestHelper extends ConfigurableActionHelper<HttpReques
             case 5:
             case 6:
                 // Body related args only apply to methods that send a body
-                return !ValueUtil.isIn(input.getMethod(), HttpMethod.POST, HttpMethod.PUT, HttpMethod.PATCH, HttpMethod.DELETE, HttpMethod.OPTIONS);
+                return !Extensions.isAnyOf(input.getMethod(), HttpMethod.POST, HttpMethod.PUT, HttpMethod.PATCH, HttpMethod.DELETE, HttpMethod.OPTIONS);
             default:
                 return false;
         }
     }
 
     @Override
-    public Map<Integer, b.f.a.b_2<String, b.o>> createArgCallbacks() {
+    public Map<Integer, Function1<String, Unit>> createArgCallbacks() {
         // Editing the text of argument 7 refreshes the visibility of argument 0.
-        return b.a.y.a(new j_2(Integer.valueOf(7), new b.f.a.b_2<String, b.o>() {
+        return MapsKt.mapOf(new Pair<>(Integer.valueOf(7), new Function1<String, Unit>() {
             @Override
-            public b.o invoke(String text) {
+            public Unit invoke(String text) {
                 getActionEdit().updateArgVisibility(new int[]{0});
-                return b.o.a;
+                return Unit.INSTANCE;
             }
         }));
     }
@@ -99,13 +107,13 @@ public final class HttpRequestHelper extends ConfigurableActionHelper<HttpReques
     }
 
     @Override
-    public void addOutputs(Context context, HttpRequestInput input, TaskerOutputs outputs) {
-        b.f.b.k.b(context, "context");
-        b.f.b.k.b(input, "input");
-        b.f.b.k.b(outputs, "outputs");
+    public void addOutputs(Context context, HttpRequestInput input, OutputVariables outputs) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(input, "input");
+        Intrinsics.checkParameterIsNotNull(outputs, "outputs");
         super.addOutputs(context, input, outputs);
         // A null or empty file output declares the plain response outputs. Any other value
         // declares the file variant.
-        OutputHelper.addFromClass(outputs, context, PermissionText.isNullOrEmpty(input.getFileOutput()) ? HTTPRequestOutput.class : HTTPRequestFileOutput.class, null, null, false, null, 60, null);
+        OutputsHelper.addFromClass(outputs, context, TextUtils.isEmpty(input.getFileOutput()) ? HTTPRequestOutput.class : HTTPRequestFileOutput.class);
     }
 }

@@ -8,12 +8,11 @@ import selvevio.yamus.autoplay.clone.RootChecker;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBaseToggle;
-import com.fenvolia.taskerm.action.ToggleArgs;
+import com.fenvolia.taskerm.action.ToggleInput;
 import com.fenvolia.taskerm.action.ToggleEdit;
-import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.action.Toggler;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +26,7 @@ public final class MobileDataDirectAction extends ActionBaseToggle {
     private final int actionCode;
 
     @NotNull
-    public String[] getMobileDataChoices(@NotNull Context context, @Nullable ToggleArgs action) {
+    public String[] getMobileDataChoices(@NotNull Context context, @Nullable ToggleInput action) {
         // Root is checked on every call, so the answer can change between calls. Rooted devices
         // get root permissions; the others get secure-settings permissions.
         return RootChecker.isRooted() ? PermissionArgs.Companion.getRootPermissions() : PermissionArgs.Companion.getSecureSettingsPermissions();
@@ -35,8 +34,8 @@ public final class MobileDataDirectAction extends ActionBaseToggle {
 
     @NotNull
     @Override
-    public String[] getRequiredPermissions(@NotNull Context context, @Nullable Object args) {
-        return getMobileDataChoices(context, (ToggleArgs) args);
+    public String[] getRequiredPermissions(@NotNull Context context, @Nullable ToggleInput args) {
+        return getMobileDataChoices(context, args);
     }
 
     @NotNull
@@ -47,20 +46,12 @@ public final class MobileDataDirectAction extends ActionBaseToggle {
 
     @NotNull
     @Override
-    public ToggleEdit createToggleEdit(@NotNull ActionEdit edit) {
-        // Throws ClassCastException if the created edit is not a ToggleEdit.
-        return (ToggleEdit) createEdit(edit);
-    }
-
-    @NotNull
-    @Override
-    public EditHelper createEditHelper(@NotNull HasArgsEdit edit) {
-        return (EditHelper) createEdit((ActionEdit) edit);
+    public ToggleEdit createEditHelper(@NotNull HasArgsEdit edit) {
+        return createEdit((ActionEdit) edit);
     }
 
     public MobileDataDirectAction() {
-        // The edit callback does nothing and just returns Unit.
-        super(433, 80, R.string.an_mobile_data_status_direct, "mobile_data_direct", (Function1) edit -> Unit.INSTANCE);
+        super(433, 80, R.string.an_mobile_data_status_direct, "mobile_data_direct", (Function1<Context, Toggler>) MobileDataToggler::new);
         this.actionCode = 5222;
     }
 

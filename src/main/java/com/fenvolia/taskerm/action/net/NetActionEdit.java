@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
@@ -11,8 +13,8 @@ import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
  */
 public final class NetActionEdit extends NotificationHelperEdit<NetActionInput> {
     public NetActionEdit(ActionEdit actionEdit, NotificationActionBase<NetActionInput> notificationActionBase) {
-        b.f.b.k.b(actionEdit, "actionEdit");
-        b.f.b.k.b(notificationActionBase, "actionBase");
         super(actionEdit, notificationActionBase);
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(notificationActionBase, "actionBase");
     }
 }

@@ -5,10 +5,10 @@ import selvevio.yamus.autoplay.clone.R;
 import android.content.Context;
 
 import com.fenvolia.taskerm.action.ActionBaseToggle;
-import com.fenvolia.taskerm.action.ToggleArgs;
+import com.fenvolia.taskerm.action.ToggleInput;
+import com.fenvolia.taskerm.action.Toggler;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,20 +22,19 @@ public final class NfcStatusAction extends ActionBaseToggle {
     private final int actionCode;
 
     @NotNull
-    public String[] getNfcStatusChoices(@NotNull Context context, @Nullable ToggleArgs action) {
+    public String[] getNfcStatusChoices(@NotNull Context context, @Nullable ToggleInput action) {
         // Always the secure-settings permission set, whatever the args.
         return PermissionArgs.Companion.getSecureSettingsPermissions();
     }
 
     @NotNull
     @Override
-    public String[] getRequiredPermissions(@NotNull Context context, @Nullable Object args) {
-        return getNfcStatusChoices(context, (ToggleArgs) args);
+    public String[] getRequiredPermissions(@NotNull Context context, @Nullable ToggleInput args) {
+        return getNfcStatusChoices(context, args);
     }
 
     public NfcStatusAction() {
-        // The edit callback is a no-op returning Unit.
-        super(317, 80, R.string.an_nfc_status, "nfc_status", (Function1) edit -> Unit.INSTANCE);
+        super(317, 80, R.string.an_nfc_status, "nfc_status", (Function1<Context, Toggler>) NfcToggler::new);
         this.actionCode = 5126;
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
@@ -39,7 +40,7 @@ public final class NfcTagAction extends ActionBase {
 
     @NotNull
     @Override
-    public Task createHelper(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
+    public Task createExecution(@NotNull ExecuteService execService, @NotNull Action action, @NotNull Bundle vars) {
         // The cast to Task is checked only at run time.
         return (Task) createRunner(execService, action, vars);
     }
@@ -75,7 +76,7 @@ public final class NfcTagAction extends ActionBase {
 
     @NotNull
     @Override
-    public Object getDefaultArgs() {
+    public Object createDefaultInput() {
         return createDefaultArgs();
     }
 

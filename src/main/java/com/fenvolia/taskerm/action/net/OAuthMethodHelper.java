@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import com.fenvolia.taskerm.action.ActionBase;
@@ -11,9 +13,9 @@ import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
  */
 public final class OAuthMethodHelper extends ConfigurableActionHelper<AuthMethodInput> {
     public OAuthMethodHelper(ActionEdit actionEdit, ActionBase<AuthMethodInput, ?, ?> actionBase) {
-        b.f.b.k.b(actionEdit, "actionEdit");
-        b.f.b.k.b(actionBase, "actionBase");
         super(actionEdit, actionBase);
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
     }
 
     @Override

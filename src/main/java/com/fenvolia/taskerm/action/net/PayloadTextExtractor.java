@@ -1,12 +1,15 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.functions.Function;
+
 import com.fenvolia.taskerm.util.ErrorMessageResult;
 import com.fenvolia.taskerm.util.Result;
 
 /**
  * Maps a Result to its value text through a shared, stateless instance.
  */
-final class PayloadTextExtractor<T, R> implements a.b.d.f<T, R> {
+final class PayloadTextExtractor<T, R> implements Function<T, R> {
     public static final PayloadTextExtractor INSTANCE = new PayloadTextExtractor();
 
     PayloadTextExtractor() {
@@ -19,7 +22,7 @@ final class PayloadTextExtractor<T, R> implements a.b.d.f<T, R> {
     }
 
     public final String extractText(Result<String, ErrorMessageResult> it) {
-        b.f.b.k.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         String value = it.getValue();
         // A null value becomes "", which NfcWriteHelper treats as no selection.
         return value == null ? "" : value;

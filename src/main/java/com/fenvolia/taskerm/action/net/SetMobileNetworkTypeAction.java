@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.net;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
@@ -27,7 +29,7 @@ public final class SetMobileNetworkTypeAction extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         // This cast fails at runtime if the runner returned by createRunnerWithVars can no longer
         // be assigned to Task.
         return (Task) createRunnerWithVars(executeService, action, bundle);
@@ -39,22 +41,22 @@ public final class SetMobileNetworkTypeAction extends ActionBase {
     }
 
     @Override
-    public Integer getOptionsArrayId(Resources resources, int i, HasArgs input) {
+    public Integer getSources(Resources resources, int i, HasArgs input) {
         return getSourcesArrayId(resources, i, (Action) input);
     }
 
     @Override
-    public String[] getOptionStrings(Context context, Object input) {
+    public String[] getRequiredPermissions(Context context, Object input) {
         return getSourceOptions(context, (SetMobileNetworkTypeInput) input);
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createDefaultInput() {
         return createInput();
     }
 
     @Override
-    public Integer getTaskCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5222);
     }
 
@@ -65,19 +67,19 @@ public final class SetMobileNetworkTypeAction extends ActionBase {
     }
 
     public SetMobileNetworkTypeRunner createRunnerWithVars(ExecuteService service, Action action, Bundle taskVars) {
-        b.f.b.k.b(service, "service");
-        b.f.b.k.b(action, "action");
-        b.f.b.k.b(taskVars, "taskVars");
+        Intrinsics.checkParameterIsNotNull(service, "service");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(taskVars, "taskVars");
         return new SetMobileNetworkTypeRunner(service, action, taskVars, this);
     }
 
     public SetMobileNetworkTypeEditHelper createEditor(ActionEdit actionEdit) {
-        b.f.b.k.b(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         return new SetMobileNetworkTypeEditHelper(actionEdit, this);
     }
 
     public Integer getSourcesArrayId(Resources res, int argNo, Action action) {
-        b.f.b.k.b(res, "res");
+        Intrinsics.checkParameterIsNotNull(res, "res");
         // Only argument 0 has an option list. Every other argument gets null.
         if (argNo != 0) {
             return null;
@@ -86,7 +88,7 @@ public final class SetMobileNetworkTypeAction extends ActionBase {
     }
 
     public String[] getSourceOptions(Context context, SetMobileNetworkTypeInput input) {
-        b.f.b.k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // The names come from PermissionArgs.NetworkTypes whatever the context or input, so every
         // action instance sees the same list.
         return PermissionArgs.NetworkTypes.getNames();

@@ -18,12 +18,12 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
  */
 public abstract class HelperActionBase<TInput extends IntentActionInput, THelperEdit extends ConfigurableActionHelper<TInput>> extends ActionBase {
     public HelperActionBase(ActionSpec spec) {
-        Intrinsics.checkParameterIsNotNull(spec, "spec");
         super(spec);
+        Intrinsics.checkParameterIsNotNull(spec, "spec");
     }
 
     @Override
-    public Task getHelperExecute(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task) createHelper(service, action, taskVars);
     }
 

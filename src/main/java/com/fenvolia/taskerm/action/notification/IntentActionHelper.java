@@ -17,7 +17,7 @@ import com.fenvolia.taskerm.genericaction.GenericActionActivityForResultForInten
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorResult;
-import com.fenvolia.taskerm.util.SimpleResultSuccess;
+import com.fenvolia.taskerm.util.ImportSuccess;
 
 /**
  * Starts the Intent that the input builds, either fire-and-forget or waiting for the activity's
@@ -25,11 +25,11 @@ import com.fenvolia.taskerm.util.SimpleResultSuccess;
  */
 public final class IntentActionHelper<TInput extends IntentActionInput> extends Task<TInput> {
     public IntentActionHelper(ExecuteService service, Action action, Bundle taskVars, ActionBase<TInput, ?, ?> actionBase) {
+        super(service, action, taskVars, actionBase);
         Intrinsics.checkParameterIsNotNull(service, "service");
         Intrinsics.checkParameterIsNotNull(action, "action");
         Intrinsics.checkParameterIsNotNull(taskVars, "taskVars");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(service, action, taskVars, actionBase);
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class IntentActionHelper<TInput extends IntentActionInput> extends 
             // The result is remapped only when errorOnCancel is off. When it is on, the raw
             // activity result is returned unchanged.
             if (!input.getErrorOnCancel()) {
-                single = single.flatMap((Function) IntentActionHelper$1.INSTANCE).c((Function) IntentActionHelper$2.INSTANCE);
-                Intrinsics.checkExpressionValueIsNotNull(single, "single.flatMap { Single.\u2026(SimpleResultSuccess()) }");
+                single = single.flatMap((Function) IntentActionHelper$1.INSTANCE).onErrorResumeNext((Function) IntentActionHelper$2.INSTANCE);
+                Intrinsics.checkExpressionValueIsNotNull(single, "single.flatMap { Single.\u2026(ImportSuccess()) }");
             }
             result = single.blockingGet();
             Intrinsics.checkExpressionValueIsNotNull(result, "single.blockingGet()");
@@ -56,7 +56,7 @@ public final class IntentActionHelper<TInput extends IntentActionInput> extends 
         // ActivityNotFoundException, becomes an ErrorResult instead of propagating.
         try {
             getService().startActivity(intent);
-            actionResult = new SimpleResultSuccess();
+            actionResult = new ImportSuccess();
         } catch (Exception e) {
             actionResult = new ErrorResult((Throwable) e);
         }

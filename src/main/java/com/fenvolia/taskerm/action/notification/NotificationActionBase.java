@@ -19,7 +19,7 @@ public abstract class NotificationActionBase<TInput extends SettingInput> extend
     public abstract Setting resolve(Context context, String str);
 
     public NotificationActionBase(ActionSpec spec) {
-        Intrinsics.checkParameterIsNotNull(spec, "spec");
         super(spec);
+        Intrinsics.checkParameterIsNotNull(spec, "spec");
     }
 }

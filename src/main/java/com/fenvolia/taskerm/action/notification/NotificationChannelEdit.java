@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.action.notification;
 
+import com.fenvolia.taskerm.dialog.SelectionDialogResult;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -16,29 +17,28 @@ import kotlin.jvm.internal.Lambda;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogsKt;
-import com.fenvolia.taskerm.dialog.SelectionResult;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.rx.RxHelper;
 import com.fenvolia.taskerm.util.ApiLevel;
-import com.fenvolia.taskerm.util.AppInfo;
-import com.fenvolia.taskerm.util.KeyValue;
+import com.fenvolia.taskerm.util.ErrorInfo;
+import com.fenvolia.taskerm.util.Result;
 
 public final class NotificationChannelEdit extends ConfigurableActionHelper<NotificationSettingsInput> {
     public NotificationChannelEdit(ActionEdit actionEdit, ActionBase<NotificationSettingsInput, ?, ?> actionBase) {
+        super(actionEdit, actionBase);
         Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(actionEdit, actionBase);
     }
 
     @Override
-    public boolean hasPicker(int index) {
+    public boolean isArgSupported(int index) {
         switch (index) {
             case 0:
                 return true;
             case 1:
-                if (ApiLevel.Companion.isOreoOrAbove()) {
+                if (ApiLevel.isOreoOrAbove()) {
                     return true;
                 }
                 return false;
@@ -49,7 +49,7 @@ public final class NotificationChannelEdit extends ConfigurableActionHelper<Noti
 
     @Override
     @TargetApi(26)
-    public void showPicker(IndexedHasArgs<Action> args, HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit, NotificationSettingsInput input) {
+    public void onArgsSelected(IndexedHasArgs<Action> args, HasArgsEditHelper helperActivityActionEdit, NotificationSettingsInput input) {
         Intrinsics.checkParameterIsNotNull(args, "args");
         Intrinsics.checkParameterIsNotNull(helperActivityActionEdit, "helperActivityActionEdit");
         Intrinsics.checkParameterIsNotNull(input, "input");
@@ -66,15 +66,15 @@ public final class NotificationChannelEdit extends ConfigurableActionHelper<Noti
                 // unchanged.
                 int index = args.getIndex();
                 if (index == 0) {
-                    KeyValue<String, AppInfo> selectedApp = (KeyValue) DialogsKt.pickApp((Context) NotificationChannelEdit.this.getActionEdit()).blockingGet();
+                    Result<String, ErrorInfo> selectedApp = (Result) DialogsKt.pickApp((Context) NotificationChannelEdit.this.getActionEdit()).blockingGet();
                     if (selectedApp != null) {
-                        String packageName = selectedApp.getKey();
+                        String packageName = selectedApp.getValue();
                         if (packageName != null) {
                             NotificationChannelEdit.this.setArgValue(0, packageName);
                         }
                     }
                 }
-                if (args.getIndex() == 1 && ApiLevel.Companion.isOreoOrAbove()) {
+                if (args.getIndex() == 1 && ApiLevel.isOreoOrAbove()) {
                     CharSequence appPackage = (CharSequence) input.getAppPackage();
                     // An empty package or this app's own package goes on to the channel picker.
                     // Any other package only gets an error dialog, and argument 1 is left
@@ -82,7 +82,7 @@ public final class NotificationChannelEdit extends ConfigurableActionHelper<Noti
                     boolean hasAppPackage = !(appPackage == null || appPackage.length() == 0);
                     if (hasAppPackage
                             && !Intrinsics.areEqual((Object) input.getAppPackage(), (Object) NotificationChannelEdit.this.getActionEdit().getPackageName())) {
-                        DialogsKt.showMessageDialog((Activity) NotificationChannelEdit.this.getActionEdit(),
+                        DialogsKt.showOkDialogById((Activity) NotificationChannelEdit.this.getActionEdit(),
                                 R.string.word_error,
                                 NotificationChannelEdit.this.getActionEdit()
                                         .getString(R.string.dc_cant_find_categories_other_apps))
@@ -90,8 +90,7 @@ public final class NotificationChannelEdit extends ConfigurableActionHelper<Noti
                     } else {
                         // The channel picker is called with a null package. A null selection
                         // leaves argument 1 unchanged.
-                        NotificationChannel channel = (NotificationChannel) ((SelectionResult) DialogsKt.pickNotificationChannel((Activity) NotificationChannelEdit.this.getActionEdit(),
-                                (String) null).blockingGet()).getSelection();
+                        NotificationChannel channel = (NotificationChannel) ((SelectionDialogResult) DialogsKt.pickNotificationChannel((Activity) NotificationChannelEdit.this.getActionEdit()).blockingGet()).getSelected();
                         if (channel != null) {
                             String id = channel.getId();
                             Intrinsics.checkExpressionValueIsNotNull(id, "it.id");

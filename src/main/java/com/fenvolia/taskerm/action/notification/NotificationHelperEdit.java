@@ -14,9 +14,9 @@ public abstract class NotificationHelperEdit<TInput extends SettingInput> extend
     private final Function1<String, Setting> lookup;
 
     public NotificationHelperEdit(ActionEdit actionEdit, NotificationActionBase<TInput> actionBase) {
+        super(actionEdit, (ActionBase) actionBase);
         Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(actionEdit, (ActionBase) actionBase);
         // The lookup captures actionEdit and actionBase, so every call resolves against the
         // editor's context. This field is still null while the super constructor runs.
         this.lookup = (Function1) new NotificationLookup(actionBase, actionEdit);

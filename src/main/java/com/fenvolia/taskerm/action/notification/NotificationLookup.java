@@ -15,9 +15,9 @@ final class NotificationLookup extends Lambda implements Function1 {
     final ActionEdit actionEdit;
 
     NotificationLookup(NotificationActionBase actionBase, ActionEdit actionEdit) {
+        super(1);
         this.actionBase = actionBase;
         this.actionEdit = actionEdit;
-        super(1);
     }
 
     @Override

@@ -22,12 +22,12 @@ public final class NotificationSettingsAction extends HelperActionBase {
     }
 
     @Override
-    public ActionEditResult getHelperEdit(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         return (ActionEditResult) createHelperEdit((ActionEdit) edit);
     }
 
     @Override
-    public Object getNewEdit() {
+    public Object createDefaultInput() {
         return createEdit();
     }
 

@@ -3,7 +3,6 @@ package com.fenvolia.taskerm.action.speech;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.ActionSpec;
-import selvevio.yamus.autoplay.clone.ArrayArgs;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -11,7 +10,7 @@ import selvevio.yamus.autoplay.clone.R;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.ActionEditResult;
@@ -21,7 +20,7 @@ import com.fenvolia.taskerm.helper.devicesetting.Task;
  * Defines the Say WaveNet action: its argument layout, default input, editor, and the task that
  * speaks the text or writes it to a file.
  */
-public final class SayWavenetAction extends ActionBase<SayWavenetInput, Task<SayWavenetInput>, ActionEditResult> {
+public final class SayWavenetAction extends ActionBase<SayWavenetInput, SayWavenetActionEdit, SayWavenetTask> {
 
     private final int actionCode = 5166;
 
@@ -32,24 +31,18 @@ public final class SayWavenetAction extends ActionBase<SayWavenetInput, Task<Say
     }
 
     @Override
-    public Task createTask(ExecuteService executeService, Action action, Bundle bundle) {
+    public SayWavenetTask createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         return newTask(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEdit(HasArgsEdit hasArgsEdit) {
+    public SayWavenetActionEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         return newEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override // com.fenvolia.taskerm.action.ActionBase
-    public Integer getArrayId(Resources resources, int i, ArrayArgs arrayArgs) {
-        // The cast assumes every ArrayArgs passed here is an Action.
-        return getArrayIdForStreams(resources, i, (Action) arrayArgs);
-    }
-
-    @Override // com.fenvolia.taskerm.action.ActionBase
-    public SayWavenetInput createInput() {
-        return createDefaultInput();
+    public Integer getSources(Resources resources, int i, Action arrayArgs) {
+        return getArrayIdForStreams(resources, i, arrayArgs);
     }
 
     public SayWavenetInput createDefaultInput() {
@@ -57,24 +50,24 @@ public final class SayWavenetAction extends ActionBase<SayWavenetInput, Task<Say
     }
 
     public SayWavenetActionEdit newEdit(ActionEdit actionEdit) {
-        k.b(actionEdit, "actionEdit");
+        Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         return new SayWavenetActionEdit(actionEdit, this);
     }
 
     public SayWavenetTask newTask(ExecuteService executeService, Action action, Bundle bundle) {
-        k.b(executeService, "service");
-        k.b(action, "action");
-        k.b(bundle, "taskVars");
+        Intrinsics.checkParameterIsNotNull(executeService, "service");
+        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkParameterIsNotNull(bundle, "taskVars");
         return new SayWavenetTask(executeService, action, bundle, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(this.actionCode);
     }
 
     public Integer getArrayIdForStreams(Resources resources, int i, Action action) {
-        k.b(resources, "res");
+        Intrinsics.checkParameterIsNotNull(resources, "res");
         // Only argument 2 (stream) gets a list of choices. Every other index returns null, so it
         // has no array.
         return i != 2 ? null : Integer.valueOf(R.array.array_sound_streams);

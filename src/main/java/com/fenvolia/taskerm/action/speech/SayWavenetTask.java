@@ -1,13 +1,15 @@
 package com.fenvolia.taskerm.action.speech;
 
+import io.reactivex.Single;
+
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.action.ActionInput;
@@ -23,7 +25,6 @@ import com.fenvolia.taskerm.tts.wavenet.WaveNetVoiceName;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
-import com.fenvolia.taskerm.util.ResourceStrings;
 import com.fenvolia.taskerm.util.Result;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public final class SayWavenetTask extends Task<SayWavenetInput> {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -65,9 +66,9 @@ public final class SayWavenetTask extends Task<SayWavenetInput> {
     }
 
     @Override
-    public ActionResult run(SayWavenetInput sayWavenetInput) {
-        a.b.l<Result<Boolean, ErrorWaveNet>> result;
-        k.b(sayWavenetInput, "input");
+    public ActionResult execute(SayWavenetInput sayWavenetInput) {
+        Single<Result<Boolean, ErrorWaveNet>> result;
+        Intrinsics.checkParameterIsNotNull(sayWavenetInput, "input");
         // The engine is created and published before the text and voice checks, so even a run that
         // ends in an error still replaces the shared engine.
         String apiKey = getApiKey((ActionInput) sayWavenetInput);
@@ -84,11 +85,11 @@ public final class SayWavenetTask extends Task<SayWavenetInput> {
         Integer speed = sayWavenetInput.getSpeed();
         // Speed is divided by 8, so 8 (also used when unset) gives rate 1.0 and 16 gives 2.0. The
         // result stays within 0.25 to 4.0, so 40 is capped at 4.0.
-        float speedRate = ResourceStrings.clamp(((speed != null ? (float) speed.intValue() : 8.0f) / 8.0f), 0.25f, 4.0f);
+        float speedRate = kotlin.ranges.RangesKt.coerceIn(((speed != null ? (float) speed.intValue() : 8.0f) / 8.0f), 0.25f, 4.0f);
         Integer pitch = sayWavenetInput.getPitch();
         // Pitch is shifted down by 20, so 20 gives 0. An unset pitch uses 5, giving -15, and the
         // result stays within -20 to 20.
-        float pitchShift = ResourceStrings.clamp(((pitch != null ? (float) pitch.intValue() : 5.0f) - 20.0f), -20.0f, 20.0f);
+        float pitchShift = kotlin.ranges.RangesKt.coerceIn(((pitch != null ? (float) pitch.intValue() : 5.0f) - 20.0f), -20.0f, 20.0f);
         String file = sayWavenetInput.getFile();
         Integer stream = sayWavenetInput.getStream();
         WaveNetRequest waveNetRequest = new WaveNetRequest((Context) getService(), text, new WaveNetVoiceName(voice), true, null, null, Float.valueOf(pitchShift), Float.valueOf(speedRate), stream, 48, null);
@@ -99,32 +100,64 @@ public final class SayWavenetTask extends Task<SayWavenetInput> {
             if (outputFile == null) {
                 return new ErrorResult("File not valid");
             }
-            k.a((Object) outputFile, "service.getSDPath(filePa…ltError(\"File not valid\")");
+            Intrinsics.checkExpressionValueIsNotNull((Object) outputFile, "service.getSDPath(filePa…ltError(\"File not valid\")");
             result = waveNetEngine.synthesizeToFile(new WaveNetFileRequest(outputFile, waveNetRequest));
         } else {
             AudioFocusHelper audioFocusHelper = null;
             // Audio focus is only requested for spoken output, never when writing to a file, and
             // only when the flag is true.
-            if (k.a(sayWavenetInput.getRespectAudioFocus(), (Object) true)) {
+            if (Intrinsics.areEqual(sayWavenetInput.getRespectAudioFocus(), (Object) true)) {
                 audioFocusHelper = new AudioFocusHelper((Context) getService());
                 audioFocusHelper.setStream(stream).request();
             }
             // The subscriber gets the focus helper, or null when focus was not requested.
-            result = waveNetEngine.synthesize(waveNetRequest).a(new Subscriber(audioFocusHelper));
+            result = waveNetEngine.synthesize(waveNetRequest).doFinally(new Subscriber(audioFocusHelper));
         }
-        a.b.l<Result<Boolean, ErrorWaveNet>> single = result.a(Mapper.INSTANCE);
+        Single<Result<Boolean, ErrorWaveNet>> single = result.map(Mapper.INSTANCE);
         // With continue immediately, synthesis runs through the service helper and the action
         // returns success at once, whatever the synthesis outcome.
-        if (k.a(sayWavenetInput.getContinueImmediately(), (Object) true)) {
+        if (Intrinsics.areEqual(sayWavenetInput.getContinueImmediately(), (Object) true)) {
             ServiceActionHelper serviceActionHelper = getService().serviceActionHelper;
-            k.a((Object) single, "single");
+            Intrinsics.checkExpressionValueIsNotNull((Object) single, "single");
             SingleExtensions.subscribeWithHelper$default(serviceActionHelper, single, null, 2, null);
             return new ImportSuccess();
         }
         // Otherwise the task blocks until synthesis finishes. Mapper must produce an ActionResult
         // for the cast below.
-        Object blockingResult = single.b();
-        k.a(blockingResult, "single.blockingGet()");
+        Object blockingResult = single.blockingGet();
+        Intrinsics.checkExpressionValueIsNotNull(blockingResult, "single.blockingGet()");
         return (ActionResult) blockingResult;
+    }
+
+    /**
+     * Gives back the audio focus (when it was asked for) once the speech has ended.
+     */
+    static final class Subscriber implements io.reactivex.functions.Action {
+        private final AudioFocusHelper audioFocusHelper;
+
+        Subscriber(AudioFocusHelper audioFocusHelper) {
+            this.audioFocusHelper = audioFocusHelper;
+        }
+
+        @Override
+        public void run() {
+            if (this.audioFocusHelper != null) {
+                this.audioFocusHelper.abandon();
+            }
+        }
+    }
+
+    /**
+     * The engine's result as the action's: success, or the engine's error message.
+     */
+    @SuppressWarnings("rawtypes")
+    static final class Mapper implements io.reactivex.functions.Function {
+        static final Mapper INSTANCE = new Mapper();
+
+        @Override
+        public Object apply(Object value) {
+            Result<?, ?> result = (Result<?, ?>) value;
+            return result.isSuccess() ? new ImportSuccess() : new ErrorResult(result.getError().getErrorMessage());
+        }
     }
 }

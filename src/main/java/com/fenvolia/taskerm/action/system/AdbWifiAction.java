@@ -11,16 +11,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.PermissionArgs;
-import com.fenvolia.taskerm.util.ResourceStrings;
 
 /**
  * Action definition for ADB over Wi-Fi. It ties together the input, runner and editor types the
  * base class builds.
  */
-public final class AdbWifiAction extends ActionBase<AdbWifiInput, AdbWifiRunner, AdbWifiEdit> {
+public final class AdbWifiAction extends ActionBase<AdbWifiInput, AdbWifiEdit, AdbWifiRunner> {
 
     private final int actionCode;
 
@@ -67,23 +64,21 @@ public final class AdbWifiAction extends ActionBase<AdbWifiInput, AdbWifiRunner,
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
-        // The cast fails at runtime unless the runner built by createRunner is a Task.
-        return (Task) createRunner(executeService, action, bundle);
+    public AdbWifiRunner createExecution(ExecuteService executeService, Action action, Bundle bundle) {
+        return createRunner(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEditResult(HasArgsEdit hasArgsEdit) {
+    public AdbWifiEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         // Only an ActionEdit host is accepted. Any other HasArgsEdit throws ClassCastException
         // here.
         return createEdit((ActionEdit) hasArgsEdit);
     }
 
     @Override
-    public String[] getRequiredPermissions(Context context, Object input) {
-        // The needed permissions depend on the input's toggle-debugging option. Passing a
-        // non-AdbWifiInput throws.
-        return getDebuggingPermissions(context, (AdbWifiInput) input);
+    public String[] getRequiredPermissions(Context context, AdbWifiInput input) {
+        // The needed permissions depend on the input's toggle-debugging option.
+        return getDebuggingPermissions(context, input);
     }
 
     @Override
@@ -112,7 +107,7 @@ public final class AdbWifiAction extends ActionBase<AdbWifiInput, AdbWifiRunner,
     public String[] getDebuggingPermissions(Context context, AdbWifiInput adbWifiInput) {
         // A null input passes null to isChecked instead of throwing. A checked toggle returns the
         // "on" permission set; anything else returns the "off" set.
-        return ResourceStrings.isChecked(adbWifiInput != null ? adbWifiInput.getToggleDebugging() : null)
+        return Boolean.TRUE.equals(adbWifiInput != null ? adbWifiInput.getToggleDebugging() : null)
             ? PermissionArgs.Companion.getPermissionsOn()
             : PermissionArgs.Companion.getPermissionsOff();
     }

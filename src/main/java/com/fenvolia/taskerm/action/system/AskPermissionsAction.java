@@ -10,13 +10,11 @@ import selvevio.yamus.autoplay.clone.R;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Action that asks the user to grant a chosen list of permissions.
  */
-public final class AskPermissionsAction extends ActionBase<AskPermissionsInput, AskPermissionsRunner, AskPermissionsEdit> {
+public final class AskPermissionsAction extends ActionBase<AskPermissionsInput, AskPermissionsEdit, AskPermissionsRunner> {
 
     private final int actionCode;
 
@@ -37,14 +35,12 @@ public final class AskPermissionsAction extends ActionBase<AskPermissionsInput, 
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
-        // The cast fails at runtime unless AskPermissionsRunner is a Task. It extends Task, so the
-        // cast holds.
-        return (Task) createRunner(executeService, action, bundle);
+    public AskPermissionsRunner createExecution(ExecuteService executeService, Action action, Bundle bundle) {
+        return createRunner(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEditResult(HasArgsEdit hasArgsEdit) {
+    public AskPermissionsEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         // Any HasArgsEdit that is not an ActionEdit throws ClassCastException.
         return createEdit((ActionEdit) hasArgsEdit);
     }

@@ -9,7 +9,9 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
-import com.fenvolia.taskerm.helper.ListItem;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
+import com.fenvolia.taskerm.helper.EditHelperBase;
+import com.fenvolia.taskerm.helper.HasId;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.util.PermissionArgs;
@@ -32,17 +34,17 @@ public final class AskPermissionsEdit extends ConfigurableActionHelper<AskPermis
     }
 
     @Override
-    public boolean isIndexEnabled(int i) {
+    public boolean isArgSupported(int i) {
         // Every argument index stays editable.
         return true;
     }
 
     @Override
-    public void subscribeWithInput(
+    public void onArgsSelected(
         IndexedHasArgs<Action> args,
-        HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit,
+        HasArgsEditHelper helperActivityActionEdit,
         AskPermissionsInput input) {
-        String[] knownPerms = ManifestPermissions.KNOWN_PERMS;
+        String[] knownPerms = ManifestPermissions.getKnownPermissions(getActionEdit());
         // Manifest permissions plus the extra ones the app knows about
         List<String> knownPermissions = ArraysKt.toMutableList(knownPerms);
         // The two lists are joined as they are, so an id present in both appears twice in the
@@ -57,22 +59,17 @@ public final class AskPermissionsEdit extends ConfigurableActionHelper<AskPermis
         }
         // The picker is bound to the argument index being edited and is given the input's current
         // permission string.
-        ActionEditResult.create(
+        EditHelperBase.chooseFromList(
             this,
-            (List<?>) permissionItems,
-            R.string.dt_permission, args.getIndex(), helperActivityActionEdit, input.getPermissionsString(),
-            SystemActionHelpers.onStart(),
-            false,
-            null,
-            null,
-            224,
-            null);
+            (List<PermissionItem>) permissionItems,
+            R.string.dt_permission, args.getIndex(), input.getPermissionsString(),
+            false);
     }
 
     /**
      * List entry whose id is the raw permission name and whose displayed text is a readable label.
      */
-    private static final class PermissionItem implements ListItem {
+    private static final class PermissionItem implements HasId {
 
         private final Context context;
         private final String permissionId;

@@ -30,7 +30,7 @@ public final class AskPermissionsRunner extends Task<AskPermissionsInput> {
         String[] permissions = input.getPermissions();
         // PermissionArgs receives a copy of the array. If it reports the permissions as granted,
         // the action succeeds without showing any UI.
-        if (new PermissionArgs((Context) getService(), 0, (String[]) Arrays.copyOf(permissions, permissions.length), 2, null).isGranted()) {
+        if (new PermissionArgs((Context) getService(), 0, (String[]) Arrays.copyOf(permissions, permissions.length)).isGranted()) {
             return new ImportSuccess();
         }
         // Blocks until the request screen finishes and returns its result. The cast throws if that

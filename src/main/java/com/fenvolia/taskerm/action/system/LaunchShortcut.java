@@ -10,7 +10,6 @@ import android.os.Bundle;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.helper.devicesetting.Task;
 import com.fenvolia.taskerm.util.ActionResult;
-import com.fenvolia.taskerm.util.ResourceStrings;
 import com.fenvolia.taskerm.util.Result;
 import com.fenvolia.taskerm.util.ResultFactory;
 
@@ -26,12 +25,12 @@ public final class LaunchShortcut extends Task<LaunchShortcutInput> {
     public ActionResult execute(LaunchShortcutInput input) throws URISyntaxException {
         String shortcutUri = input.getShortcutUri();
         if (shortcutUri == null) {
-            return ResultFactory.error("No shortcut URI specified");
+            return ResultFactory.stringErrorResult("No shortcut URI specified");
         }
         // Flags 0 parse the string as an intent URI; a malformed one throws URISyntaxException out
         // of execute instead of returning an error result.
         Intent parseUri = Intent.parseUri(shortcutUri, 0);
-        ResourceStrings.startActivity(parseUri, getService());
+        getService().startActivity(parseUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         // Success means only that the start call returned.
         return new Result<>(true, null, null);
     }

@@ -10,13 +10,11 @@ import selvevio.yamus.autoplay.clone.R;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Action that reports the next alarm, optionally shifted by a number of minutes.
  */
-public final class QueryNextAlarmAction extends ActionBase<QueryNextAlarmInput, QueryNextAlarmRunner, QueryNextAlarmEdit> {
+public final class QueryNextAlarmAction extends ActionBase<QueryNextAlarmInput, QueryNextAlarmEdit, QueryNextAlarmRunner> {
 
     private final int actionCode;
 
@@ -42,13 +40,12 @@ public final class QueryNextAlarmAction extends ActionBase<QueryNextAlarmInput, 
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
-        // The cast holds because QueryNextAlarmRunner extends Task.
-        return (Task) createRunner(executeService, action, bundle);
+    public QueryNextAlarmRunner createExecution(ExecuteService executeService, Action action, Bundle bundle) {
+        return createRunner(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEditResult(HasArgsEdit hasArgsEdit) {
+    public QueryNextAlarmEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         // Any HasArgsEdit that is not an ActionEdit throws ClassCastException.
         return createEdit((ActionEdit) hasArgsEdit);
     }

@@ -3,10 +3,11 @@ package com.fenvolia.taskerm.action.system;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 
+import android.os.Bundle;
+
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.helper.devicesetting.BaseSettingAction;
-import com.fenvolia.taskerm.helper.action.devicesetting.EmptyInput;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 import com.fenvolia.taskerm.settings.Setting;
 import com.fenvolia.taskerm.settings.SettingScope;
 import com.fenvolia.taskerm.util.ActionResult;
@@ -16,32 +17,32 @@ import com.fenvolia.taskerm.util.ResultFactory;
  * Points the device's assistant settings at an app's assistant service and, where the app has one,
  * its voice recognizer.
  */
-public final class SetAssistant extends BaseSettingAction<EmptyInput> {
+public final class SetAssistant extends BaseSettingAction<SettingInput> {
     private boolean enabled;
 
-    public SetAssistant(ExecuteService service, Action action, NotificationActionBase<EmptyInput> actionBase) {
-        super(service, action, actionBase, null, 8, null);
+    public SetAssistant(ExecuteService service, Action action, NotificationActionBase<SettingInput> actionBase) {
+        super(service, action, actionBase, new Bundle());
     }
 
     @Override
-    public ActionResult execute(EmptyInput input) {
+    public ActionResult execute(SettingInput input) {
         // First argument as a String, last parameter left at its default
-        String str = (String) Task.getArgument(this, 0, String.class, false, 4, null);
+        String str = (String) getArg(0, String.class);
         // A null or empty app name fails before any lookup, so no setting is written.
         if (str == null || str.length() == 0) {
-            return ResultFactory.error("Have to provide an app to be an assistant");
+            return ResultFactory.stringErrorResult("Have to provide an app to be an assistant");
         }
         AssistantInfo assistantInfo = new AssistantInfo(getService(), str);
         String d = assistantInfo.getAssistantService();
         // Without an assistant service nothing is written, leaving the current assistant in place.
         if (d == null) {
-            return ResultFactory.error("Couldn't find assistant for the selected app");
+            return ResultFactory.stringErrorResult("Couldn't find assistant for the selected app");
         }
         return setAssistantServices(d, assistantInfo.getVoiceRecognitionService());
     }
 
     @Override
-    public boolean enabled() {
+    public boolean needsAccessibilityService() {
         return enabled;
     }
 
@@ -49,7 +50,7 @@ public final class SetAssistant extends BaseSettingAction<EmptyInput> {
     private ActionResult setAssistantServices(String assistantService, String voiceRecognitionService) {
         getService().getContentResolver();
         // Both keys get the same service and are written in one call.
-        ActionResult actionResult = BaseSettingAction.setSettings(this, new Setting[]{new Setting(SettingScope.Secure, "assistant", assistantService, false, 0, 0, 48, null), new Setting(SettingScope.Secure, "voice_interaction_service", assistantService, false, 0, 0, 48, null)}, false, 2, null);
+        ActionResult actionResult = setSettings(new Setting[]{new Setting(SettingScope.Secure, "assistant", assistantService, false, 0, 0, 48, null), new Setting(SettingScope.Secure, "voice_interaction_service", assistantService, false, 0, 0, 48, null)}, true);
         // If this write fails, the recognizer is left untouched.
         if (!actionResult.isSuccess()) {
             return actionResult;
@@ -58,6 +59,6 @@ public final class SetAssistant extends BaseSettingAction<EmptyInput> {
         if (voiceRecognitionService == null) {
             return actionResult;
         }
-        return BaseSettingAction.setSettings(this, new Setting[]{new Setting(SettingScope.Secure, "voice_recognition_service", voiceRecognitionService, false, 0, 0, 48, null)}, false, 2, null);
+        return setSettings(new Setting[]{new Setting(SettingScope.Secure, "voice_recognition_service", voiceRecognitionService, false, 0, 0, 48, null)}, true);
     }
 }

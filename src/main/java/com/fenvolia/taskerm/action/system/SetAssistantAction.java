@@ -20,7 +20,7 @@ import com.fenvolia.taskerm.util.PermissionArgs;
 /**
  * Setting-based action that stores the chosen assistant in a secure system setting.
  */
-public final class SetAssistantAction extends SettingAction<SetAssistant, SetAssistantEdit> {
+public final class SetAssistantAction extends SettingAction {
 
     private final int actionCode;
 
@@ -41,7 +41,7 @@ public final class SetAssistantAction extends SettingAction<SetAssistant, SetAss
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
+    public Task createExecution(ExecuteService executeService, Action action, Bundle bundle) {
         return (Task) createRunner(executeService, action, bundle);
     }
 
@@ -72,13 +72,12 @@ public final class SetAssistantAction extends SettingAction<SetAssistant, SetAss
         return this.actionCode;
     }
 
-    @Override
     public SetAssistantEdit createEdit(ActionEdit actionEdit) {
         return new SetAssistantEdit(actionEdit, this);
     }
 
     @Override
-    public Setting createSetting(Context context, String str) {
+    public Setting resolve(Context context, String str) {
         // The argument string is written unchanged as the value of the Secure-scope key
         // voice_interaction_service.
         return new Setting(SettingScope.Secure, "voice_interaction_service", str, false, 0, 0, 48, null);

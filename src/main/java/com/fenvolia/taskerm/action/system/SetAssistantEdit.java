@@ -1,5 +1,7 @@
 package com.fenvolia.taskerm.action.system;
 
+import com.fenvolia.taskerm.dialog.SelectionDialogResult;
+import com.fenvolia.taskerm.dialog.SelectionDialogArgs;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
 import selvevio.yamus.autoplay.clone.R;
@@ -11,9 +13,7 @@ import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.dialog.ProgressDialogHelper;
-import com.fenvolia.taskerm.dialog.SelectionDialog;
-import com.fenvolia.taskerm.dialog.SelectionResult;
-import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 import com.fenvolia.taskerm.rx.RxHelper;
@@ -35,18 +35,18 @@ public final class SetAssistantEdit extends NotificationHelperEdit<SettingInput>
     }
 
     @Override
-    public boolean isIndexEnabled(int i) {
+    public boolean isArgSupported(int i) {
         // Argument 0 is the only index left enabled.
         return i == 0;
     }
 
     @Override
-    public void subscribeWithInput(
+    public void onArgsSelected(
         final IndexedHasArgs<Action> indexedHasArgs,
-        HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit,
+        HasArgsEditHelper helperActivityActionEdit,
         SettingInput settingInput) {
         // The base subscription runs first, then the assistant picker is started.
-        super.subscribeWithInput(indexedHasArgs, helperActivityActionEdit, settingInput);
+        super.onArgsSelected(indexedHasArgs, helperActivityActionEdit, settingInput);
         // Wraps the picker as a Function0 so it can be passed to RxHelper.runAsync.
         final class ShowAssistantDialog extends Lambda implements Function0 {
             @Override
@@ -70,31 +70,31 @@ public final class SetAssistantEdit extends NotificationHelperEdit<SettingInput>
                     // The progress dialog is dismissed before the selection dialog opens. The
                     // finally block dismisses it again on every path, including when building the
                     // list throws.
-                    ProgressDialogHelper.dismissThen(progressDialog, null, 1, null);
+                    progressDialog.dismiss();
                     // blockingGet waits until the selection dialog completes. This code runs
                     // inside runAsync, not on the subscriber's thread.
-                    SelectionResult selection = (SelectionResult) DialogsKt.showSelectionDialog(
-                        new SelectionDialog((Activity) SetAssistantEdit.this.getActionEdit(), R.string.an_set_assistant,
+                    SelectionDialogResult selection = (SelectionDialogResult) DialogsKt.showSelectionDialog(
+                        new SelectionDialogArgs((Activity) SetAssistantEdit.this.getActionEdit(), R.string.an_set_assistant,
                             (List) assistants, true, (Function1<Object, String>) Object::toString,
-                            null, null, null, null, 480, null))
+                            true))
                         .blockingGet();
                     // A missing result or a missing item means the dialog was cancelled, and the
                     // argument is left as it was.
                     if (selection == null) {
                         return;
                     }
-                    Assistant assistant = (Assistant) selection.getSelectedItem();
+                    Assistant assistant = (Assistant) selection.getSelected();
                     if (assistant == null) {
                         return;
                     }
                     // Only the assistant's package name is stored, as argument 0.
                     SetAssistantEdit.this.setArgument(0, assistant.getPackageName());
                 } finally {
-                    ProgressDialogHelper.dismissThen(progressDialog, null, 1, null);
+                    progressDialog.dismiss();
                 }
             }
         }
         // Starts the picker asynchronously so that subscribeWithInput returns straight away.
-        RxHelper.runAsync((Function0) new ShowAssistantDialog());
+        RxHelper.runInBackground((Function0) new ShowAssistantDialog());
     }
 }

@@ -10,13 +10,11 @@ import selvevio.yamus.autoplay.clone.R;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
-import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.helper.devicesetting.Task;
 
 /**
  * Action that launches a picked shortcut through LaunchShortcut.
  */
-public final class ShortcutAction extends ActionBase<ShortcutInput, LaunchShortcut, ShortcutEdit> {
+public final class ShortcutAction extends ActionBase {
 
     private final int actionCode;
 
@@ -42,13 +40,12 @@ public final class ShortcutAction extends ActionBase<ShortcutInput, LaunchShortc
     }
 
     @Override
-    public Task createHelper(ExecuteService executeService, Action action, Bundle bundle) {
-        // The cast fails at runtime unless LaunchShortcut is a Task.
-        return (Task) createRunner(executeService, action, bundle);
+    public LaunchShortcut createExecution(ExecuteService executeService, Action action, Bundle bundle) {
+        return createRunner(executeService, action, bundle);
     }
 
     @Override
-    public ActionEditResult createEditResult(HasArgsEdit hasArgsEdit) {
+    public ShortcutEdit createEditHelper(HasArgsEdit hasArgsEdit) {
         // Any HasArgsEdit that is not an ActionEdit throws ClassCastException.
         return createEdit((ActionEdit) hasArgsEdit);
     }

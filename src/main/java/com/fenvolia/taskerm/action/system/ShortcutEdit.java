@@ -8,6 +8,7 @@ import android.content.Context;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.helper.HelperActivityActionEdit;
+import com.fenvolia.taskerm.helper.HasArgsEditHelper;
 import com.fenvolia.taskerm.helper.edit.ConfigurableActionHelper;
 import com.fenvolia.taskerm.helper.edit.IndexedHasArgs;
 
@@ -25,21 +26,21 @@ public final class ShortcutEdit extends ConfigurableActionHelper<ShortcutInput> 
     }
 
     @Override
-    public boolean isIndexEnabled(int i) {
+    public boolean isArgSupported(int i) {
         // Only argument 1 stays enabled.
         return i == 1;
     }
 
     @Override
-    public boolean isIndexRequired(int i) {
+    public boolean isArgRequired(int i) {
         // Argument 0 is required even though it has no picker here.
         return i == 0;
     }
 
     @Override
-    public void subscribeWithInput(
+    public void onArgsSelected(
         IndexedHasArgs<Action> indexedHasArgs,
-        HelperActivityActionEdit<?, ?, ?, ?, ?> helperActivityActionEdit,
+        HasArgsEditHelper helperActivityActionEdit,
         ShortcutInput shortcutInput) {
         // A failed or cancelled pick yields an empty shortcut
         Single pickShortcut = DialogsKt.pickShortcutDialog((Context) getActionEdit())

@@ -1,3 +1,5 @@
+@file:JvmName("DataShareExportKt")
+
 package com.fenvolia.taskerm.datashare.export
 
 import android.app.Activity
@@ -5,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import com.fenvolia.taskerm.dialog.MessageDialog
 import com.fenvolia.taskerm.dialog.ProgressDialogHelper
-import com.fenvolia.taskerm.dialog.dialogOkCancel
+import com.fenvolia.taskerm.dialog.showOkCancelDialog
 import com.fenvolia.taskerm.dialog.showDialog
 import com.fenvolia.taskerm.dialog.showOkDialogById
 import com.fenvolia.taskerm.dialog.showYesNoDialog
@@ -20,10 +22,10 @@ import com.fenvolia.taskerm.util.DeviceInfo
 import com.fenvolia.taskerm.util.ErrorResult
 import com.fenvolia.taskerm.util.ExceptionError
 import com.fenvolia.taskerm.util.ImportSuccess
-import com.fenvolia.taskerm.util.ResourceStrings
+import selvevio.yamus.autoplay.clone.ResourceUtils
 import com.fenvolia.taskerm.util.ResultFactory
 import com.fenvolia.taskerm.util.ShareText
-import selvevio.yamus.autoplay.clone.DataParcelable
+import selvevio.yamus.autoplay.clone.BackupFileStore
 import selvevio.yamus.autoplay.clone.ExecuteService
 import selvevio.yamus.autoplay.clone.ImportResult
 import selvevio.yamus.autoplay.clone.Importable
@@ -32,9 +34,8 @@ import selvevio.yamus.autoplay.clone.Profile
 import selvevio.yamus.autoplay.clone.Project
 import selvevio.yamus.autoplay.clone.R
 import selvevio.yamus.autoplay.clone.Storage
-import selvevio.yamus.autoplay.clone.TaskData
+import selvevio.yamus.autoplay.clone.Task
 import io.reactivex.Single
-import java.util.Date
 
 val dataExtraKey get() = "d"
 val typeExtraKey get() = "b"
@@ -44,7 +45,7 @@ fun importFromIntent(context: Activity): Single<ActionResult> = singleFrom {
     // The URI is taken from the intent data first, then a single EXTRA_STREAM, then the first
     // entry of an EXTRA_STREAM list.
     val uri = context.intent?.data ?: context.intent?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
-    ?: (context.intent?.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM) as ArrayList<Uri>).firstOrNull()
+    ?: context.intent?.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.firstOrNull()
     if (uri == null) return@singleFrom ErrorResult("No data to import")
     importWith(context) {
         // 0: unfiled project index
@@ -52,22 +53,22 @@ fun importFromIntent(context: Activity): Single<ActionResult> = singleFrom {
     }.blockingGet()
 }
 
-fun exportData(activity: Activity, importable: Importable, data: DataParcelable, requestCode: Int, asDataUri: Boolean) {
+fun exportData(activity: Activity, importable: Importable, data: BackupFileStore, requestCode: Int, asDataUri: Boolean) {
             val progressDialogHelper = ProgressDialogHelper.createForContext(
                 activity,
                 R.string.dt_exporting_progress
             )
             runAsync {
-                // The share link is stored on project 0 before export, so the exported data
+                // The last share link is stored on project 0 before export, so the exported data
                 // carries it.
-                data.getProject(0).setShareLink(activity, fullShareLinkKey, 0)
+                data.getProject(0).setShareLink(Storage.getPrefs(activity).getString(fullShareLinkKey, null))
                 // The progress dialog is dismissed before the blocking dialogs below are shown.
-                progressDialogHelper?.dismissThen()
+                progressDialogHelper?.dismiss()
                 if (asDataUri) {
                     // 2: export flag
                     val shareUrl = data.getAsUrl(activity, importable, 2)
                     val shouldShare =
-                        dialogOkCancel(
+                        showOkCancelDialog(
                             activity,
                             R.string.ml_export_to_uri,
                             R.string.tip_export_as_data_uri
@@ -81,14 +82,14 @@ fun exportData(activity: Activity, importable: Importable, data: DataParcelable,
                             activity,
                             ShareDataConfig::class.java
                         )
-                            .putExtra(dataExtraKey, importable.extras),
+                            .putExtra(dataExtraKey, importable.pack(0).toBundle()),
                         requestCode
                     )
                 }
             }
 }
 
-fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): Single<ActionResult> {
+fun importWith(context: Activity, `import`: BackupFileStore.() -> Importable?): Single<ActionResult> {
     // This is declared outside singleFrom and reassigned at each stage, so the finally block
     // dismisses whichever progress dialog is current on any return or exception.
     var progressDialogHelper: ProgressDialogHelper? = null
@@ -112,13 +113,13 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
             // description, name clash check and permission list come from this staged copy before
             // the current data is changed.
             val dataResult =
-                DataParcelable.getNewWithEmptyProject(context)
+                BackupFileStore.getNewWithEmptyProject(context)
             val importable = dataResult.`import`()
             if (importable != null) {
 
                 val importableName = importable.typeName
                 val importName = importable.name
-                val sureQuestion = ResourceStrings.getString(R.string.dc_sure_import, context, importableName, importName)
+                val sureQuestion = ResourceUtils.getString(context, R.string.dc_sure_import, importableName, importName)
                 var showDescription = true
                 // The third button shows the description and then asks again. Cancel aborts the
                 // import. Any other answer leaves the loop and goes on.
@@ -131,7 +132,7 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                     )
                         .blockingGet()
                     if (result.isCancelled) return@singleFrom ErrorResult("User cancelled")
-                    if (result.isThird) {
+                    if (result.isNeutral) {
                         val description = importable.getDescription(context, dataResult)
                         val resultDescription = showDialog(
                             MessageDialog(
@@ -144,7 +145,7 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                             )
                         )
                             .blockingGet()
-                        if (resultDescription.isThird) {
+                        if (resultDescription.isNeutral) {
                             DeviceInfo.copyToClipboard(context, description)
                         }
 
@@ -153,9 +154,9 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                     }
                 }
 
-                val data = DataParcelable.getCurrent(context)
+                val data = BackupFileStore.get(context)
                 val existingImportable: Importable? = when (importable) {
-                    is TaskData -> data.getTaskByName(importName)
+                    is Task -> data.getTaskByName(importName)
                     is Profile -> data.getProfileByName(importName)
                     is Project -> data.getProjectByName(importName)
                     else -> null
@@ -167,9 +168,9 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                     val answer = showYesNoDialog(
                         context,
                         R.string.ml_import,
-                        ResourceStrings.getString(
-                            R.string.dc_import_alread_exists_overwrite,
+                        ResourceUtils.getString(
                             context,
+                            R.string.dc_import_alread_exists_overwrite,
                             importableName,
                             importName
                         )
@@ -179,7 +180,7 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                         if (existingImportable is Profile) {
                             data.deleteProfile(existingImportable.id)
                         } else if (existingImportable is Project) {
-                            data.deleteProject(context.packageManager, importName, true)
+                            data.deleteProject(data.getProjectIndex(importName), true)
                         }
                     }
                 }
@@ -190,12 +191,12 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                     )
                 // Only the permission names (map keys) are requested. They are collected from the
                 // staged copy, so only what the imported item needs is asked for.
-                val requiredPermissions = dataResult.getRequiredPermissions(context, HashSet(), true).keys
+                val requiredPermissions = dataResult.getRequiredPermissions(context, true).keys
                 val gotPermissions =
                     GenericActionActivityRequestMissingPermissions(requiredPermissions.toTypedArray()).run(context).blockingGet()
                         .isSuccess
                 if (!gotPermissions) return@singleFrom ErrorResult("Couldn't get all needed permissions")
-                progressDialogHelper?.dismissThen()
+                progressDialogHelper?.dismiss()
                 progressDialogHelper =
                     ProgressDialogHelper.createForContext(context, R.string.dc_importing)
                 // The import lambda runs a second time here, now against the current data. Any
@@ -204,18 +205,18 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                 val importedRunning = data.`import`()
                 if (importedRunning != null) {
                     runOnMain { Storage.showInfo(context, "Imported $importableName '${importedRunning.name}'") }
-                    progressDialogHelper?.dismissThen()
+                    progressDialogHelper?.dismiss()
 
-                    val dialogsRunNow = ActionList()
+                    val dialogsRunNow = ArrayList<DialogAction>()
                     when (importedRunning) {
-                        is TaskData -> {
-                            val label = ResourceStrings.getString(R.string.dc_import_task_run_right_away, context, importedRunning.name)
+                        is Task -> {
+                            val label = ResourceUtils.getString(context, R.string.dc_import_task_run_right_away, importedRunning.name)
                             dialogsRunNow.add(DialogAction(label, {
-                                importedRunning.run(context)
+                                importedRunning.execute(context)
                             }))
                         }
                         is Profile -> {
-                            val label = ResourceStrings.getString(R.string.dc_import_profile_run_right_away, context, importedRunning.name)
+                            val label = ResourceUtils.getString(context, R.string.dc_import_profile_run_right_away, importedRunning.name)
                             dialogsRunNow.add(DialogAction(label, {
                                 importedRunning.enable()
                             }, {
@@ -227,7 +228,7 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                             // The enable/disable option is offered only when the project has
                             // profiles.
                             if (profiles.size > 0) {
-                                val label = ResourceStrings.getString(R.string.dc_import_project_run_right_away, context, importedRunning.name)
+                                val label = ResourceUtils.getString(context, R.string.dc_import_project_run_right_away, importedRunning.name)
                                 dialogsRunNow.add(DialogAction(label, {
                                     profiles.forEach {
                                         it.enable()
@@ -242,12 +243,12 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                             // Both a null and an empty launch task name mean no launch option is
                             // offered.
                             if (launchTaskName != null && launchTaskName.isNotEmpty()) {
-                                val label = ResourceStrings.getString(R.string.dc_import_project_run_launch_task, context, launchTaskName)
+                                val label = ResourceUtils.getString(context, R.string.dc_import_project_run_launch_task, launchTaskName)
                                 dialogsRunNow.add(DialogAction(label, AfterImport@{
                                     // The launch task is looked up when the action runs, not when
                                     // it is offered. If no task has that name, nothing runs.
                                     val task = data.getTaskByName(launchTaskName) ?: return@AfterImport
-                                    ExecuteService.run(context, task)
+                                    ExecuteService.runTask(context, task)
                                 }))
                             }
                         }
@@ -270,17 +271,9 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
                         }
                     }
 
-                    // The running config is refreshed so that imported and just-enabled profiles
-                    // take effect now.
-                    data.getRunningConfig(context)
-                        .refresh(
-                            context,
-                            Storage.getState(context),
-                            context.resources,
-                            Date().time,
-                            true,
-                            true
-                        )
+                    // The data is saved so that imported and just-enabled profiles take effect
+                    // when the monitor reloads it.
+                    data.save(context, false, true)
                     // This only re-sets a monitor that is already running so it picks up the
                     // imported data. It never starts a stopped monitor.
                     if (MonitorService.isRunning(context))
@@ -295,7 +288,7 @@ fun importWith(context: Activity, `import`: DataParcelable.() -> Importable?): S
             } else
                 return@singleFrom ErrorResult("Couldn't try to import")
         } finally {
-            progressDialogHelper?.dismissThen()
+            progressDialogHelper?.dismiss()
         }
     }
 }
@@ -320,12 +313,12 @@ private fun unwrapImportResult(activity: Activity, importer:()-> ImportResult): 
             )
         ).blockingGet()
         if (result.isNegative) DeviceInfo.checkForUpdates(activity)
-        else if (result.isThird) DeviceInfo.openBetaPage(activity)
+        else if (result.isNeutral) DeviceInfo.openBetaPage(activity)
     }
     return try {
         val result = importer()
         if (result.isError) {
-            val errorResult = result.getErr(activity)
+            val errorResult = result.getMessage(activity)
             showError(errorResult)
             null
         } else {
@@ -342,7 +335,7 @@ private fun shareTextLink(activity: Activity, link:String, importable: Importabl
     DeviceInfo.share(activity, ShareText(link, "Check out my Tasker ${importable.typeName} \"${importable.name}!\""))
 }
 
-fun shareData(activity: Activity, taskerData: DataParcelable, importable: Importable?, info: ShareInfo?) {
+fun shareData(activity: Activity, taskerData: BackupFileStore, importable: Importable?, info: ShareInfo?) {
     runAsync{
         var progressDialogHelper:ProgressDialogHelper? = null
         try {
@@ -367,27 +360,28 @@ fun shareData(activity: Activity, taskerData: DataParcelable, importable: Import
                         info.isWritable
                     )
                 ).blockingGet()
-                progressDialogHelper?.dismissThen()
+                progressDialogHelper?.dismiss()
                 val typeName = importable.typeName
                 val dialog = showDialog(
                     MessageDialog(
                         activity,
                         R.string.button_label_done,
-                        ResourceStrings.getString(R.string.dc_data_successfully_shared, activity, typeName, name),
+                        ResourceUtils.getString(activity, R.string.dc_data_successfully_shared, typeName, name),
                         R.string.plugin_open,
                         R.string.ml_copy,
                         R.string.word_share
                     )
                 ).blockingGet()
-                // The done button closes the dialog with no further action.
-                if (dialog.isDone) return@runAsync
                 // The URL returned by the server is used from here on, not the link passed in.
-                val newPublicLink = responseAddDataShares.share.url
+                val newPublicLink = responseAddDataShares.url
+                Storage.getPrefs(activity).edit().putString(fullShareLinkKey, newPublicLink).apply()
+                // Closing the dialog (done) takes no further action.
+                if (dialog.isCancelled) return@runAsync
                 if (dialog.isPositive)
                     DeviceInfo.openUrl(activity, newPublicLink)
                 else if (dialog.isNegative)
                     DeviceInfo.copyToClipboard(activity, newPublicLink)
-                else if (dialog.isThird) {
+                else if (dialog.isNeutral) {
                     shareTextLink(activity, newPublicLink, importable)
                 }
             }
@@ -407,7 +401,7 @@ fun shareData(activity: Activity, taskerData: DataParcelable, importable: Import
                 Storage.showToast(activity, e.message)
             }
         } finally {
-            progressDialogHelper?.dismissThen()
+            progressDialogHelper?.dismiss()
         }
         }
 }
@@ -438,7 +432,7 @@ fun importFromUrlIntent(context: Activity): Single<ActionResult> = singleFrom {
         url = shareLinkData.url
     }
     // The checking dialog is closed before importWith shows its own dialogs.
-    progressDialogHelper?.dismissThen()
+    progressDialogHelper?.dismiss()
     val result = importWith(context) {
         // 0: unfiled project index
         unwrapImportResult(context) { importFromUrl(context, url, 0) }
@@ -449,3 +443,5 @@ fun importFromUrlIntent(context: Activity): Single<ActionResult> = singleFrom {
     }
     result
 }
+
+class DialogAction(val label: String, val action: () -> Unit, val alternate: (() -> Unit)? = null)

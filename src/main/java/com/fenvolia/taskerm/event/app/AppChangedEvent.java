@@ -34,12 +34,12 @@ public final class AppChangedEvent extends SimpleEventBase {
 	}
 
 	@Override
-	public String[] getOutputVariablesFor(Context context, Object input) {
+	public String[] getRequiredPermissions(Context context, Object input) {
 		return getOutputVariablesFor(context, (AppChangedInput) input);
 	}
 
 	@Override
-	public Object createInput() {
+	public Object createDefaultInput() {
 		return createEmptyHelper();
 	}
 
@@ -71,7 +71,7 @@ public final class AppChangedEvent extends SimpleEventBase {
 	}
 
 	@Override
-	public Integer getEventId() {
+	public Integer getActionCode() {
 		return 5187;
 	}
 }

@@ -33,8 +33,8 @@ public final class SecondaryAppOpenedEditHelper extends EventEditHelper<Secondar
 
     // Offers to point the double-tap home launch setting at the secondary app activity.
     @Override
-    public void init() {
-        super.init();
+    public void onStart() {
+        super.onStart();
         // Devices without double-tap home support get no setting check and no dialog.
         if (!DeviceInfo.supportsDoubleTapHome((Context) getEventEdit())) return;
         // The setting is read and written off the calling thread.
@@ -42,19 +42,20 @@ public final class SecondaryAppOpenedEditHelper extends EventEditHelper<Secondar
             try {
                 // The setting key and numeric arguments are used exactly as given.
                 SettingValue settingRequest = new SettingValue(SettingScope.System, "double_tab_launch_component", false, 0, 0, 28, null);
-                String currentValue = (String) SettingsWriter.read((Context) getEventEdit(), settingRequest).b();
+                String currentValue = (String) SettingsWriter.get((Context) getEventEdit(), settingRequest).blockingGet();
                 String valueNeeded = new ComponentName((Context) getEventEdit(), ActivitySecondaryApp.class).flattenToString();
                 boolean valueEquals = Intrinsics.areEqual((Object) currentValue, (Object) valueNeeded);
                 // If the setting already points at the secondary app activity, the user is not
                 // asked anything.
                 if (valueEquals) return Unit.INSTANCE;
-                DialogResult dialogResult = (DialogResult) DialogsKt.confirm$default((Activity) getEventEdit(), R.string.dt_samsung_double_tap_home, R.string
-                        .dc_samsung_double_tap_home_secondary, null, 8, null).b();
+                DialogResult dialogResult = (DialogResult) DialogsKt.showYesNoDialog((Activity) getEventEdit(), R.string.dt_samsung_double_tap_home, R.string
+                        .dc_samsung_double_tap_home_secondary).blockingGet();
                 // Declining leaves the setting unchanged.
                 if (!dialogResult.isPositive()) return Unit.INSTANCE;
-                SettingsWriter.write((Context) getEventEdit(), new Setting(settingRequest, valueNeeded)).b();
+                SettingsWriter.set((Context) getEventEdit(), new Setting(settingRequest.getScope(), settingRequest.getKey(), valueNeeded,
+                        settingRequest.getUseRoot(), settingRequest.getMinApi(), settingRequest.getMaxApi())).blockingGet();
                 // The reboot notice appears only after the write has returned.
-                DialogsKt.showMessage((Activity) getEventEdit(), R.string.dt_samsung_double_tap_home, R.string.dc_reboot_to_apply).b();
+                DialogsKt.showOkDialogById((Activity) getEventEdit(), R.string.dt_samsung_double_tap_home, R.string.dc_reboot_to_apply).blockingGet();
             } catch (Throwable throwable) {
                 // Any failure in the read, dialog or write is handled here and does not reach the
                 // caller of init.

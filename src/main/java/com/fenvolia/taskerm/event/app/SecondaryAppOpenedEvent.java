@@ -28,7 +28,7 @@ public final class SecondaryAppOpenedEvent extends SimpleEventBase {
 	}
 
 	@Override
-	public Object createInput() {
+	public Object createDefaultInput() {
 		return createEmptyHelper();
 	}
 
@@ -51,7 +51,7 @@ public final class SecondaryAppOpenedEvent extends SimpleEventBase {
 	}
 
 	@Override
-	public Integer getEventId() {
+	public Integer getActionCode() {
 		return 5192;
 	}
 }

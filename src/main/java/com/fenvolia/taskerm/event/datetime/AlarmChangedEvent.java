@@ -8,6 +8,7 @@ import selvevio.yamus.autoplay.clone.R;
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.event.SimpleEventBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 
 public final class AlarmChangedEvent extends SimpleEventBase {
 
@@ -19,18 +20,18 @@ public final class AlarmChangedEvent extends SimpleEventBase {
     }
 
     @Override
-    public Integer getVersionCode() {
+    public Integer getActionCode() {
         return 5213;
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
         // The cast throws ClassCastException if the given HasArgsEdit is not an EventEdit.
-        return createEdit((EventEdit) edit);
+        return createEditHelper((EventEdit) edit);
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createDefaultInput() {
         // A new args object is built on every call, so changing one default never affects the
         // next.
         return createArgs();
@@ -50,7 +51,7 @@ public final class AlarmChangedEvent extends SimpleEventBase {
         return new AlarmChangedArgs(null, null, 3, null);
     }
 
-    public AlarmChangedEventEdit createEdit(EventEdit hasArgsEdit) {
+    public AlarmChangedEventEdit createEditHelper(EventEdit hasArgsEdit) {
         return new AlarmChangedEventEdit(hasArgsEdit, this);
     }
 }

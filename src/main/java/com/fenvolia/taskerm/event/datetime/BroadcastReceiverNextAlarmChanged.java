@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.fenvolia.taskerm.action.system.AlarmChangeIgnore;
 
+import io.reactivex.subjects.PublishSubject;
+
 public final class BroadcastReceiverNextAlarmChanged extends BroadcastReceiver {
 
     @Override
@@ -20,10 +22,10 @@ public final class BroadcastReceiverNextAlarmChanged extends BroadcastReceiver {
             return;
         }
         Log.info("AlarmChanged", "System reported alarm changed");
-        a.b.j.b_2 monitor = AlarmChangedMonitor.getInstance();
+        PublishSubject<AlarmChangedIntent> monitor = AlarmChangedMonitor.getInstance();
         // Without a context, nothing is dispatched to the monitor.
         if (context != null) {
-            monitor.b_(new AlarmChangedIntent(context, intent));
+            monitor.onNext(new AlarmChangedIntent(context, intent));
         }
     }
 }

@@ -10,7 +10,8 @@ import android.content.Context;
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.helper.EditHelper;
-import com.fenvolia.taskerm.monitor.EventMonitor;
+import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.base.ItemMonitor;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 import kotlin.Lazy;
@@ -38,12 +39,12 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public Integer getVersionCode() {
+    public Integer getActionCode() {
         return 5218;
     }
 
     @Override
-    public Integer getMinApi() {
+    public Integer getLabelId() {
         return 26;
     }
 
@@ -53,7 +54,7 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public boolean matches(Object configured, Object occurred) {
+    protected boolean matchesInputs(Object configured, Object occurred) {
         return matches((FingerprintGestureInput) configured, (FingerprintGestureInput) occurred);
     }
 
@@ -82,7 +83,7 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public String[] getOutputNames(Context context, Object input) {
+    public String[] getRequiredPermissions(Context context, Object input) {
         return getOutputNames(context, (FingerprintGestureInput) input);
     }
 
@@ -92,7 +93,7 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createDefaultInput() {
         return createArgs();
     }
 
@@ -112,11 +113,11 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
-        return createEdit((EventEdit) edit);
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
+        return createEditHelper((EventEdit) edit);
     }
 
-    public FingerprintGestureEventEdit createEdit(EventEdit hasArgsEdit) {
+    public FingerprintGestureEventEdit createEditHelper(EventEdit hasArgsEdit) {
         return new FingerprintGestureEventEdit(hasArgsEdit, this);
     }
 
@@ -125,7 +126,7 @@ public final class FingerprintGestureEvent extends EventBase {
     }
 
     @Override
-    public EventMonitor getEventMonitor() {
+    public ItemMonitor getMonitorFactory() {
         return getMonitor();
     }
 }

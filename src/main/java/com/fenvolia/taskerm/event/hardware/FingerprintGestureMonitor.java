@@ -1,10 +1,10 @@
 package com.fenvolia.taskerm.event.hardware;
 
-import selvevio.yamus.autoplay.clone.Condition;
-import selvevio.yamus.autoplay.clone.EventCondition;
 import selvevio.yamus.autoplay.clone.MonitorService;
 import selvevio.yamus.autoplay.clone.MyAccessibilityService;
 import selvevio.yamus.autoplay.clone.Profile;
+import selvevio.yamus.autoplay.clone.ProfileContext;
+import selvevio.yamus.autoplay.clone.TaskerEvent;
 
 import com.fenvolia.taskerm.event.EventMonitorBase;
 
@@ -21,23 +21,23 @@ public final class FingerprintGestureMonitor extends EventMonitorBase {
     }
 
     @Override
-    public boolean shouldTrigger(MonitorService service, Profile profile, Condition state, Object input) {
-        return shouldTrigger(service, profile, (EventCondition) state, (FingerprintGestureInput) input);
+    public boolean shouldTrigger(MonitorService service, Profile profile, ProfileContext state, Object input) {
+        return shouldTrigger(service, profile, (TaskerEvent) state, (FingerprintGestureInput) input);
     }
 
     @Override
-    public void onTriggered(MonitorService service, Profile profile, Condition state, Object input) {
-        onTriggered(service, profile, (EventCondition) state, (FingerprintGestureInput) input);
+    public void onTriggered(MonitorService service, Profile profile, ProfileContext state, Object input) {
+        onTriggered(service, profile, (TaskerEvent) state, (FingerprintGestureInput) input);
     }
 
     /**
      * Accepts every input and leaves direction filtering to FingerprintGestureEvent.matches.
      */
-    protected boolean shouldTrigger(MonitorService service, Profile profile, EventCondition state, FingerprintGestureInput input) {
+    protected boolean shouldTrigger(MonitorService service, Profile profile, TaskerEvent state, FingerprintGestureInput input) {
         return true;
     }
 
-    protected void onTriggered(MonitorService service, Profile profile, EventCondition state, FingerprintGestureInput input) {
+    protected void onTriggered(MonitorService service, Profile profile, TaskerEvent state, FingerprintGestureInput input) {
         // nothing to do when triggered
     }
 

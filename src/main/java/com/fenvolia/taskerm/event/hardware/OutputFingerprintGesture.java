@@ -12,7 +12,7 @@ import android.content.Context;
 
 import com.fenvolia.taskerm.inputoutput.TaskerOutputObject;
 import com.fenvolia.taskerm.inputoutput.TaskerOutputVariable;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
 
 /**
  * Output object for a fingerprint swipe. The localized name is resolved once at construction, so
@@ -26,7 +26,7 @@ public final class OutputFingerprintGesture {
 
     public OutputFingerprintGesture(Context context, int code) {
         this.code = code;
-        codeName = ResourceStrings.getString(getGestureCodeResId(this.code), context, new Object[0]);
+        codeName = ResourceUtils.getString(context, getGestureCodeResId(this.code), new Object[0]);
     }
 
     /**

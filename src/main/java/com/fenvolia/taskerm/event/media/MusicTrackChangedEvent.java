@@ -1,18 +1,20 @@
 package com.fenvolia.taskerm.event.media;
 
-import selvevio.yamus.autoplay.clone.Condition;
-import selvevio.yamus.autoplay.clone.EventCondition;
 import selvevio.yamus.autoplay.clone.EventEdit;
 import selvevio.yamus.autoplay.clone.EventSpec;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
+import selvevio.yamus.autoplay.clone.TaskerEvent;
 
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.fenvolia.taskerm.base.ItemMonitor;
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.event.SimpleEventBase;
 import com.fenvolia.taskerm.helper.EditHelper;
+import com.fenvolia.taskerm.helper.ActionEditResult;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
@@ -31,26 +33,33 @@ public final class MusicTrackChangedEvent extends SimpleEventBase {
                 R.string.pl_type, "", 0));
     }
 
+    private final MusicTrackChangedMonitor monitor = new MusicTrackChangedMonitor(this);
+
     @Override
-    public Integer getVersionCode() {
+    public ItemMonitor getMonitorFactory() {
+        return this.monitor;
+    }
+
+    @Override
+    public Integer getActionCode() {
         return 5191;
     }
 
     @Override
-    public Integer getArrayResId(Resources resources, int index, Condition state) {
-        return getPlayStateSources(resources, index, (EventCondition) state);
+    public Integer getSources(Resources resources, int index, HasArgs state) {
+        return getPlayStateSources(resources, index, (TaskerEvent) state);
     }
 
     /**
      * Every parameter index and state gets the same play-state source array, since index and state
      * are ignored.
      */
-    public Integer getPlayStateSources(Resources res, int index, EventCondition state) {
+    public Integer getPlayStateSources(Resources res, int index, TaskerEvent state) {
         return R.array.play_state_sources;
     }
 
     @Override
-    public String[] getOutputNames(Context context, Object input) {
+    public String[] getRequiredPermissions(Context context, Object input) {
         return getOutputNames(context, (MusicTrackChangedArgs) input);
     }
 
@@ -62,7 +71,7 @@ public final class MusicTrackChangedEvent extends SimpleEventBase {
     }
 
     @Override
-    public Object getDefaultInput() {
+    public Object createDefaultInput() {
         return createArgs();
     }
 
@@ -83,11 +92,11 @@ public final class MusicTrackChangedEvent extends SimpleEventBase {
     }
 
     @Override
-    public EditHelper createEdit(HasArgsEdit edit) {
-        return createEdit((EventEdit) edit);
+    public ActionEditResult createEditHelper(HasArgsEdit edit) {
+        return createEditHelper((EventEdit) edit);
     }
 
-    public MusicTrackChangedEventEdit createEdit(EventEdit hasArgsEdit) {
+    public MusicTrackChangedEventEdit createEditHelper(EventEdit hasArgsEdit) {
         return new MusicTrackChangedEventEdit(hasArgsEdit, this);
     }
 }

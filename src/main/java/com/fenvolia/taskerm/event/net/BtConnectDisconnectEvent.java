@@ -1,16 +1,16 @@
 package com.fenvolia.taskerm.event.net;
 
-import selvevio.yamus.autoplay.clone.BaseState;
-import selvevio.yamus.autoplay.clone.EventDefinition;
+import selvevio.yamus.autoplay.clone.EventSpec;
+import selvevio.yamus.autoplay.clone.HasArgs;
 import selvevio.yamus.autoplay.clone.EventEdit;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
-import selvevio.yamus.autoplay.clone.TaskState;
+import selvevio.yamus.autoplay.clone.TaskerEvent;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.event.SimpleEventBase;
@@ -23,7 +23,7 @@ import com.fenvolia.taskerm.util.PermissionArgs;
  */
 public final class BtConnectDisconnectEvent extends SimpleEventBase {
     public BtConnectDisconnectEvent() {
-        super(new EventDefinition(2080, R.string.en_bt_connect_disconnect, 45, "bt_connect_disconnect", null, null, false, false, 5, R.string.pl_output_variables, "", 1, 1, R.string.pl_name, "btn:1:?", 1, 1, R.string.pl_address, "bta:1:?", 1));
+        super(new EventSpec(2080, R.string.en_bt_connect_disconnect, 45, "bt_connect_disconnect", null, null, false, false, 5, R.string.pl_output_variables, "", 1, 1, R.string.pl_name, "btn:1:?", 1, 1, R.string.pl_address, "bta:1:?", 1));
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class BtConnectDisconnectEvent extends SimpleEventBase {
     }
 
     @Override
-    public Integer getValuesArray(Resources resources, int index, BaseState state) {
-        return getConnectionEventsArray(resources, index, (TaskState) state);
+    public Integer getSources(Resources resources, int index, HasArgs state) {
+        return getConnectionEventsArray(resources, index, (TaskerEvent) state);
     }
 
     @Override
@@ -44,26 +44,26 @@ public final class BtConnectDisconnectEvent extends SimpleEventBase {
     }
 
     @Override
-    public Object createInput() {
+    public Object createDefaultInput() {
         return newInput();
     }
 
     @Override
     public EventTriggerHelper getTriggerHelper() {
-        // Each call builds a new monitor bound to this event, not a shared one.
-        return newMonitor();
+        // Each call builds a new trigger helper bound to this event, not a shared one.
+        return newTrigger();
     }
 
     /**
      * Only the context is used, so every input gets the same Bluetooth permission list.
      */
     public String[] getPermissions(Context context, BtConnectDisconnectInput input) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return PermissionArgs.Companion.getBtPermissions();
     }
 
-    public BtConnectDisconnectMonitor newMonitor() {
-        return new BtConnectDisconnectMonitor(this);
+    public BtConnectDisconnectTriggerHelper newTrigger() {
+        return new BtConnectDisconnectTriggerHelper(this);
     }
 
     public BtConnectDisconnectInput newInput() {
@@ -71,20 +71,20 @@ public final class BtConnectDisconnectEvent extends SimpleEventBase {
     }
 
     public BtConnectDisconnectEventEdit createEdit(EventEdit hasArgsEdit) {
-        k.b(hasArgsEdit, "hasArgsEdit");
+        Intrinsics.checkParameterIsNotNull(hasArgsEdit, "hasArgsEdit");
         return new BtConnectDisconnectEventEdit(hasArgsEdit, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return 5189;
     }
 
     /**
      * Index and state are ignored, so every argument gets the same connection events array.
      */
-    public Integer getConnectionEventsArray(Resources res, int index, TaskState state) {
-        k.b(res, "res");
+    public Integer getConnectionEventsArray(Resources res, int index, TaskerEvent state) {
+        Intrinsics.checkParameterIsNotNull(res, "res");
         return R.array.connection_events;
     }
 

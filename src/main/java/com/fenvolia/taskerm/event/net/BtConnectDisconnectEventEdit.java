@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.event.net;
 
 import selvevio.yamus.autoplay.clone.EventEdit;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.fenvolia.taskerm.event.EventEditHelper;
 
@@ -12,7 +12,7 @@ import com.fenvolia.taskerm.event.EventEditHelper;
 public final class BtConnectDisconnectEventEdit extends EventEditHelper<BtConnectDisconnectInput> {
     public BtConnectDisconnectEventEdit(EventEdit eventEdit, BtConnectDisconnectEvent event) {
         super(eventEdit, event);
-        k.b(eventEdit, "eventEdit");
-        k.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(eventEdit, "eventEdit");
+        Intrinsics.checkParameterIsNotNull(event, "event");
     }
 }

@@ -1,38 +1,41 @@
 package com.fenvolia.taskerm.event.sensor;
 
-import selvevio.yamus.autoplay.clone.EventDefinition;
+import selvevio.yamus.autoplay.clone.EventSpec;
 import selvevio.yamus.autoplay.clone.EventEdit;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.monitor.MonitorFactory;
+import com.fenvolia.taskerm.base.ItemMonitor;
 
 /**
  * One monitor is created lazily and shared through getMonitorFactory. Trigger helpers, by
  * contrast, are built anew on each request.
  */
 public final class SignificantMotionEvent extends EventBase {
-    static final g[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
     static {
-        $$delegatedProperties = new g[]{(g) x.a(new v(x.a(SignificantMotionEvent.class), "monitor", "getMonitor()Lcom/exampledev/taskerm/event/sensor/EventMonitorSignificantMotion;"))};
+        $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SignificantMotionEvent.class), "monitor", "getMonitor()Lcom/fenvolia/taskerm/event/sensor/SignificantMotionMonitor;"))};
     }
 
     // Lazily creates the monitor on first access
-    private final b.d_2 monitor$delegate;
+    private final Lazy monitor$delegate;
 
     public SignificantMotionEvent() {
-        super(new EventDefinition(2083, R.string.en_significant_motion, 50, "significant_motion", null, null, false, false));
+        super(new EventSpec(2083, R.string.en_significant_motion, 50, "significant_motion", null, null, false, false));
         // Captures the enclosing event so that the monitor created later reports to this instance.
-        final class MonitorInitializer extends l implements b.f.a.a_2 {
+        final class MonitorInitializer extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 return createMonitor();
@@ -46,7 +49,7 @@ public final class SignificantMotionEvent extends EventBase {
                 super(0);
             }
         }
-        monitor$delegate = b.e_2.a((b.f.a.a_2) new MonitorInitializer());
+        monitor$delegate = LazyKt.lazy((Function0) new MonitorInitializer());
     }
 
     @Override
@@ -55,31 +58,30 @@ public final class SignificantMotionEvent extends EventBase {
     }
 
     @Override
-    public MonitorFactory getMonitorFactory() {
+    public ItemMonitor getMonitorFactory() {
         // Returns the same lazily built monitor on every call.
-        return (MonitorFactory) getMonitor();
+        return getMonitor();
     }
 
     @Override
-    public Object createInput() {
+    public Object createDefaultInput() {
         return newInput();
     }
 
     public SignificantMotionMonitor getMonitor() {
-        b.d_2 delegate = this.monitor$delegate;
-        g property = $$delegatedProperties[0];
-        return (SignificantMotionMonitor) delegate.b();
+        Lazy delegate = this.monitor$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (SignificantMotionMonitor) delegate.getValue();
     }
 
     @Override
     public EventTriggerHelper getTriggerHelper() {
-        // Unlike getMonitorFactory, this returns a new EventMonitorSignificantMotion on every
-        // call.
-        return (EventTriggerHelper) newMonitor();
+        // Unlike getMonitorFactory, this returns a new trigger helper on every call.
+        return newTrigger();
     }
 
-    public EventMonitorSignificantMotion newMonitor() {
-        return new EventMonitorSignificantMotion(this);
+    public SignificantMotionTriggerHelper newTrigger() {
+        return new SignificantMotionTriggerHelper(this);
     }
 
     public SignificantMotionInput newInput() {
@@ -87,12 +89,12 @@ public final class SignificantMotionEvent extends EventBase {
     }
 
     public SignificantMotionEventEdit createEdit(EventEdit hasArgsEdit) {
-        k.b(hasArgsEdit, "hasArgsEdit");
+        Intrinsics.checkParameterIsNotNull(hasArgsEdit, "hasArgsEdit");
         return new SignificantMotionEventEdit(hasArgsEdit, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return 5211;
     }
 }

@@ -1,42 +1,45 @@
 package com.fenvolia.taskerm.event.system;
 
-import selvevio.yamus.autoplay.clone.EventDefinition;
+import selvevio.yamus.autoplay.clone.EventSpec;
 import selvevio.yamus.autoplay.clone.EventEdit;
 import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import selvevio.yamus.autoplay.clone.R;
 
 import android.content.Context;
 
-import b.f.b.k;
-import b.f.b.l;
-import b.f.b.v;
-import b.f.b.x;
-import b.i.g;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventTriggerHelper;
 import com.fenvolia.taskerm.helper.ActionEditResult;
-import com.fenvolia.taskerm.level.EventLevel;
-import com.fenvolia.taskerm.monitor.MonitorFactory;
+import com.fenvolia.taskerm.level.Level;
+import com.fenvolia.taskerm.base.ItemMonitor;
 import com.fenvolia.taskerm.util.PermissionArgs;
 
 /**
  * Fires on logcat lines. Its arguments are a component, a filter text and a grep-for-filter flag.
- * It needs the logcat permissions and runs at EventLevel.Level15.
+ * It needs the logcat permissions and runs at Level.Level15.
  */
 public final class LogCatEvent extends EventBase {
-    static final g[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     static {
-        $$delegatedProperties = new g[]{(g) x.a(new v(x.a(LogCatEvent.class), "monitor", "getMonitor()Lcom/exampledev/taskerm/event/system/EventMonitorLogCat;"))};
+        $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogCatEvent.class), "monitor", "getMonitor()Lcom/fenvolia/taskerm/event/system/LogCatMonitor;"))};
     }
 
     // Lazily creates the monitor on first access
-    private final b.d_2 monitor$delegate;
+    private final Lazy monitor$delegate;
 
     public LogCatEvent() {
-        super(new EventDefinition(2085, R.string.en_logcat_entry, 90, "logcat_entry", null, null, false, false, 5, R.string.pl_output_variables, "", 1, 1, R.string.pl_component, "t:1", 1, 1, R.string.word_filter, "t:8:?", 1, 3, R.string.pl_grep_for_filter, "", 0));
-        final class MonitorInitializer extends l implements b.f.a.a_2 {
+        super(new EventSpec(2085, R.string.en_logcat_entry, 90, "logcat_entry", null, null, false, false, 5, R.string.pl_output_variables, "", 1, 1, R.string.pl_component, "t:1", 1, 1, R.string.word_filter, "t:8:?", 1, 3, R.string.pl_grep_for_filter, "", 0));
+        final class MonitorInitializer extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 return createMonitor();
@@ -50,7 +53,7 @@ public final class LogCatEvent extends EventBase {
                 super(0);
             }
         }
-        monitor$delegate = b.e_2.a((b.f.a.a_2) new MonitorInitializer());
+        monitor$delegate = LazyKt.lazy((Function0) new MonitorInitializer());
     }
 
     @Override
@@ -59,8 +62,8 @@ public final class LogCatEvent extends EventBase {
     }
 
     @Override
-    public MonitorFactory getMonitorFactory() {
-        return (MonitorFactory) getMonitor();
+    public ItemMonitor getMonitorFactory() {
+        return getMonitor();
     }
 
     @Override
@@ -69,28 +72,28 @@ public final class LogCatEvent extends EventBase {
     }
 
     @Override
-    public Object createInput() {
+    public Object createDefaultInput() {
         return newInput();
     }
 
     @Override
     public EventTriggerHelper getTriggerHelper() {
-        // Returns a new EventMonitorLogCat on each call. This is separate from the shared
+        // Returns a new trigger helper on each call. This is separate from the shared
         // LogCatMonitor returned by getMonitor.
-        return newMonitor();
+        return newTrigger();
     }
 
     /**
      * The shared monitor, created once, keeps one listener per profile.
      */
     public LogCatMonitor getMonitor() {
-        b.d_2 delegate = this.monitor$delegate;
-        g property = $$delegatedProperties[0];
-        return (LogCatMonitor) delegate.b();
+        Lazy delegate = this.monitor$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (LogCatMonitor) delegate.getValue();
     }
 
-    public EventMonitorLogCat newMonitor() {
-        return new EventMonitorLogCat(this);
+    public LogCatTriggerHelper newTrigger() {
+        return new LogCatTriggerHelper(this);
     }
 
     public LogCatInput newInput() {
@@ -98,12 +101,12 @@ public final class LogCatEvent extends EventBase {
     }
 
     public LogCatEventEdit createEdit(EventEdit hasArgsEdit) {
-        k.b(hasArgsEdit, "hasArgsEdit");
+        Intrinsics.checkParameterIsNotNull(hasArgsEdit, "hasArgsEdit");
         return new LogCatEventEdit(hasArgsEdit, this);
     }
 
     @Override
-    public Integer getCode() {
+    public Integer getActionCode() {
         return Integer.valueOf(5214);
     }
 
@@ -111,13 +114,13 @@ public final class LogCatEvent extends EventBase {
      * Only the context is used, so every input gets the same permission list.
      */
     public String[] getPermissions(Context context, LogCatInput input) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return PermissionArgs.Companion.getLogcatPermissions();
     }
 
     @Override
-    public EventLevel getLevel() {
-        return EventLevel.Level15;
+    public Level getLevel() {
+        return Level.Level15;
     }
 
     @Override

@@ -1,14 +1,12 @@
 package com.fenvolia.taskerm.event.system;
 
-import selvevio.yamus.autoplay.clone.BaseState;
 import selvevio.yamus.autoplay.clone.Log;
 import selvevio.yamus.autoplay.clone.MonitorService;
 import selvevio.yamus.autoplay.clone.Profile;
+import selvevio.yamus.autoplay.clone.ProfileContext;
 import selvevio.yamus.autoplay.clone.RegexUtil;
-import selvevio.yamus.autoplay.clone.TaskState;
+import selvevio.yamus.autoplay.clone.TaskerEvent;
 
-import b.f.b.k;
-import b.o;
 
 import com.fenvolia.taskerm.event.EventBase;
 import com.fenvolia.taskerm.event.EventMonitorBase;
@@ -18,6 +16,13 @@ import com.fenvolia.taskerm.rx.RxHelper;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one logcat listener per profile id. A start for a profile whose listener is still live
@@ -29,19 +34,19 @@ public final class LogCatMonitor extends EventMonitorBase {
 
     public LogCatMonitor(LogCatEvent event) {
         super("LogCat", event);
-        k.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         this.event = event;
         this.runningListeners = new HashMap<>();
     }
 
     @Override
-    public boolean onStart(MonitorService service, Profile profile, BaseState state, Object input) {
-        return handleStart(service, profile, (TaskState) state, (LogCatInput) input);
+    public boolean onStart(MonitorService service, Profile profile, ProfileContext state, Object input) {
+        return handleStart(service, profile, (TaskerEvent) state, (LogCatInput) input);
     }
 
     @Override
-    public void onStop(MonitorService service, Profile profile, BaseState state, Object input) {
-        handleStop(service, profile, (TaskState) state, (LogCatInput) input);
+    public void onStop(MonitorService service, Profile profile, ProfileContext state, Object input) {
+        handleStop(service, profile, (TaskerEvent) state, (LogCatInput) input);
     }
 
     /**
@@ -64,7 +69,7 @@ public final class LogCatMonitor extends EventMonitorBase {
 
     @Override
     protected void onServiceStop(MonitorService service) {
-        k.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(service, "service");
         // Stopping the service ends the logcat subscriptions of all profiles.
         this.stopAll();
     }
@@ -72,13 +77,13 @@ public final class LogCatMonitor extends EventMonitorBase {
     protected boolean handleStart(
             MonitorService service,
             Profile profile,
-            TaskState state,
+            TaskerEvent state,
             LogCatInput input
     ) {
-        k.b(service, "service");
-        k.b(profile, "profile");
-        k.b(state, "state");
-        k.b(input, "input");
+        Intrinsics.checkParameterIsNotNull(service, "service");
+        Intrinsics.checkParameterIsNotNull(profile, "profile");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         LogCatListener listener = this.runningListeners.get(profile.getId());
         // A disposed listener is replaced; put overwrites its stale entry.
         if (listener != null && !listener.isDisposed()) {
@@ -102,17 +107,17 @@ public final class LogCatMonitor extends EventMonitorBase {
         this.runningListeners.remove(Integer.valueOf(id));
     }
 
-    protected void handleStop(MonitorService service, Profile profile, TaskState state, LogCatInput input) {
-        k.b(service, "service");
-        k.b(profile, "profile");
-        k.b(state, "state");
-        k.b(input, "input");
+    protected void handleStop(MonitorService service, Profile profile, TaskerEvent state, LogCatInput input) {
+        Intrinsics.checkParameterIsNotNull(service, "service");
+        Intrinsics.checkParameterIsNotNull(profile, "profile");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         this.stopListener(profile.getId());
     }
 
     @Override
     public boolean isRunnable(MonitorService service) {
-        k.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(service, "service");
         return true;
     }
 
@@ -124,7 +129,7 @@ public final class LogCatMonitor extends EventMonitorBase {
     static final class LogCatFilter extends Logcat.LogcatFilterBase {
         @Override
         public boolean matches(String log) {
-            k.b(log, "log");
+            Intrinsics.checkParameterIsNotNull(log, "log");
             // With neither a component nor a filter set, nothing matches
             return ((getComponent() == null || getComponent().length() == 0) && (getFilter() == null || getFilter().length() == 0)) ? false : (super.matches(log) ? true : RegexUtil.matches(getFilter(), log));
         }
@@ -135,13 +140,13 @@ public final class LogCatMonitor extends EventMonitorBase {
                 Boolean grepForFilter
         ) {
             // Every line handed to this callback is also written to the app log under LogCatEntry.
-            super(component, filter, grepForFilter, new b.f.a.b_2() {
+            super(component, filter, grepForFilter, new Function1() {
                 @Override
                 public Object invoke(Object logLine) {
                     String log = (String) logLine;
-                    k.b(log, "log");
-                    Log.log("LogCatEntry", log);
-                    return o.a;
+                    Intrinsics.checkParameterIsNotNull(log, "log");
+                    Log.debug("LogCatEntry", log);
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -152,7 +157,7 @@ public final class LogCatMonitor extends EventMonitorBase {
      * but the subscription and filter object last for the listener's whole life.
      */
     private static final class LogCatListener {
-        private final a.b.b.b_2 subscription;
+        private final Disposable subscription;
         private MonitorService service;
         private Profile profile;
         private LogCatInput input;
@@ -165,10 +170,10 @@ public final class LogCatMonitor extends EventMonitorBase {
                 Profile profile,
                 LogCatInput input
         ) {
-            k.b(event, "event");
-            k.b(service, "service");
-            k.b(profile, "profile");
-            k.b(input, "input");
+            Intrinsics.checkParameterIsNotNull(event, "event");
+            Intrinsics.checkParameterIsNotNull(service, "service");
+            Intrinsics.checkParameterIsNotNull(profile, "profile");
+            Intrinsics.checkParameterIsNotNull(input, "input");
             this.event = event;
             this.service = service;
             this.profile = profile;
@@ -176,30 +181,30 @@ public final class LogCatMonitor extends EventMonitorBase {
             this.filter = new LogCatFilter(this.input.getComponent(), this.input.getFilter(), this.input.getGrepForFilter());
             // Each matching line is sent as output for this listener's profile. Errors go to the
             // service's error handling.
-            a.b.b.b_2 disposable = Logcat.Companion.addListenerRaw(this.filter).a(new a.b.d.e_2() {
+            Disposable disposable = Logcat.Companion.addListenerRaw(this.filter).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) {
                     onLog((String) o);
                 }
 
                 public final void onLog(String it) {
-                    k.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     // Fields are read through the getters when each line arrives, so values set by
                     // update apply to later lines.
                     LogCatListener.this.sendOutput(LogCatListener.this.getService(), LogCatListener.this.getInput(), new OutputLogCatEntry(it), LogCatListener.this.getProfile().getId());
                 }
-            }, new a.b.d.e_2() {
+            }, new Consumer() {
                 @Override
                 public void accept(Object o) {
                     onError((Throwable) o);
                 }
 
                 public final void onError(Throwable it) {
-                    k.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     RxHelper.handleError(LogCatListener.this.getService(), it);
                 }
             });
-            k.a(disposable, "Logcat.addListenerRaw(li\u2026r(service, it)\n        })");
+            Intrinsics.checkExpressionValueIsNotNull(disposable, "Logcat.addListenerRaw(li\u2026r(service, it)\n        })");
             this.subscription = disposable;
         }
 
@@ -216,11 +221,11 @@ public final class LogCatMonitor extends EventMonitorBase {
         }
 
         public final boolean isDisposed() {
-            return this.subscription.a();
+            return this.subscription.isDisposed();
         }
 
         public final void dispose() {
-            this.subscription.b();
+            this.subscription.dispose();
         }
 
         public final void update(
@@ -228,9 +233,9 @@ public final class LogCatMonitor extends EventMonitorBase {
                 Profile profile,
                 LogCatInput input
         ) {
-            k.b(service, "service");
-            k.b(profile, "profile");
-            k.b(input, "input");
+            Intrinsics.checkParameterIsNotNull(service, "service");
+            Intrinsics.checkParameterIsNotNull(profile, "profile");
+            Intrinsics.checkParameterIsNotNull(input, "input");
             this.service = service;
             this.profile = profile;
             this.input = input;
@@ -247,9 +252,9 @@ public final class LogCatMonitor extends EventMonitorBase {
                 OutputLogCatEntry output,
                 int profileId
         ) {
-            k.b(service, "receiver$0");
-            k.b(input, "input");
-            k.b(output, "output");
+            Intrinsics.checkParameterIsNotNull(service, "receiver$0");
+            Intrinsics.checkParameterIsNotNull(input, "input");
+            Intrinsics.checkParameterIsNotNull(output, "output");
             EventBase.trigger$default(this.event, service, service, input, output, Integer.valueOf(profileId), null, 32, null);
         }
     }

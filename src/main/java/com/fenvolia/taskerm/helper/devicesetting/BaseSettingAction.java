@@ -9,12 +9,11 @@ import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
-import com.fenvolia.taskerm.notification.SecureSettingsNotification;
-import com.fenvolia.taskerm.notification.WriteSettingsNotification;
-import com.fenvolia.taskerm.systemsettings.SecurityPermissionException;
-import com.fenvolia.taskerm.systemsettings.Setting;
-import com.fenvolia.taskerm.systemsettings.SettingValue;
-import com.fenvolia.taskerm.systemsettings.SettingsWriter;
+import com.fenvolia.taskerm.exceptions.SecurityPermissionException;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
+import com.fenvolia.taskerm.settings.Setting;
+import com.fenvolia.taskerm.settings.SettingValue;
+import com.fenvolia.taskerm.settings.SettingsWriter;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
@@ -29,7 +28,7 @@ import kotlin.text.StringsKt;
  * Base for actions that write one device setting through SettingsWriter. Each write reports -5 on
  * success and -3 on failure.
  */
-public abstract class BaseSettingAction<TInput extends DeviceSettingInput> extends Task<TInput> {
+public abstract class BaseSettingAction<TInput extends SettingInput> extends Task<TInput> {
 
     private final NotificationActionBase<TInput> customSetting;
 
@@ -57,7 +56,7 @@ public abstract class BaseSettingAction<TInput extends DeviceSettingInput> exten
                     Log.error("E", throwable.getMessage());
                     if (throwable instanceof SecurityPermissionException) {
                         Log.warn("E", "can't change setting: no write secure settings permission. Check notifications");
-                        getService().permissions.checkOrNotify(PermissionArgs.Companion.writeSecureSettings(), new SecureSettingsNotification(getService()));
+                        getService().serviceActionHelper.hasPermissionsNotifyIfNot(PermissionArgs.writeSecureSettings(getService()));
                     }
                     return Single.just(false);
 
@@ -74,11 +73,11 @@ public abstract class BaseSettingAction<TInput extends DeviceSettingInput> exten
     }
     /**
      * Returns -3 before resolving or writing when the write settings permission is missing.
-     * checkOrNotify posts the notification in that case.
+     * hasPermissionsNotifyIfNot posts the notification in that case.
      */
     public final int setStringSetting(String value, boolean useRoot, boolean mClearIfEmpty){
         if (!
-                getService().permissions.checkOrNotify(PermissionArgs.Companion.writeSettings(), new WriteSettingsNotification(getService()))
+                getService().serviceActionHelper.hasPermissionsNotifyIfNot(PermissionArgs.writeSettings(getService()))
         ) {
             Log.warn("E", "can't change setting: no write system settings permission. Check notifications");
             return -3;

@@ -3,19 +3,20 @@ package com.fenvolia.taskerm.helper.devicesetting;
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.AppArg;
 import selvevio.yamus.autoplay.clone.ExecuteService;
-import selvevio.yamus.autoplay.clone.FeatureFlags;
+import selvevio.yamus.autoplay.clone.Storage;
 import selvevio.yamus.autoplay.clone.SmsAppsHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
 
-public final class DefaultSmsAppSetting extends BaseSettingAction<DeviceSettingInput> {
-    public DefaultSmsAppSetting(ExecuteService service, Action action, NotificationActionBase<DeviceSettingInput> actionBase) {
+public final class DefaultSmsAppSetting extends BaseSettingAction<SettingInput> {
+    public DefaultSmsAppSetting(ExecuteService service, Action action, NotificationActionBase<SettingInput> actionBase) {
 
 
         super(service,action, actionBase, new Bundle());
@@ -27,7 +28,7 @@ public final class DefaultSmsAppSetting extends BaseSettingAction<DeviceSettingI
      * Otherwise it opens the system change-default dialog.
      */
     @Override
-    public ActionResult execute(DeviceSettingInput input) {
+    public ActionResult execute(SettingInput input) {
 
             AppArg appArg = getAction().getAppArg(0);
             String wantedPkg = appArg.getPackageName();
@@ -42,7 +43,7 @@ public final class DefaultSmsAppSetting extends BaseSettingAction<DeviceSettingI
                 return new ErrorResult("actionName: " + wantedPkg + ": not a valid SMS app");
             }
 
-            if ((FeatureFlags.defaultSmsApp.isSupported()) & (wantedPkg.equals(FeatureFlags.defaultSmsApp.getDefaultPackage(getService())))) {
+            if ((Storage.getSdkVersion() >= 19) & (wantedPkg.equals(android.provider.Telephony.Sms.getDefaultSmsPackage(getService())))) {
                 return new ImportSuccess();
             }
             ExecuteService service = getService();

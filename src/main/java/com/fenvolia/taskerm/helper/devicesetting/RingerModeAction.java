@@ -27,7 +27,7 @@ public final class RingerModeAction extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task) createRunner(service, action, taskVars);
     }
 
@@ -38,13 +38,13 @@ public final class RingerModeAction extends ActionBase {
     }
 
     @Override
-    public Integer getChoicesResource(Resources resources, int actionCode, HasArgs hasArgs) {
+    public Integer getSources(Resources resources, int actionCode, HasArgs hasArgs) {
         // A HasArgs that is not an Action makes this cast throw ClassCastException.
         return getActionChoicesResource(resources, actionCode, (Action) hasArgs);
     }
 
     @Override
-    public Object createStateObject() {
+    public Object createDefaultInput() {
         return createState();
     }
 

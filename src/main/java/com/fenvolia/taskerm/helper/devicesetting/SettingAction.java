@@ -7,11 +7,12 @@ import selvevio.yamus.autoplay.clone.HasArgsEdit;
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
 import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shared base for the setting actions in this package. Every subclass gets a SettingState and a
+ * Shared base for the setting actions in this package. Every subclass gets a SettingInput and a
  * SettingActionEdit from here, so subclasses differ only in their spec, their runner and
  * resolve().
  */
@@ -29,12 +30,12 @@ public abstract class SettingAction extends NotificationActionBase {
     }
 
     @Override
-    public Object createStateObject() {
+    public Object createDefaultInput() {
         return createState();
     }
 
-    public SettingState createState() {
-        return new SettingState();
+    public SettingInput createState() {
+        return new SettingInput();
     }
 
     @Override
@@ -43,7 +44,7 @@ public abstract class SettingAction extends NotificationActionBase {
         return (ActionEditResult) createActionEdit((ActionEdit) actionEdit);
     }
 
-    public NotificationHelperEdit<SettingState> createActionEdit(ActionEdit actionEdit) {
+    public NotificationHelperEdit<SettingInput> createActionEdit(ActionEdit actionEdit) {
         Intrinsics.checkParameterIsNotNull((Object) actionEdit, "actionEdit");
         return new SettingActionEdit(actionEdit, this);
     }

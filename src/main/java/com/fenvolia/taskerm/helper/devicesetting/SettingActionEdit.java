@@ -4,16 +4,17 @@ import selvevio.yamus.autoplay.clone.ActionEdit;
 
 import com.fenvolia.taskerm.action.notification.NotificationActionBase;
 import com.fenvolia.taskerm.action.notification.NotificationHelperEdit;
+import com.fenvolia.taskerm.helper.edit.devicesetting.SettingInput;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * This is the editor every SettingAction subclass gets. Its SettingState type matches what
+ * This is the editor every SettingAction subclass gets. Its SettingInput type matches what
  * SettingAction.createState() returns.
  */
-public final class SettingActionEdit extends NotificationHelperEdit<SettingState> {
+public final class SettingActionEdit extends NotificationHelperEdit<SettingInput> {
 
-    public SettingActionEdit(ActionEdit actionEdit, NotificationActionBase<SettingState> actionBase) {
+    public SettingActionEdit(ActionEdit actionEdit, NotificationActionBase<SettingInput> actionBase) {
         // Both null checks run in static helpers because super() has to be the constructor's first
         // statement.
         super(requireActionEdit(actionEdit), requireActionBase(actionBase));
@@ -24,7 +25,7 @@ public final class SettingActionEdit extends NotificationHelperEdit<SettingState
         return actionEdit;
     }
 
-    private static NotificationActionBase<SettingState> requireActionBase(NotificationActionBase<SettingState> actionBase) {
+    private static NotificationActionBase<SettingInput> requireActionBase(NotificationActionBase<SettingInput> actionBase) {
         Intrinsics.checkParameterIsNotNull((Object) actionBase, "actionBase");
         return actionBase;
     }

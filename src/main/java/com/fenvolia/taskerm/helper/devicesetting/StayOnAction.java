@@ -19,7 +19,7 @@ public final class StayOnAction extends SettingAction {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task) createRunner(service, action, taskVars);
     }
 

@@ -24,7 +24,7 @@ public final class TorchAction extends ActionBase {
     }
 
     @Override
-    public Task createHelper(ExecuteService service, Action action, Bundle taskVars) {
+    public Task createExecution(ExecuteService service, Action action, Bundle taskVars) {
         return (Task) createRunner(service, action, taskVars);
     }
 
@@ -35,7 +35,7 @@ public final class TorchAction extends ActionBase {
     }
 
     @Override
-    public Object createStateObject() {
+    public Object createDefaultInput() {
         return createState();
     }
 

@@ -2,7 +2,7 @@ package com.fenvolia.taskerm.helper.devicesetting;
 
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ExecuteService;
-import selvevio.yamus.autoplay.clone.TorchEnable;
+import selvevio.yamus.autoplay.clone.BoolArg;
 import selvevio.yamus.autoplay.clone.TorchUtils;
 
 import android.annotation.SuppressLint;
@@ -22,12 +22,12 @@ public final class TorchSetting extends Task<TorchInput> {
     @Override
     public ActionResult execute(TorchInput input) {
 
-        if (!TorchUtils.isAvailable()) {
+        if (!TorchUtils.isSupported()) {
             return new ErrorResult("Torch API not available");
         }
 
         CameraTorch ct = new CameraTorch(getService());
-        TorchEnable enable = getAction().getBoolArg(0);
+        BoolArg enable = getAction().getBoolArg(0);
         // Blocks until the torch call finishes. A false result gives the generic "Unknown error".
         boolean result = (Boolean) ct.setTorchFor(enable).blockingGet();
         if (result) {

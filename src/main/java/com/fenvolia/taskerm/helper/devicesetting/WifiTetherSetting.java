@@ -11,10 +11,10 @@ import android.net.wifi.WifiManager;
 
 import com.fenvolia.taskerm.tether.TetherHelper;
 import com.fenvolia.taskerm.util.ActionResult;
-import com.fenvolia.taskerm.util.AndroidVersion;
+import com.fenvolia.taskerm.util.ApiLevel;
 import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
-import com.fenvolia.taskerm.util.ResourceStrings;
+import selvevio.yamus.autoplay.clone.ResourceUtils;
 import com.fenvolia.taskerm.util.ThrowableHelpersKt;
 
 import kotlin.Unit;
@@ -40,7 +40,7 @@ public final class WifiTetherSetting {
 
 
         // A false from trySetEnabled falls through to TetherHelper instead of failing.
-        if (AndroidVersion.Companion.hasTetherApi() && FeatureFlags.wifiTether.trySetEnabled(wm, enable)) {
+        if (ApiLevel.hasTetherApi() && FeatureFlags.setWifiApEnabled(wm, enable)) {
             return new ImportSuccess();
         }
 
@@ -60,7 +60,7 @@ public final class WifiTetherSetting {
             Throwable securityException = null;
             // The SecurityException may be wrapped, so the whole cause chain is scanned and the
             // first match is kept.
-            for (Object cause : (Iterable<?>) ThrowableHelpersKt.getCauses(e)) {
+            for (Object cause : (Iterable<?>) ThrowableHelpersKt.getCauseChain(e)) {
                 if (cause instanceof SecurityException) {
                     securityException = (Throwable) cause;
                     break;
@@ -70,7 +70,7 @@ public final class WifiTetherSetting {
                 // A denial naming TETHER_PRIVILEGED gets an explanation plus the system app hint.
                 // Every other error reports the action name and the error description.
                 if (securityException.toString().contains("TETHER_PRIVILEGED")) {
-                    return new ErrorResult("Unfortunately your device is blocking you from using this function.\n\nThe only way to use it is if you have a rooted device and by making Tasker a system app: \n\n" + ResourceStrings.getString(R.string.hint_make_tasker_system_app, service, new Object[0]));
+                    return new ErrorResult("Unfortunately your device is blocking you from using this function.\n\nThe only way to use it is if you have a rooted device and by making Tasker a system app: \n\n" + ResourceUtils.getString(service, R.string.hint_make_tasker_system_app, new Object[0]));
                 }
             }
             return new ErrorResult(actionName + ": " + ThrowableHelpersKt.getDescription(e));

@@ -41,9 +41,9 @@ final class ActionEditHelper$fetchLocation$1 extends Lambda implements Function0
     }
 
     ActionEditHelper$fetchLocation$1(String locationTarget, ActionEdit actionEdit, int argIndex) {
+        super(0);
         this.locationTarget = locationTarget;
         this.actionEdit = actionEdit;
         this.argIndex = argIndex;
-        super(0);
     }
 }

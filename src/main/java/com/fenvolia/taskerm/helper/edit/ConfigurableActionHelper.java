@@ -1,6 +1,6 @@
 package com.fenvolia.taskerm.helper.edit;
 
-import a.b.l;
+import io.reactivex.Single;
 
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ActionEdit;
@@ -14,6 +14,7 @@ import com.fenvolia.taskerm.adb.ADB;
 import com.fenvolia.taskerm.configurable.Configurable;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.helper.ActionEditResult;
+import com.fenvolia.taskerm.helper.EditHelper;
 import com.fenvolia.taskerm.rx.RxHelper;
 
 import io.reactivex.functions.Consumer;
@@ -27,7 +28,7 @@ import kotlin.jvm.internal.Lambda;
  * Edit helper bound to one ActionEdit and its ActionBase. On start it may prompt the user to set
  * up ADB Wifi.
  */
-public abstract class ConfigurableActionHelper<TInput> extends ActionEditResult<Action, TInput, ActionEdit> {
+public abstract class ConfigurableActionHelper<TInput> extends EditHelper<Action, TInput, ActionEdit> {
     private final ActionEdit actionEdit;
     private final ActionBase<TInput, ?, ?> actionBase;
 
@@ -40,7 +41,7 @@ public abstract class ConfigurableActionHelper<TInput> extends ActionEditResult<
      * here.
      */
     @Override
-    public <T> void subscribe(l<T> receiver$0, Consumer<T> onNext) {
+    public <T> void subscribe(Single<T> receiver$0, Consumer<T> onNext) {
         Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
         subscribeWithActionEdit(receiver$0, onNext);
     }
@@ -48,7 +49,7 @@ public abstract class ConfigurableActionHelper<TInput> extends ActionEditResult<
     /**
      * Bit 0 of i set means onNext is replaced with null. A non-null obj is always rejected.
      */
-    public static void subscribeWithActionEdit$default(ConfigurableActionHelper configurableActionHelper, l source, Consumer onNext, int i, Object obj) {
+    public static void subscribeWithActionEdit$default(ConfigurableActionHelper configurableActionHelper, Single source, Consumer onNext, int i, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: subscribeWithActionEdit");
         }
@@ -58,9 +59,31 @@ public abstract class ConfigurableActionHelper<TInput> extends ActionEditResult<
         configurableActionHelper.subscribeWithActionEdit(source, onNext);
     }
 
-    public final <T> void subscribeWithActionEdit(l<T> source, Consumer<T> onNext) {
+    public static void handleDialog$default(ConfigurableActionHelper configurableActionHelper, Single source, Consumer onNext, int i, Object obj) {
+        subscribeWithActionEdit$default(configurableActionHelper, source, onNext, i, obj);
+    }
+
+    public static void subscribeDialogDefault(ConfigurableActionHelper configurableActionHelper, Single source, Consumer onNext, int i, Object obj) {
+        subscribeWithActionEdit$default(configurableActionHelper, source, onNext, i, obj);
+    }
+
+    public final <T> void subscribeDialog(Single<T> source, Consumer<T> onNext) {
+        subscribeWithActionEdit(source, onNext);
+    }
+
+    /**
+     * A short message (toast) over the editor; any thread.
+     */
+    public final void showMessage(int resId) {
+        selvevio.yamus.autoplay.clone.Storage.showMessage(this.actionEdit, resId);
+    }
+
+    public final <T> void subscribeWithActionEdit(Single<T> source, Consumer<T> onNext) {
         Intrinsics.checkParameterIsNotNull(source, "receiver$0");
-        this.actionEdit.subscriber.subscribe(source, onNext);
+        if (onNext == null)
+            this.actionEdit.helper.subscribe(source);
+        else
+            this.actionEdit.helper.subscribe(source, onNext);
     }
 
     @Override
@@ -100,15 +123,15 @@ public abstract class ConfigurableActionHelper<TInput> extends ActionEditResult<
             }
         }
         // Rooted devices never get the ADB Wifi check.
-        if (!RootChecker.hasRoot()) {
+        if (!RootChecker.isRooted()) {
             RxHelper.runInBackground((Function0) new AdbWifiCheck());
         }
     }
 
     public ConfigurableActionHelper(ActionEdit actionEdit, ActionBase<TInput, ?, ?> actionBase) {
+        super(actionEdit, (Configurable) actionBase);
         Intrinsics.checkParameterIsNotNull(actionEdit, "actionEdit");
         Intrinsics.checkParameterIsNotNull(actionBase, "actionBase");
-        super(actionEdit, (Configurable) actionBase);
         this.actionEdit = actionEdit;
         this.actionBase = actionBase;
     }

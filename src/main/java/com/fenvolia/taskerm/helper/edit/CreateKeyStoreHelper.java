@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CreateKeyStoreHelper extends ActivityHelper<CreateKeyStore> {
     public CreateKeyStoreHelper(CreateKeyStore activity) {
-        Intrinsics.checkParameterIsNotNull(activity, "activity");
         super(activity);
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
     }
 }

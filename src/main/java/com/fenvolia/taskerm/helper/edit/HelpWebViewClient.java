@@ -1,5 +1,6 @@
 package com.fenvolia.taskerm.helper.edit;
 
+import selvevio.yamus.autoplay.clone.Storage;
 import selvevio.yamus.autoplay.clone.HTMLView;
 import selvevio.yamus.autoplay.clone.R;
 
@@ -15,13 +16,11 @@ import com.fenvolia.taskerm.dialog.DialogResult;
 import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.helper.ContextHelper;
 import com.fenvolia.taskerm.util.DeviceInfo;
-import com.fenvolia.taskerm.util.PermissionText;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.text.StringsKt;
 
 /**
  * Handles load errors in the help HTMLView. It falls back to online or English help, or offers to
@@ -50,7 +49,7 @@ public final class HelpWebViewClient extends ContextHelper {
         Intrinsics.checkParameterIsNotNull(isError, "isError");
         String str = this.htmlView.getIntent().getStringExtra("url");
         if (str != null) {
-            if (!TextUtils.isEmpty(str) && StringsKt.startsWith$default(str, "help/", false, 2, (Object) null)) {
+            if (!TextUtils.isEmpty(str) && str.startsWith("help/")) {
                 String string;
                 if (webResourceRequest != null) {
                     Uri url = webResourceRequest.getUrl();
@@ -58,11 +57,11 @@ public final class HelpWebViewClient extends ContextHelper {
                         string = url.toString();
                         if (string != null) {
                             Intrinsics.checkExpressionValueIsNotNull(string, "request?.url?.toString() ?: return");
-                            if (StringsKt.startsWith$default(string, "file://", false, 2, (Object) null)) {
-                                PermissionText.showToast("Local help file not found, redirecting to online help.", this.htmlView);
+                            if (string.startsWith("file://")) {
+                                Storage.showMessage(this.htmlView, "Local help file not found, redirecting to online help.");
                                 loadTargetUrl(webView);
                                 return;
-                            } else if (StringsKt.contains$default((CharSequence) string, (CharSequence) "/en/", false, 2, (Object) null)) {
+                            } else if (string.contains("/en/")) {
                                 // Offers to ask the developer for the missing help file
                                 final class MissingHelpResult extends Lambda implements Function1 {
                                     @Override
@@ -78,9 +77,8 @@ public final class HelpWebViewClient extends ContextHelper {
                                         }
                                         // The mail names the requested extra as it stands, e.g.
                                         // 'help/foo.html'.
-                                        DeviceInfo.emailDeveloper$default((Context) HelpWebViewClient.getHtmlView(HelpWebViewClient.this), "Missing Help",
-                                                "Please add the help file for '" + str + "'.\n\nThanks in advance!", null, 4,
-                                                null);
+                                        DeviceInfo.emailDeveloper((Context) HelpWebViewClient.getHtmlView(HelpWebViewClient.this), "Missing Help",
+                                                "Please add the help file for '" + str + "'.\n\nThanks in advance!");
                                     }
 
                                     MissingHelpResult() {
@@ -89,10 +87,10 @@ public final class HelpWebViewClient extends ContextHelper {
                                 }
                                 // The /en/ branch comes before isError, so a failing English page
                                 // never redirects to English again.
-                                subscribe(DialogsKt.showConfirmDialog$default((Activity) this.htmlView, R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_contact_developer, 0, false, null, 56, null), (Function1) new MissingHelpResult());
+                                subscribe(DialogsKt.showOkCancelDialog((Activity) this.htmlView, R.string.ml_help_this_screen, R.string.dc_help_doesnt_exist_contact_developer), new MissingHelpResult()::invoke);
                                 return;
                             } else if (((Boolean) isError.invoke(webResourceError)).booleanValue()) {
-                                PermissionText.showToast("Help not found, redirecting to english.", this.htmlView);
+                                Storage.showMessage(this.htmlView, "Help not found, redirecting to english.");
                                 webView.loadUrl(this.htmlView.getLocalizedUrl("en", str));
                                 loadTargetUrl(webView);
                                 return;
@@ -120,12 +118,12 @@ public final class HelpWebViewClient extends ContextHelper {
         if (toString == null) {
             return false;
         }
-        return StringsKt.contains$default(toString, "ERR_FILE_NOT_FOUND", false, 2, (Object) null);
+        return toString.toString().contains("ERR_FILE_NOT_FOUND");
     }
 
     public HelpWebViewClient(HTMLView htmlView) {
-        Intrinsics.checkParameterIsNotNull(htmlView, "htmlView");
         super(htmlView);
+        Intrinsics.checkParameterIsNotNull(htmlView, "htmlView");
         this.htmlView = htmlView;
     }
 }

@@ -45,7 +45,7 @@ public final class StateEditHelper extends HasArgsEditHelper {
      * The created helper is cast to ConfigurableStateHelper, so any other helper type throws
      * ClassCastException here.
      */
-    public ConfigurableStateHelper<?> createHelper(StateEdit receiver$0, StateBase<?, ?, ?, ?, ?> configurable) {
+    public ConfigurableStateHelper<?> createHelper(StateEdit receiver$0, StateBase<?, ?, ?> configurable) {
         Intrinsics.checkParameterIsNotNull(receiver$0, "receiver$0");
         Intrinsics.checkParameterIsNotNull(configurable, "configurable");
         return (ConfigurableStateHelper) configurable.createEditHelper((HasArgsEdit) receiver$0);
@@ -55,8 +55,8 @@ public final class StateEditHelper extends HasArgsEditHelper {
         Intrinsics.checkParameterIsNotNull(argSpinners, "argSpinners");
         Intrinsics.checkParameterIsNotNull(argEditTextViews, "argEditTextViews");
         // Unlike the action and event editors, this passes a consumer for the arg views instead of
-        // null.
-        initArgViews(argSpinners, argEditTextViews, false, (Consumer) StateEditHelper$bindArgViews$1.INSTANCE);
+        // null: it marks the row the user edited.
+        initArgViews(argSpinners, argEditTextViews, false, (Consumer<Integer>) index -> getActivity().argEdited[index] = true);
     }
 
     public final EditText findLhsView() {
@@ -109,7 +109,7 @@ public final class StateEditHelper extends HasArgsEditHelper {
     }
 
     public StateEditHelper(StateEdit activity) {
-        Intrinsics.checkParameterIsNotNull(activity, "activity");
         super(activity);
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
     }
 }

@@ -1,0 +1,5 @@
+package com.fenvolia.taskerm.helper;
+
+/** HasArgsEditHelper under another name. */
+public interface HelperActivityActionEdit<A, B, C, D, E> {
+}

@@ -1,0 +1,5 @@
+package com.fenvolia.taskerm.helper;
+
+/** ActionEditResult under another name. */
+public interface HelperHasArgsEdit {
+}

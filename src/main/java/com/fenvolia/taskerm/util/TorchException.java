@@ -1,0 +1,7 @@
+package com.fenvolia.taskerm.util;
+
+public final class TorchException extends RuntimeException {
+    public TorchException(String message) {
+        super(message);
+    }
+}

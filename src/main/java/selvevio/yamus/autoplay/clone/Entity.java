@@ -1,0 +1,4 @@
+package selvevio.yamus.autoplay.clone;
+
+public abstract class Entity extends ListItem {
+}

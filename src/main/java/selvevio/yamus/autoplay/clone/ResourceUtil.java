@@ -1,0 +1,4 @@
+package selvevio.yamus.autoplay.clone;
+
+public class ResourceUtil extends ResourceUtils {
+}

@@ -1,0 +1,42 @@
+package selvevio.yamus.autoplay.clone;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Whether the device is rooted (an su binary is on the PATH) and whether su really grants root.
+ */
+public final class RootChecker {
+    private static Boolean rooted;
+
+    private RootChecker() {
+    }
+
+    public static synchronized boolean isRooted() {
+        if (rooted == null) rooted = ShellUtils.hasCommand("su");
+        return rooted;
+    }
+
+    /**
+     * Runs "id" through su, which shows the root prompt; true when it ran as root.
+     */
+    public static Single<Boolean> canRoot(Context context) {
+        return Single.fromCallable(() -> {
+            if (!isRooted()) return false;
+            List<String> out = new ArrayList<>();
+            return ShellUtils.execute(context, true, new String[]{"id"}, out, new ArrayList<>()) == 0 && out.toString().contains("uid=0");
+        }).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Forgets the cached answer, for after a package change.
+     */
+    public static synchronized void reinit(Context context) {
+        rooted = null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Play services' location entry point (Play services can't be had here).
+ */
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
