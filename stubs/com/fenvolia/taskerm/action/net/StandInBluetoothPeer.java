@@ -8,7 +8,7 @@ import android.content.Intent;
 
 /**
  * Stands in for a remote Bluetooth device in range: while started, it answers every discovery
- * (scan) the adapter runs, as a device in range answers an inquiry, with the ACTION_FOUND
+ * (scan) the adapter runs, as a device in range answers inquiries, with the ACTION_FOUND
  * broadcast the Bluetooth stack sends for it (its device, name and signal strength).
  */
 public final class StandInBluetoothPeer {
@@ -29,19 +29,17 @@ public final class StandInBluetoothPeer {
         }
         BluetoothAdapter adapter = ((BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         this.thread = new Thread(() -> {
-            boolean answered = false;
             while (!Thread.currentThread().isInterrupted()) {
-                boolean discovering = adapter.isDiscovering();
-                if (discovering && !answered) {
+                // Answered while discovering, not once per start: two scans can follow within a poll.
+                if (adapter.isDiscovering()) {
                     BluetoothDevice device = adapter.getRemoteDevice(this.address);
                     this.context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                             .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                             .putExtra(BluetoothDevice.EXTRA_NAME, this.name)
                             .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
                 }
-                answered = discovering;
                 try {
-                    Thread.sleep(50);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
                     return;
                 }

@@ -86,6 +86,9 @@ fun showDialog(dialog: MessageDialog): Single<DialogResult> = showAlert(
     if (dialog.defaultText != null) InputType.TYPE_CLASS_TEXT else null, dialog.defaultText
 )
 
+/** Shows a help page of the app (a Confirm page asks to accept); success when it was closed with OK. */
+fun showDialog(dialog: HtmlDialogConfig): Single<ActionResult> = ActionDialogHTML(dialog.docName, dialog.style).run(dialog.context)
+
 fun showOkDialogById(activity: Activity, titleId: Int, message: String): Single<DialogResult> =
     showAlert(activity, activity.getString(titleId), message, R.string.button_label_ok)
 

@@ -18,7 +18,7 @@ public final class FunctionBaseKt {
      */
     public static List<FunctionArgs> getFunctionArgs(String text) {
         List<FunctionArgs> calls = new ArrayList<>();
-        Matcher matcher = CALL.matcher(text);
+        Matcher matcher = CALL.matcher(text == null ? "" : text);
         while (matcher.find()) {
             String parameters = matcher.group(2);
             calls.add(new FunctionArgs(matcher.group(1), parameters.length() == 0 ? Collections.emptyList() : Arrays.asList(parameters.split(",", -1))));

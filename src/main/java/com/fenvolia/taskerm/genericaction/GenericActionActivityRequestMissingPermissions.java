@@ -8,14 +8,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fenvolia.taskerm.util.ActionResult;
+import com.fenvolia.taskerm.util.PermissionArgs;
+import com.fenvolia.taskerm.util.PermissionRequests;
 import com.fenvolia.taskerm.util.ResultFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks at run time for those of the given permissions that can be asked for that way (the
- * dangerous ones) and are not granted yet. Succeeds when all of them end up granted.
+ * Asks for those of the given permissions that are not granted yet: the special accesses and
+ * pseudo permissions each the way PermissionRequests asks for it, the dangerous ones at run time.
+ * Succeeds when all of them end up granted.
  */
 public final class GenericActionActivityRequestMissingPermissions extends GenericActionActivity {
     private final String[] permissions;
@@ -29,7 +32,10 @@ public final class GenericActionActivityRequestMissingPermissions extends Generi
     public Single<ActionResult> execute(ActivityGenericAction activity) {
         List<String> missing = new ArrayList<>();
         for (String permission : this.permissions) {
-            if (isRuntimePermission(activity.getPackageManager(), permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionArgs.getAllPermissions().contains(permission) && !PermissionArgs.isGranted(activity, permission)) {
+                PermissionRequests.requestPermission(permission, activity, PermissionRequests.permissionLabel(permission, activity)).blockingGet();
+                if (!PermissionArgs.isGranted(activity, permission)) return Single.just(ResultFactory.stringErrorResult("Permissions not granted"));
+            } else if (isRuntimePermission(activity.getPackageManager(), permission) && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }

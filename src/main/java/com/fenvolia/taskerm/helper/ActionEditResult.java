@@ -161,13 +161,14 @@ public abstract class ActionEditResult<THasArgs extends HasArgs, TInput, TEdit e
     }
 
     /**
-     * Every required argument must have a value; the first empty one is reported.
+     * Every required argument must have a value; the first empty one is reported. A bundle
+     * argument (output variables) has no field to give it one, so it is not asked for.
      */
     public boolean validate() {
         if (item == null)
             return true;
         for (int i = 0; i < item.getArgCount(); i++) {
-            if (isArgRequired(i) && !isArgHidden(i)) {
+            if (isArgRequired(i) && !isArgHidden(i) && item.getArgType(i) != 5) {
                 Object value = screenHelper.getArgValue(item, i, String.class);
                 if (value == null || value.toString().length() == 0)
                     return Storage.showError(edit, R.string.f_need_value, Storage.getText(edit.argLabels[i]));

@@ -57,7 +57,7 @@ class ErrorReportAction(context: Context, subject: String, body: String) : Notif
 
 /**
  * One notification of the app. show posts it (creating its channel first on Android 8+); posting
- * again with the same id replaces it.
+ * again with the same id replaces it. A group summary has an id of its own.
  */
 class NotificationInfo @JvmOverloads constructor(
     val context: Context,
@@ -68,7 +68,7 @@ class NotificationInfo @JvmOverloads constructor(
     val ticker: String? = null,
     val priority: Int = 0,
     val accentColor: Int? = null,
-    val id: String = channel.id + title
+    val id: String = channel.id + title + if (channel.summary) ":summary" else ""
 ) {
     var subText: String? = null
     var action: NotificationAction? = null

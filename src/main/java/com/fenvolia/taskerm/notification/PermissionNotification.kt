@@ -11,7 +11,7 @@ import selvevio.yamus.autoplay.clone.R
 /**
  * Tells that the app lacks a permission; tapping it asks for the permission.
  */
-open class PermissionNotification(val context: Context, private val permission: String, private val action: NotificationAction) {
+open class PermissionNotification(val context: Context, private val permission: String, val action: NotificationAction) {
     constructor(context: Context, permission: String) :
         this(context, permission, NotificationActionGenericAction(context, GenericActionActivityRequestPermission(permission)))
 

@@ -24,11 +24,13 @@ import kotlin.jvm.functions.Function1;
 /**
  * Switches Wi-Fi and USB tethering through the platform's hidden tethering calls: TetheringManager
  * from Android 11, ConnectivityManager's USB call before. These need TETHER_PRIVILEGED (a system
- * app); without it the SecurityException is thrown, for the caller to explain.
+ * app); without it the tethering service refuses (or the call throws) and a SecurityException is
+ * thrown, for the caller to explain.
  */
 public final class TetherHelper {
     private static final int TETHERING_WIFI = 0;
     private static final int TETHERING_USB = 1;
+    private static final int TETHER_ERROR_NO_CHANGE_TETHERING_PERMISSION = 14;
     private static final long START_TIMEOUT_S = 10;
 
     private TetherHelper() {
@@ -96,6 +98,9 @@ public final class TetherHelper {
             invoke(tm, tmClass.getMethod("startTethering", request.getClass(), Executor.class, callbackClass), request, (Executor) Runnable::run, callback);
             int error = started.timeout(START_TIMEOUT_S, TimeUnit.SECONDS).blockingGet();
             debugger.invoke(actionName + ": tethering result " + error);
+            if (error == TETHER_ERROR_NO_CHANGE_TETHERING_PERMISSION) {
+                throw new SecurityException("starting tethering needs android.permission.TETHER_PRIVILEGED");
+            }
             return error == 0 ? new ImportSuccess() : new ErrorResult(actionName + ": tethering error " + error);
         } catch (ReflectiveOperationException e) {
             return new ErrorResult(actionName + ": tethering not available: " + ThrowableHelpersKt.getDescription(e));

@@ -20,7 +20,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 
-import com.fenvolia.taskerm.dialog.ActionDialogHTML;
+import com.fenvolia.taskerm.dialog.DialogsKt;
+import com.fenvolia.taskerm.dialog.HtmlDialogConfig;
 
 import selvevio.yamus.autoplay.clone.HTMLView;
 import selvevio.yamus.autoplay.clone.Storage;
@@ -152,10 +153,13 @@ public final class DeviceInfo {
     }
 
     /**
-     * Shows the terms (the disclaimer page) to accept or decline.
+     * Shows the terms (the disclaimer page) to accept or decline; accepting them is recorded as
+     * Main records it.
      */
     public static void openTermsScreen(Activity activity) {
-        new ActionDialogHTML("disclaimer.html", HTMLView.HelpType.Confirm).run(activity);
+        DialogsKt.showDialog(new HtmlDialogConfig(activity, "disclaimer.html", HTMLView.HelpType.Confirm)).subscribe(result -> {
+            if (result.isSuccess()) Storage.getStatePrefs(activity).edit().putBoolean("dscl", true).apply();
+        });
     }
 
     public static void checkForUpdates(Activity activity) {

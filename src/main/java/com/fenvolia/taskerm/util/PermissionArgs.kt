@@ -14,7 +14,6 @@ import android.provider.Settings
 
 import com.fenvolia.taskerm.genericaction.GenericActionActivityRequestMissingPermissions
 import com.fenvolia.taskerm.notification.NotificationAction
-import com.fenvolia.taskerm.notification.NotificationActionGrantPermissions
 
 import io.reactivex.Single
 
@@ -128,7 +127,7 @@ class PermissionArgs @JvmOverloads constructor(val context: Context, val request
          */
         @JvmStatic
         fun getNotificationAction(context: Context, permission: String?): NotificationAction? =
-                permission?.let { NotificationActionGrantPermissions(context, PermissionArgs(context, 0, it)) }
+                permission?.let { PermissionRequests.createPermissionNotification(it, context).action }
 
         /**
          * Accent colour of the missing-permission notifications.
@@ -154,8 +153,12 @@ class PermissionArgs @JvmOverloads constructor(val context: Context, val request
         @JvmStatic
         fun getInternetPermissions() = arrayOf(Manifest.permission.INTERNET)
 
+        /**
+         * None from Android 13 on, where these two are never granted any more.
+         */
         @JvmStatic
-        fun getStoragePermissions() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        fun getStoragePermissions(): Array<String> = if (Build.VERSION.SDK_INT >= 33) emptyArray()
+                else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         @JvmStatic
         fun getNfcPermissions() = arrayOf(Manifest.permission.NFC)
@@ -178,8 +181,11 @@ class PermissionArgs @JvmOverloads constructor(val context: Context, val request
         @JvmStatic
         fun getPermissionsOn() = arrayOf(WRITE_SECURE_SETTINGS)
 
+        /**
+         * Without switching, a command only needs ADB over Wi-Fi to be on.
+         */
         @JvmStatic
-        fun getPermissionsOff() = arrayOf(WRITE_SECURE_SETTINGS)
+        fun getPermissionsOff() = arrayOf(ADB_WIFI)
 
         @JvmStatic
         fun getPackageNames() = arrayOf(USAGE_STATS)
@@ -208,8 +214,11 @@ class PermissionArgs @JvmOverloads constructor(val context: Context, val request
         @JvmStatic
         fun getBtPermissions() = if (Build.VERSION.SDK_INT >= 31) arrayOf(Manifest.permission.BLUETOOTH_CONNECT) else arrayOf(Manifest.permission.BLUETOOTH)
 
+        /**
+         * None: the players' track broadcast needs no access.
+         */
         @JvmStatic
-        fun forMusicTrackChanged() = arrayOf(NOTIFICATION_ACCESS)
+        fun forMusicTrackChanged() = emptyArray<String>()
 
         @JvmStatic
         fun forFingerprintGesture() = arrayOf(ACCESSIBILITY)

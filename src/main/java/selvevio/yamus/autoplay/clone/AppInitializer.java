@@ -20,6 +20,7 @@ public final class AppInitializer {
         RootChecker.reinit(context);
         ResourceUtils.reinit(context);
         DataSource.init(context);
+        ActionSpecs.initLabels(context);
         done = true;
     }
 }

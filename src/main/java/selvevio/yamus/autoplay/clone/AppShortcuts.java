@@ -65,7 +65,7 @@ public final class AppShortcuts {
                 }
                 else shortcuts.add(new ShortcutInfo.Builder(context, Settings.getAppShortcutKey(i))
                         .setShortLabel(getLabel(context, i, true))
-                        .setIntent(new Intent(context, RunTask.class).setAction(Intent.ACTION_VIEW).putExtra(EXTRA_TASK, name))
+                        .setIntent(runTaskIntent(context, name))
                         .build());
             }
         }
@@ -74,7 +74,14 @@ public final class AppShortcuts {
     }
 
     /**
-     * Started by a shortcut: runs its task and closes.
+     * Starts RunTask for the task of that name (a shortcut, a button of the monitor's notification).
+     */
+    public static Intent runTaskIntent(Context context, String task) {
+        return new Intent(context, RunTask.class).setAction(Intent.ACTION_VIEW).putExtra(EXTRA_TASK, task);
+    }
+
+    /**
+     * Started by a shortcut or a notification button: runs its task and closes.
      */
     public static final class RunTask extends Activity {
         @Override

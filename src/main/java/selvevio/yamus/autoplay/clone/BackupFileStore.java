@@ -1641,28 +1641,33 @@ public class BackupFileStore implements Taskable {
     // ---- developer files ----
 
     /**
-     * Writes the list of the action codes and names this app knows to the user folder.
+     * Writes the actions available on this device to the user folder.
      */
-    public static File writeCapabilities() {
-        SceneBundle b = new SceneBundle("Capabilities", 1);
-        for (int code = 0, n = 0; code < 10000; code++)
-            if (ActionSpecs.isKnownCode(code))
-                b.put(SceneBundle.indexedKey("act", n++), code + " " + ActionSpecs.getLabel(code));
-        File f = new File(getUserDir(""), "capabilities.xml");
-        return b.writeFile(f, SceneBundle.FLAG_INDENT) ? f : null;
+    public static File writeCapabilities(Context context) {
+        ActionSpecs.refreshUnavailable(context, false);
+        StringBuilder w = new StringBuilder("<capabilities>\n");
+        ActionSpecs.writeAvailableActions(w);
+        return writeUserFile("capabilities.xml", w.append("</capabilities>\n"));
     }
 
     /**
-     * Writes the types of the data file, with their versions, to the user folder.
+     * Writes the catalogue's description, every action with its arguments, to the user folder.
      */
-    public static File writeDataDefinition() {
-        SceneBundle b = new SceneBundle("DataDefinition", 1);
-        String[] types = {TYPE_NAME, Project.TYPE_NAME, Profile.TYPE_NAME, Task.typeName(), Scene.TYPE_NAME,
-                SceneElement.TYPE_NAME, AppRef.TYPE_NAME, TimeContext.TYPE_NAME, DayContext.TYPE_NAME,
-                LocationContext.TYPE_NAME};
-        for (String t : types)
-            b.put(t, 1);
-        File f = new File(getUserDir(""), "datadef.xml");
-        return b.writeFile(f, SceneBundle.FLAG_INDENT) ? f : null;
+    public static File writeDataDefinition(Resources res) {
+        StringBuilder w = new StringBuilder("<datadef>\n");
+        ActionSpecs.writeActions(res, false, w);
+        return writeUserFile("datadef.xml", w.append("</datadef>\n"));
+    }
+
+    private static File writeUserFile(String name, StringBuilder text) {
+        File f = new File(getUserDir(""), name);
+        f.getParentFile().mkdirs();
+        try {
+            com.fenvolia.taskerm.util.FileUtil.writeText(f, text.toString());
+            return f;
+        } catch (IOException e) {
+            Log.warn("BackupFileStore", "write " + f + ": " + e);
+            return null;
+        }
     }
 }

@@ -44,7 +44,7 @@ public final class ConfirmDialog {
     }
 
     /**
-     * A button label of -1 leaves that button out.
+     * A title or button label of -1 leaves it out.
      */
     public static ConfirmDialog create(Context context, Handler handler, int titleRes, String message,
                                        int positiveRes, int negativeRes, int neutralRes, int flags) {
@@ -68,7 +68,10 @@ public final class ConfirmDialog {
     }
 
     public void show(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(titleRes);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (titleRes != -1) {
+            builder.setTitle(titleRes);
+        }
         if (message != null) {
             builder.setMessage(message);
         }

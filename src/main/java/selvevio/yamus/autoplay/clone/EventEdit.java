@@ -90,6 +90,8 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
             pickButtons[i].setOnClickListener(this);
             plusButtons[i].setOnClickListener(this);
             minusButtons[i].setOnClickListener(this);
+            chooseButtons[i].setOnClickListener(this);
+            varButtons[i].setOnClickListener(this);
         }
 
         abortCheckBox = (CheckBox) findViewById(R.id.abort_checkbox);
@@ -470,6 +472,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
     private void showVariableSelect(int arg) {
         valueEdits[arg].requestFocus();
+        editingArgNo = arg;
         // Row 0 of types 3050 and 3060 uses the dynamic variable title, matching the builtin check
         // in validateFields.
         if ((taskEvent.getCode() == 3050 ||

@@ -6,15 +6,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.action.ActionRegistry;
 import com.fenvolia.taskerm.action.AllActions;
 import com.fenvolia.taskerm.helper.ServiceActionHelper;
+import com.fenvolia.taskerm.helper.devicesetting.UsbTetherSetting;
+import com.fenvolia.taskerm.helper.devicesetting.WifiTetherSetting;
 import com.fenvolia.taskerm.inputoutput.OutputsHelper;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.ErrorInfo;
@@ -22,6 +26,7 @@ import com.fenvolia.taskerm.util.ErrorResult;
 import com.fenvolia.taskerm.util.ImportSuccess;
 import com.fenvolia.taskerm.util.PermissionArgs;
 import com.fenvolia.taskerm.util.Result;
+import com.fenvolia.taskerm.util.ShellCommandRunner;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -32,7 +37,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import io.reactivex.Single;
 
+import kotlin.Unit;
 import kotlin.text.StringsKt;
 
 /**
@@ -52,6 +60,9 @@ public class ExecuteService extends Service {
     private static final int END_FOR = 40;
     private static final int ELSE = 43;
     private static final int CUSTOM_SETTING = 235;
+    private static final int RUN_SHELL = 123;
+    private static final int TETHER_WIFI = 113;
+    private static final int TETHER_USB = 114;
     // Task flag of a run started from a screen: its errors are also shown in a toast.
     private static final int FLAG_SHOW_ERRORS = 0x100;
 
@@ -250,6 +261,7 @@ public class ExecuteService extends Service {
         task.setStartTime(System.currentTimeMillis());
         task.setRunning(true);
         Log.info(TAG, "run task " + task.getDisplayName());
+        RunLog.add(RunLog.LogKind.Task, task.getId(), task.getDisplayName() != null ? task.getDisplayName() : "anon");
         int count = task.getActionCount();
         // An Else or End If reached from the branch before it ends the branch; one jumped to from
         // a false If or Else is entered.
@@ -309,6 +321,7 @@ public class ExecuteService extends Service {
             } else {
                 task.setActionStatus(i, Action.ActionStatus.Running);
                 ActionResult result = runAction(action, vars);
+                RunLog.add(RunLog.LogKind.Action, task.getId(), action.getName() + (result.isSuccess() ? "" : ": " + errorMessage(result)));
                 if (result.isSuccess()) {
                     task.setActionStatus(i, Action.ActionStatus.Done);
                     task.setErrorCode(0);
@@ -388,25 +401,37 @@ public class ExecuteService extends Service {
         int code = action.getCode();
         String name = action.getName();
         if (code == CUSTOM_SETTING) {
-            return serviceActionHelper.setSetting(name, action, vars) == -5 ? new ImportSuccess() : new ErrorResult(name + ": couldn't set the setting");
+            return serviceActionHelper.setSetting(name, action, vars) == -5 ? new ImportSuccess() : new ErrorResult("couldn't set the setting");
+        }
+        if (code == RUN_SHELL) {
+            return runShell(action, vars);
+        }
+        if (code == TETHER_WIFI) {
+            return new WifiTetherSetting(this, action, message -> {
+                Log.debug(TAG, message);
+                return Unit.INSTANCE;
+            }).setWifiTethering((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE), getBoolArg(action, 0));
+        }
+        if (code == TETHER_USB) {
+            return new UsbTetherSetting(this).setUsbTethering(getBoolArg(action, 0));
         }
         if (AccessibilityActions.containsCode(code)) {
             try {
-                return AccessibilityActions.setAccessibilityEnabled(this, AccessibilityActions.codeOf(code)).blockingGet() ? new ImportSuccess() : new ErrorResult(name + ": the system refused the action");
+                return AccessibilityActions.setAccessibilityEnabled(this, AccessibilityActions.codeOf(code)).blockingGet() ? new ImportSuccess() : new ErrorResult("the system refused the action");
             } catch (RuntimeException e) {
                 return new ErrorResult(e);
             }
         }
         AllActions registry = ActionRegistry.getAllActions();
         if (!registry.hasActionCode(code)) {
-            return new ErrorResult(name + ": this action can't be run here");
+            return new ErrorResult("this action can't be run here");
         }
         ActionBase base = registry.getActionByCode(code);
         com.fenvolia.taskerm.helper.devicesetting.Task runner = base.createExecution(this, action, vars);
         Object input = runner.readInput();
         String[] required = base.getRequiredPermissions(this, input);
-        if (required != null && required.length > 0 && !serviceActionHelper.requestPermissions(required)) {
-            return new ErrorResult(name + ": missing permissions: " + new PermissionArgs(this, 0, required).getMissingNames());
+        if (required != null && required.length > 0 && !serviceActionHelper.requestPermissions(required) && !runner.handlesMissingPermissions()) {
+            return new ErrorResult("missing permissions: " + new PermissionArgs(this, 0, required).getMissingNames());
         }
         ActionResult result = runner.executeChecked(input);
         if (result.isSuccess() && result instanceof Result) {
@@ -415,6 +440,23 @@ public class ExecuteService extends Service {
             }
         }
         return result;
+    }
+
+    /**
+     * Run Shell: the command (arg 0), as root when arg 2 is ticked, within arg 1 seconds (0: no
+     * limit); its output, errors and exit code go into the variables args 3-5 name. It fails only
+     * when the command could not be run.
+     */
+    private ActionResult runShell(Action action, Bundle vars) {
+        Integer timeout = getIntArg(action, 1, vars);
+        Single<ShellCommandRunner.ActionOutput> run = ShellCommandRunner.Runner.run(new ShellCommandRunner.ActionInput(this, getStringArg(action, 0, vars), getBoolArg(action, 2)));
+        ShellCommandRunner.ActionOutput shell = (timeout != null && timeout > 0 ? run.timeout(timeout, TimeUnit.SECONDS) : run).blockingGet();
+        String[] values = {TextUtils.join("\n", shell.getOutput()), TextUtils.join("\n", shell.getErrors()), String.valueOf(shell.getResult())};
+        for (int arg = 3; arg <= 5; arg++) {
+            String variable = getVarNameArg(action, arg, vars);
+            if (variable != null && variable.length() > 0) VarNameUtil.setVariable(this, variable, values[arg - 3], true, vars, action.getName());
+        }
+        return shell.getResult() == -1 ? new ErrorResult(values[1]) : new ImportSuccess();
     }
 
     private static String errorMessage(ActionResult result) {

@@ -33,9 +33,19 @@ public final class FactoryHelper {
         FileUtil.getTempFile(context, EXPORT_FILE).delete();
     }
 
-    /** The data of one task or of one project, without anything else. */
+    /**
+     * The data of one project, or of one task in a project of its own (named after the task, with
+     * its icon), without anything else.
+     */
     public static BackupFileStore createExportData(Context context, BackupFileStore data, Project project, Task task) {
-        return project != null ? data.extractProject(project) : data.extractTask(task);
+        if (project != null)
+            return data.extractProject(project);
+        BackupFileStore export = data.extractTask(task);
+        Project holder = new Project(task.getName());
+        holder.setIcon(task.getIcon());
+        holder.addTask(task.getId());
+        export.addProject(holder);
+        return export;
     }
 
     /**

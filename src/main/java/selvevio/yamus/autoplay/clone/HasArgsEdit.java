@@ -221,6 +221,9 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
         for (int i = 0; i < rows; i++) {
             LinearLayout row = (LinearLayout) inflater.inflate(R.layout.arg_row, container, false);
             container.addView(row);
+            // Every row has the same view ids, so the platform's view state would mix up the rows;
+            // the editor keeps the values in its item instead.
+            row.setSaveFromParentEnabled(false);
             argRows[i] = row;
             argMarkers[i] = row.findViewById(R.id.marker);
             argLabels[i] = (TextView) row.findViewById(R.id.label);
@@ -704,7 +707,7 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
             Storage.appendText(field, path, "\n");
         else
             Storage.setText(field, path);
-        onArgChanged(editingArgNo);
+        argEdited[editingArgNo] = true;
     }
 
     public void handleJsChoose(int index) {

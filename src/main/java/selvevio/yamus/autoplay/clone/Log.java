@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 /**
- * The app's log. Lines go to the system log under the app's tag; errors are also kept as pending
- * text until Main shows them to the user once (getPendingText, clearPending).
+ * The app's log. Lines go to the system log under the app's tag; errors with an exception are also
+ * kept as pending text until Main shows them to the user once (getPendingText, clearPending).
  */
 public class Log {
-    private static final String APP_TAG = "Tasker";
+    private static final String APP_TAG = "AutoPlay";
 
     private static final StringBuilder pending = new StringBuilder();
 
@@ -59,12 +59,12 @@ public class Log {
     public static void error(String tag, String msg, Throwable e) {
         String line = line(tag, msg);
         android.util.Log.e(APP_TAG, line, e);
+        // only failures with an exception wait for the user; the code logs ordinary exits as errors too
+        if (e == null) {
+            return;
+        }
         synchronized (pending) {
-            pending.append(line);
-            if (e != null) {
-                pending.append(": ").append(e);
-            }
-            pending.append('\n');
+            pending.append(line).append(": ").append(e).append('\n');
         }
     }
 

@@ -102,13 +102,15 @@ public class MacroEditView extends LinearLayout {
     }
 
     /**
-     * Shows task (with id taskId); null clears the editor.
+     * Shows task (with id taskId); null clears the editor to a new empty task.
      */
     public void setTask(Task newTask, int newTaskId) {
         boolean replaced = task != null;
         task = newTask;
         taskId = newTaskId;
         if (task == null) {
+            // a cleared editor holds a new empty task, which saves as "no task"
+            task = BackupFileStore.createTask();
             nameEdit.setText("");
             refresh();
             listener.onTaskCleared();

@@ -1197,6 +1197,7 @@ public class Main extends MyActivity implements
 				{
 					public void handleMessage(Message m)
 					{
+						if (m.what == 0)
 						launchActivityIfAllowed("getFactoryGooglePlay",
 								new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=net.dinglisch.android.appfactory")));
@@ -6626,12 +6627,12 @@ public class Main extends MyActivity implements
 			return true;
 
 		case 37:
-			if (BackupFileStore.writeCapabilities() != null)
+			if (BackupFileStore.writeCapabilities(this) != null)
 				Util.showMessage(this, R.string.button_label_ok, new Object[0]);
 			return true;
 
 		case 38:
-			if (BackupFileStore.writeDataDefinition() != null)
+			if (BackupFileStore.writeDataDefinition(resources) != null)
 				Util.showMessage(this, R.string.button_label_ok, new Object[0]);
 			return true;
 
@@ -7253,6 +7254,9 @@ public class Main extends MyActivity implements
 			case 18:
 				postFileSelect(29);
 				break;
+			case 19:
+				helper.subscribe(GenericActionBackupToGoogleDriveWhenConnectedAndCharging.restoreFromGoogleDrive(this), this::restoreBackupResult);
+				break;
 			// Any action not listed here, including 13 and 14, only logs a warning.
 			default:
 				Log.warn("T", "unknown lock action " + action);
@@ -7303,7 +7307,7 @@ public class Main extends MyActivity implements
 			break;
 
 		case Task:
-			if (! profileAdapter.isMultiSelect()) {
+			if (! taskAdapter.isMultiSelect()) {
 				Task m = (Task) taskAdapter.getItem(lastClickedPos);
 				if (m != null) {
 					deleteProfilesChecked(new int[] { m.getId() });
@@ -7316,7 +7320,7 @@ public class Main extends MyActivity implements
 			break;
 
 		case Scene:
-			if (! profileAdapter.isMultiSelect()) {
+			if (! sceneAdapter.isMultiSelect()) {
 				Scene s = (Scene) sceneAdapter.getItem(lastClickedPos);
 				deleteScenesWithConfirm(new String[] { s.getName() });
 			} else {
@@ -7868,7 +7872,7 @@ public class Main extends MyActivity implements
                   retry = false;
                   break;
                }
-               if (this.validateNewName(text, !this.data.hasTask(text), ListItem.EntityType.Task)) {
+               if (this.validateNewName(text, this.data.hasTask(text), ListItem.EntityType.Task)) {
                   if (this.currentProfile == null) {
                      this.openMacroEdit(-1, -1, text, -1);
                      retry = false;
@@ -7879,7 +7883,7 @@ public class Main extends MyActivity implements
                }
                break;
             case Scene:
-               if (this.validateNewName(text, !this.data.hasScene(text), ListItem.EntityType.Scene)) {
+               if (this.validateNewName(text, this.data.hasScene(text), ListItem.EntityType.Scene)) {
                   this.startSceneEdit(text, null, -1);
                   retry = false;
                }
@@ -7975,7 +7979,7 @@ public class Main extends MyActivity implements
          public void onDismiss(NameDialog nameDialog) {
             if (!nameDialog.isDeleteRequested() && nameDialog.isConfirmed()) {
                String text = nameDialog.getText();
-               if (Main.this.validateNewName(text, !Main.this.data.hasProjectNamed(text), (ListItem.EntityType) null)) {
+               if (Main.this.validateNewName(text, Main.this.data.hasProjectNamed(text), (ListItem.EntityType) null)) {
                   Main.this.data.renameProject(index, text);
                   Main.this.refreshProjectTabContent();
                   Main.this.refreshViews();
@@ -8388,11 +8392,11 @@ public class Main extends MyActivity implements
 
                // On and off items are hidden only for a single selection while the sort is locked.
                if ((!this.isSingleSelection() || !restricted) && profile != null) {
-                  if (profile.isAvailable()) {
+                  if (!profile.isAvailable()) {
                      ActionBarUtil.addActionItem(Main.this, 6, menu, R.string.word_on, R.attr.iconUnlocked, 1);
                   }
 
-                  if (!profile.isAvailable()) {
+                  if (profile.isAvailable()) {
                      ActionBarUtil.addActionItem(Main.this, 7, menu, R.string.word_off, R.attr.iconLocked, 1);
                   }
                }
@@ -8511,7 +8515,7 @@ public class Main extends MyActivity implements
 						ActionBarUtil.addActionItem(Main.this, 1, menu, R.string.ml_set_name, R.attr.iconName, 1);
 					ActionBarUtil.addActionItem(Main.this, 2, menu, R.string.ml_delete, R.attr.iconTrash, 1);
 					ActionBarUtil.addActionItem(Main.this, 3, menu, R.string.ml_export, R.attr.iconExport, 1);
-					if (task != null && task.isRunning())
+					if (task != null && task.isEnabled())
 						ActionBarUtil.addActionItem(Main.this, 5, menu, R.string.ml_disable, R.attr.iconRemove, 1);
 					else if (!legacy)
 						ActionBarUtil.addActionItem(Main.this, 4, menu, R.string.ml_enable, R.attr.iconVisible, 1);
@@ -8646,7 +8650,7 @@ public class Main extends MyActivity implements
 					ActionBarUtil.addActionItem(Main.this, 3, menu, R.string.ml_export, R.attr.iconExport, 1);
 					if (!legacy && canEdit() && scene.getTaskCount() > 0)
 						ActionBarUtil.addActionItem(Main.this, 12, menu, R.string.ml_edit, R.attr.iconEdit, 1);
-					if (scene.isLocked())
+					if (scene.isEnabled())
 						ActionBarUtil.addActionItem(Main.this, 5, menu, R.string.ml_disable, R.attr.iconRemove, 1);
 					else if (!legacy)
 						ActionBarUtil.addActionItem(Main.this, 4, menu, R.string.ml_enable, R.attr.iconVisible, 1);
@@ -9474,7 +9478,7 @@ public class Main extends MyActivity implements
 
         boolean hideShadow = isBatteryRestricted(this);
 
-        ListView list = entityTabs != null ? currentListView() : null;
+        ListView list = entityTabs != null ? getListForType(type) : null;
 
         // attach is called even when no list is available; only applyLayout needs a list.
         dataStore.setList(this, list, hideShadow, "showHide");
@@ -9862,6 +9866,7 @@ public class Main extends MyActivity implements
             // The static flag suppresses the layout updates until initialisation has set it.
             if (pageSelectInit) {
                 resetUiState();
+                showHideProjectTabs(ListItem.EntityType.values()[position]);
 
                 // The tab bar is only updated when it disagrees, which avoids a selection loop
                 // between tab bar and pager.
@@ -10002,6 +10007,8 @@ public class Main extends MyActivity implements
             if (null != adapter) {
                 // The list view is handed to the pager last, after it has been fully configured.
                 adapter.setTabView(tab, list);
+                if (tab == act.currentTabType())
+                    act.showHideProjectTabs(tab);
             }
 
         }

@@ -3,6 +3,8 @@ package selvevio.yamus.autoplay.clone;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.fenvolia.taskerm.rx.RxHelper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -65,5 +67,19 @@ public abstract class MultiChoiceAdapter extends BaseAdapter {
 
     public static boolean isRowChecked(ListView list, int position) {
         return list.isItemChecked(position);
+    }
+
+    /**
+     * The list hears of a change on the main thread, also when the data was read in the
+     * background (as Main does while it starts).
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        RxHelper.runOnUi((Runnable) super::notifyDataSetChanged);
+    }
+
+    @Override
+    public void notifyDataSetInvalidated() {
+        RxHelper.runOnUi((Runnable) super::notifyDataSetInvalidated);
     }
 }

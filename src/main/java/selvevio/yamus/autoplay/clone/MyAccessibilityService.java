@@ -17,7 +17,8 @@ import com.fenvolia.taskerm.event.hardware.FingerprintGestureHandler;
  * fingerprint swipes to their event and keeps track of the app in the foreground.
  */
 public final class MyAccessibilityService extends AccessibilityService {
-    private static MyAccessibilityService running;
+    private static final long CONNECT_WAIT_MS = 3000;
+    private static volatile MyAccessibilityService running;
     private static boolean fingerprintGestures;
     private static String foregroundPackage;
 
@@ -63,9 +64,17 @@ public final class MyAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * False when the service is not connected or the system refused the action.
+     * False when the service is not connected or the system refused the action. Just after the
+     * service was switched on the system still has to connect it, which is waited for a while.
      */
     public static boolean runGlobalAction(int id) {
+        for (long end = System.currentTimeMillis() + CONNECT_WAIT_MS; running == null && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         MyAccessibilityService service = running;
         return service != null && service.performGlobalAction(id);
     }

@@ -31,6 +31,8 @@ public class MyActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         applyTheme(this, 0);
         super.onCreate(icicle);
+        Settings.requestPreferredOrientation(this);
+        Settings.applyHideStatusBar(this);
         ResourceUtils.reinit(this);
         ActionBar bar = getActionBar();
         if (bar != null) {

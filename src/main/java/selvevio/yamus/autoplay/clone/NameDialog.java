@@ -104,7 +104,8 @@ public class NameDialog extends PopupWindow {
      * The hint shown while the field is empty, e.g. that a name is optional.
      */
     public NameDialog setOptionalRes(int hintRes) {
-        edit.setHint(hintRes);
+        if (hintRes != -1)
+            edit.setHint(hintRes);
         return this;
     }
 

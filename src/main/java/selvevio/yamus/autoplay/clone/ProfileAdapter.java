@@ -1,6 +1,7 @@
 package selvevio.yamus.autoplay.clone;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +55,7 @@ public class ProfileAdapter extends MultiChoiceAdapter {
     private int project;
     private Profile.SortOrder sort;
     private List<Profile> profiles = new ArrayList<>();
+    private ColorStateList nameColours;
 
     private ClickListener clickListener;
     private LongClickListener longClickListener;
@@ -135,6 +137,10 @@ public class ProfileAdapter extends MultiChoiceAdapter {
         TextView name = (TextView) row.findViewById(R.id.profile_name);
         name.setTextSize(Storage.getPrefs(context).getInt("pTs", 17));
         name.setText(profile.hasName() ? profile.getName() : profile.describe(context, false, false, false));
+        // the name of a profile the monitor finds active is in the accent colour
+        if (nameColours == null)
+            nameColours = name.getTextColors();
+        name.setTextColor(profile.isActive() ? ColorStateList.valueOf(ThemeSettings.getAccentColour(context)) : nameColours);
         name.setOnClickListener(v -> menuListener.onProfileCommand(list, 2, position));
         name.setOnLongClickListener(v -> {
             menuListener.onProfileCommand(list, 3, position);

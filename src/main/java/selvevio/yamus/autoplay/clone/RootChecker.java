@@ -2,6 +2,8 @@ package selvevio.yamus.autoplay.clone;
 
 import android.content.Context;
 
+import java.io.File;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,17 +11,29 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Whether the device is rooted (an su binary is on the PATH) and whether su really grants root.
+ * Whether the device is rooted (an su binary in one of the system folders root tools install it
+ * in) and whether su really grants root.
  */
 public final class RootChecker {
+    private static final String[] SU_FOLDERS = {"/system/bin", "/system/xbin", "/sbin", "/su/bin", "/system/sbin", "/vendor/bin"};
     private static Boolean rooted;
 
     private RootChecker() {
     }
 
     public static synchronized boolean isRooted() {
-        if (rooted == null) rooted = ShellUtils.hasCommand("su");
+        if (rooted == null) rooted = getSuPath() != null;
         return rooted;
+    }
+
+    /**
+     * The su binary, null when there is none.
+     */
+    public static String getSuPath() {
+        for (String folder : SU_FOLDERS) {
+            if (new File(folder, "su").canExecute()) return folder + "/su";
+        }
+        return null;
     }
 
     /**

@@ -301,8 +301,15 @@ public class SceneBundle {
             s.attribute(null, "k", key);
         if (value == null)
             s.attribute(null, "null", "1");
-        else
-            s.text(value);
+        else {
+            // a raw carriage return would be read back as a line feed
+            String[] parts = value.split("\r", -1);
+            for (int i = 0; i < parts.length; i++) {
+                if (i > 0)
+                    s.entityRef("#13");
+                s.text(parts[i]);
+            }
+        }
         s.endTag(null, tag);
     }
 

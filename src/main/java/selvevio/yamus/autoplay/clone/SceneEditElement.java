@@ -176,6 +176,8 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 			imageButtons[i].setOnClickListener(this);
 			imageEditButtons[i].setOnClickListener(this);
 			checkBoxes[i].setOnClickListener(this);
+			browseButtons[i].setOnClickListener(this);
+			variableButtons[i].setOnClickListener(this);
 		}
 		modeButtons[1].setOnClickListener(this);
 		modeButtons[2].setOnClickListener(this);

@@ -613,6 +613,11 @@ public class SceneElement implements SceneBundle.Packable, HasArgs {
             case WEB:
                 e = new FileSourceSettings(name);
                 break;
+            case OVAL:
+            case RECT:
+                e = new SceneElement(type, name);
+                e.setString(2, "#FF607D8B");
+                break;
             default:
                 e = new SceneElement(type, name);
                 break;
@@ -907,8 +912,13 @@ public class SceneElement implements SceneBundle.Packable, HasArgs {
         return !floating;
     }
 
+    /**
+     * An element that stops floating becomes the scene's background and fills it.
+     */
     public void setFloating(boolean floating) {
         this.floating = floating;
+        if (!floating)
+            fillScene();
     }
 
     public boolean isPinned() {

@@ -39,7 +39,7 @@ public class ServiceBinder implements ServiceConnection {
     }
 
     public boolean bind(Class<? extends Service> serviceClass, int flags) {
-        bound = context.bindService(new Intent(context, serviceClass), this, flags | Context.BIND_AUTO_CREATE);
+        bound = context.bindService(new Intent(context, serviceClass), this, flags);
         return bound;
     }
 

@@ -12,7 +12,7 @@ import java.io.Writer;
 import java.util.List;
 
 /**
- * Runs shell commands, as the app or through su.
+ * Runs shell commands, as the app or through su (RootChecker's).
  */
 public final class ShellUtils {
     private ShellUtils() {
@@ -23,8 +23,13 @@ public final class ShellUtils {
      * code, or -1 when the shell could not be started (the reason is added to err).
      */
     public static int execute(Context context, boolean root, String[] commands, List<String> out, List<String> err) {
+        String su = root ? RootChecker.getSuPath() : null;
+        if (root && su == null) {
+            err.add("su: not found (no root)");
+            return -1;
+        }
         try {
-            Process process = new ProcessBuilder(root ? "su" : "sh").directory(context.getFilesDir()).start();
+            Process process = new ProcessBuilder(root ? su : "sh").directory(context.getFilesDir()).start();
             try (Writer input = new OutputStreamWriter(process.getOutputStream())) {
                 for (String command : commands) input.write(command + "\n");
                 input.write("exit\n");

@@ -52,7 +52,7 @@ import java.util.Set;
  * folder.
  */
 public class Storage {
-    private static final String STORAGE_DIR_NAME = "Tasker";
+    private static final String STORAGE_DIR_NAME = "AutoPlay";
 
     protected Storage() {
     }

@@ -3,7 +3,7 @@ package selvevio.yamus.autoplay.clone;
 import android.text.InputType;
 
 /**
- * The types of the Test App (344) and Test Tasker (347) actions, in the order of their type
+ * The types of the Test App (344) and Test AutoPlay (347) actions, in the order of their type
  * spinners (R.array.test_app_types, R.array.test_app_state_types), and which of them take data.
  */
 public final class TestTypes {
@@ -49,7 +49,7 @@ public final class TestTypes {
     }
 
     /**
-     * The keyboard for the data of a Test Tasker type: names are text, and a type without data
+     * The keyboard for the data of a Test AutoPlay type: names are text, and a type without data
      * takes none.
      */
     public static int inputTypeFor(int type) {

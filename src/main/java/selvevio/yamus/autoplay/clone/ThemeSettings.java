@@ -96,12 +96,19 @@ public final class ThemeSettings {
         }
     }
 
+    /**
+     * The accent the user picked in Settings ("accentIndex"), else the theme's.
+     */
     public static int getAccentColour(Context context) {
-        return getAttrColor(context, android.R.attr.colorAccent, "accent");
+        int index = Storage.getPrefs(context).getInt("accentIndex", -1);
+        return index == -1 ? getAttrColor(context, android.R.attr.colorAccent, "accent") : getAccent(context, index);
     }
 
+    /**
+     * The colour at that index of the picker's palette (ColourPicker sends that index).
+     */
     public static int getAccent(Context context, int index) {
-        return context.getResources().getIntArray(R.array.accent_colours)[index];
+        return ColourPalette.getColours()[index];
     }
 
     public static int getBackgroundColour(Context context) {

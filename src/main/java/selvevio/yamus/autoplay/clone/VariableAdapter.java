@@ -39,8 +39,10 @@ public class VariableAdapter extends MultiChoiceAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
+    /** Lists the project's variables, also while automatic refreshes are off. */
     public void setData(BackupFileStore data, int project) {
         this.project = project;
+        load();
     }
 
     public void setFilter(String filter) {
@@ -58,15 +60,17 @@ public class VariableAdapter extends MultiChoiceAdapter {
     }
 
     /**
-     * Lists the variables again. Indexed (array element) and empty variables are shown only while
-     * their toggle is on; on the first project the Referenced toggle keeps only variables that
-     * something refers to, and on the others only those are ever listed.
+     * Lists the variables again. Indexed (array element), empty and referenced variables are
+     * shown only while their toggle is on; on projects other than the first only referenced ones
+     * are ever listed.
      */
     public void refresh() {
-        if (!autoRefresh)
-            return;
-        boolean indexed = isOn(Toggle.Indexed), empty = isOn(Toggle.Empty);
-        boolean referencedOnly = project != 0 || isOn(Toggle.Referenced);
+        if (autoRefresh)
+            load();
+    }
+
+    private void load() {
+        boolean indexed = isOn(Toggle.Indexed), empty = isOn(Toggle.Empty), referenced = isOn(Toggle.Referenced);
         List<Variable> list = new ArrayList<>();
         for (Map.Entry<String, String> e : new TreeMap<>(VarNameUtil.getGlobalVariables(context)).entrySet()) {
             String name = e.getKey(), value = e.getValue();
@@ -74,7 +78,8 @@ public class VariableAdapter extends MultiChoiceAdapter {
                 continue;
             if (!empty && (value == null || value.length() == 0))
                 continue;
-            if (referencedOnly && !VarNameUtil.isReferenced(context, name))
+            boolean isReferenced = VarNameUtil.isReferenced(context, name);
+            if (isReferenced ? !referenced : project != 0)
                 continue;
             if (filter.length() > 0 && !name.toLowerCase().contains(filter)
                     && (value == null || !value.toLowerCase().contains(filter)))

@@ -3,7 +3,8 @@ package selvevio.yamus.autoplay.clone;
 import android.view.View;
 
 /**
- * Sets one side of a view's padding and keeps the other three.
+ * Sets one side of a view's padding and keeps the other three. A list whose page the pager has not
+ * made yet is null: nothing to pad then (its page pads itself when made).
  */
 public final class ViewPadding {
 
@@ -11,6 +12,7 @@ public final class ViewPadding {
     }
 
     public static void setTop(View view, int pixels) {
+        if (view == null) return;
         view.setPaddingRelative(view.getPaddingStart(), pixels, view.getPaddingEnd(), view.getPaddingBottom());
     }
 

@@ -41,7 +41,7 @@ public final class WallpaperUtil {
             if (target == Target.Lock && Build.VERSION.SDK_INT >= 34)
                 return wm.getDrawable(WallpaperManager.FLAG_LOCK);
             return wm.peekDrawable();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             Log.debug("WallpaperUtil", "no wallpaper: " + e);
             return null;
         }

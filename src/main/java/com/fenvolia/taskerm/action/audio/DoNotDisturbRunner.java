@@ -30,6 +30,12 @@ public final class DoNotDisturbRunner extends Task<InterruptModeInput> {
     return this.unsetCode;
   }
 
+  // Without access it asks for it and says so itself.
+  @Override
+  public boolean handlesMissingPermissions() {
+    return true;
+  }
+
   @Override
   public boolean isAsync() {
     return false;

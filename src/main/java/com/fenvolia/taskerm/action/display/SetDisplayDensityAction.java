@@ -26,6 +26,12 @@ public final class SetDisplayDensityAction extends Task<DisplayDensityInput> {
         super(executeService, action, bundle, actionBase);
     }
 
+    // Without the secure settings permission it falls back to TaskerBackCompat.
+    @Override
+    public boolean handlesMissingPermissions() {
+        return true;
+    }
+
     @Override
     public ActionResult execute(DisplayDensityInput input) {
         Integer num = (Integer) getArg(0, Integer.class);

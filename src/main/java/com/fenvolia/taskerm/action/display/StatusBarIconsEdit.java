@@ -31,6 +31,12 @@ public final class StatusBarIconsEdit extends NotificationHelperEdit<StatusBarIc
         return false;
     }
 
+    // The icon list picker opens from the argument's pick button.
+    @Override
+    public boolean isArgSupported(int i) {
+        return true;
+    }
+
     @Override
     public void onArgsSelected(IndexedHasArgs<Action> indexedHasArgs, HasArgsEditHelper helperActivityActionEdit, StatusBarIconsArgs statusBarIconsArgs) {
         // Fixed set of status bar icon identifiers. Each id, not its display name, is what a

@@ -64,9 +64,10 @@ public final class LogCatInput {
     }
 
     /**
-     * True when neither a component nor a filter is set, so no line could match.
+     * True when neither a component nor a filter is set (an empty text is not set), so no line
+     * could match.
      */
     public final boolean getAreAllFiltersNull() {
-        return this.component == null && this.filter == null;
+        return (this.component == null || this.component.isEmpty()) && (this.filter == null || this.filter.isEmpty());
     }
 }

@@ -40,7 +40,7 @@ public final class DefaultSmsAppSetting extends BaseSettingAction<SettingInput> 
 
 
             if (!SmsAppsHelper.getSmsAppPackages(getService().getPackageManager()).contains(wantedPkg)) {
-                return new ErrorResult("actionName: " + wantedPkg + ": not a valid SMS app");
+                return new ErrorResult(wantedPkg + ": not a valid SMS app");
             }
 
             if ((Storage.getSdkVersion() >= 19) & (wantedPkg.equals(android.provider.Telephony.Sms.getDefaultSmsPackage(getService())))) {

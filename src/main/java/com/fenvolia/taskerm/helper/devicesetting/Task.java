@@ -10,6 +10,8 @@ import selvevio.yamus.autoplay.clone.RootChecker;
 
 import android.os.Bundle;
 
+import com.fenvolia.taskerm.accessibility.AccessibilityActions;
+import com.fenvolia.taskerm.accessibility.AccessibilityServiceToggle;
 import com.fenvolia.taskerm.action.ActionBase;
 import com.fenvolia.taskerm.action.ActionInput;
 import com.fenvolia.taskerm.rx.RxHelper;
@@ -46,17 +48,21 @@ public abstract class Task<TInput> {
     public abstract ActionResult execute(TInput input) throws Exception;
 
     /**
-     * Runs execute as the flags ask: fails without the accessibility service or root when they
-     * are needed, on the main thread when asked, within the timeout, and without waiting when
-     * async. Whatever execute throws becomes an error result.
+     * Runs execute as the flags ask: switches the accessibility service on when it is needed
+     * (failing when it still isn't running), fails without root when that is needed, runs on the
+     * main thread when asked, within the timeout, and without waiting when async. Whatever
+     * execute throws becomes an error result.
      */
     public final ActionResult executeChecked(TInput input) {
         String name = this.action.getName();
         if (needsAccessibilityService() && !MyAccessibilityService.isRunning(this.service)) {
-            return new ErrorResult(name + ": the accessibility service is not running");
+            AccessibilityActions.runToggle(new AccessibilityServiceToggle(this.service).enable());
+            if (!MyAccessibilityService.isRunning(this.service)) {
+                return new ErrorResult("the accessibility service is not running");
+            }
         }
         if (isRootRequired() && !RootChecker.isRooted()) {
-            return new ErrorResult(name + ": needs root");
+            return new ErrorResult("needs root");
         }
         Single<ActionResult> run = Single.fromCallable(() -> execute(input));
         if (needsMainThread()) {
@@ -74,7 +80,7 @@ public abstract class Task<TInput> {
         } catch (Throwable e) {
             Throwable cause = e instanceof RuntimeException && e.getCause() != null ? e.getCause() : e;
             Log.error("E", name, cause);
-            return new ErrorResult(cause instanceof TimeoutException ? name + ": timed out" : name + ": " + cause);
+            return cause instanceof TimeoutException ? new ErrorResult("timed out") : new ErrorResult(cause);
         }
     }
 
@@ -112,6 +118,14 @@ public abstract class Task<TInput> {
      * When true the action fails unless the app's accessibility service is running.
      */
     public boolean needsAccessibilityService() {
+        return false;
+    }
+
+    /**
+     * When true execute deals with missing permissions itself (a fallback, or its own message):
+     * ExecuteService still asks for them, but runs it.
+     */
+    public boolean handlesMissingPermissions() {
         return false;
     }
 

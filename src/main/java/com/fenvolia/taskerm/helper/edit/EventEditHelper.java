@@ -192,6 +192,17 @@ public final class EventEditHelper extends HasArgsEditHelper {
         release();
     }
 
+    /**
+     * An event type's edit part passes no consumer when only the dialog matters.
+     */
+    @Override
+    public <T> void subscribe(Single<T> single, Consumer<? super T> onSuccess) {
+        if (onSuccess == null)
+            super.subscribe(single);
+        else
+            super.subscribe(single, onSuccess);
+    }
+
     public final void setPendingDialog(Single<?> dialog) {
         stop();
         pendingDialog = dialog.subscribe(result -> {
