@@ -65,9 +65,10 @@ public final class GenericActionBackupToGoogleDrive extends GenericActionService
 
     /**
      * Backs the file up to the account chosen in the settings, asking for one when none is set; the
-     * upload runs in the generic-action service.
+     * upload runs in the generic-action service. While Drive backups are off nothing is uploaded.
      */
     public static Single<ActionResult> backupToGoogleDrive(Activity activity, File file) {
+        if (!Settings.isGoogleDriveBackups(activity)) return Single.never();
         String account = Settings.getGoogleDriveAccount(activity);
         Single<String> chosen = account != null ? Single.just(account) : GoogleDriveSignIn.signIn(activity, false).map(GoogleSignInAccount::getEmail);
         return chosen.flatMap(email -> new GenericActionBackupToGoogleDrive(file.getPath(), email).run(activity));

@@ -2751,9 +2751,9 @@ public class ActionSpecs {
     }
 
     public static boolean isLoopable(int code, int mIndex) {
-        // Most codes can loop only at index 0, and only when they can stop and are not 323. Codes
+        // Most codes can loop only at index 0, and only when they can toggle and are not 323. Codes
         // 65, 58 and 57 loop only at index 2, 5 and 5.
-        return (code != 323 && canStop(code) && mIndex == 0) || (code == 65 && mIndex == 2) || (code == 58 && mIndex == 5) || (code == 57 && mIndex == 5);
+        return (code != 323 && canToggle(code) && mIndex == 0) || (code == 65 && mIndex == 2) || (code == 58 && mIndex == 5) || (code == 57 && mIndex == 5);
     }
 
     // Only actions that set a device state have a current value that Query Action can read.

@@ -247,11 +247,13 @@ public class BackupFileStore implements Taskable {
     }
 
     /**
-     * Archives the data now, keeping the newest archives only.
+     * Archives the data now (with the global variables unless Settings' "backupUserVars" is off),
+     * keeping the newest archives only.
      */
     public boolean backup(Context context) {
         File dir = getArchiveDir();
-        boolean ok = writeTo(context, dir, ARCHIVE_PREFIX + System.currentTimeMillis() + ".xml", FLAG_VARIABLES);
+        int flags = Storage.getPrefs(context).getBoolean("backupUserVars", true) ? FLAG_VARIABLES : 0;
+        boolean ok = writeTo(context, dir, ARCHIVE_PREFIX + System.currentTimeMillis() + ".xml", flags);
         Map<Long, File> archives = getBackupFiles();
         List<Long> times = new ArrayList<>(archives.keySet());
         for (int i = 0; i < times.size() - ARCHIVE_KEEP; i++)

@@ -263,8 +263,15 @@ public class DragHelper {
         }
     }
 
+    /**
+     * Posted: Main refreshes at a drag's end, while the platform still walks the views that took
+     * the drag, and an indicator shown then would join that set (ConcurrentModificationException).
+     */
     public void refresh(String where) {
-        refreshIndicators(list);
+        final ListView target = list;
+        if (target != null) {
+            target.post(() -> refreshIndicators(target));
+        }
     }
 
     public void release() {

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import java.util.List;
 
 /**
- * The selection mode of a list: keeps the adapter's checked rows, hides the given views while
- * rows are selected and shows the count as the mode's title. Screens subclass it for the items and
- * their actions.
+ * The selection mode of a list: keeps the adapter's checked rows and shows the count as the mode's
+ * title. Screens subclass it for the items and their actions. The views the screens pass stay as
+ * they are: Main's add button is the bin of a drag of the checked rows.
  */
 public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
     /**
@@ -36,7 +36,6 @@ public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener 
 
     protected final Activity activity;
     private final MultiChoiceAdapter adapter;
-    private final View[] hiddenViews;
     private final Selection selection = new Selection();
 
     /**
@@ -44,10 +43,9 @@ public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener 
      */
     protected int checkedPosition = -1;
 
-    public MultiChoiceCallback(Activity activity, MultiChoiceAdapter adapter, View... hiddenViews) {
+    public MultiChoiceCallback(Activity activity, MultiChoiceAdapter adapter, View... views) {
         this.activity = activity;
         this.adapter = adapter;
-        this.hiddenViews = hiddenViews;
     }
 
     public MultiChoiceAdapter getAdapter() {
@@ -93,7 +91,6 @@ public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener 
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        setHiddenVisible(false);
         return true;
     }
 
@@ -123,14 +120,5 @@ public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener 
     public void onDestroyActionMode(ActionMode mode) {
         adapter.clearChecked();
         checkedPosition = -1;
-        setHiddenVisible(true);
-    }
-
-    private void setHiddenVisible(boolean visible) {
-        for (View view : hiddenViews) {
-            if (view != null) {
-                view.setVisibility(visible ? View.VISIBLE : View.GONE);
-            }
-        }
     }
 }

@@ -99,7 +99,12 @@ public class ServiceGate {
             handler.sendEmptyMessage(what);
     }
 
+    /**
+     * The lock icon's colour: the accent, or the text colour while Settings' "lock icon colour" is off.
+     */
     public static int getColour(Context context) {
+        if (!Settings.isLockIconColour(context))
+            return ThemeSettings.getAttrColor(context, android.R.attr.textColorPrimary, "lock");
         return ThemeSettings.getAccentColour(context);
     }
 

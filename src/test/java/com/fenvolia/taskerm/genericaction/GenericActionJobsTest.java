@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
+import com.fenvolia.taskerm.dialog.DialogsKt;
 import com.fenvolia.taskerm.util.ActionResult;
 import com.fenvolia.taskerm.util.DeviceInfo;
 import com.fenvolia.taskerm.util.Result;
@@ -60,6 +61,19 @@ public class GenericActionJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(device, ((Result<?, ?>) result.blockingGet()).getValue());
         assertEquals(String.valueOf(device), Storage.getPrefs(app()).getString("associatedDevice", null));
+    }
+
+    @Test
+    public void thePickedAppsPackageComesBack() {
+        Single<ActionResult> result = DialogsKt.pickApp(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityGenericAction host = host();
+        IntentForResult started = awaitStarted(AppSelect.class.getName());
+        AppSelect apps = open(started, AppSelect.class);
+        ListView list = apps.findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (DeviceInfo.getAppName(app()).equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        shadowOf(host).receiveResult(started.intent, shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        assertEquals(app().getPackageName(), ((Result<?, ?>) result.blockingGet()).getValue());
     }
 
     @Test

@@ -27,7 +27,7 @@ import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.ExecuteService;
 import selvevio.yamus.autoplay.clone.Task;
 
-/** What the generic-action, dialog and data-share tests share: screens the app starts, its dialogs, task runs. */
+/** Shared by GEN's tests: started screens, dialogs, task runs. */
 public final class GenRobot {
     private GenRobot() {
     }
@@ -40,7 +40,6 @@ public final class GenRobot {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the app's worker threads go on, until done holds. */
     public static void waitFor(String what, BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             idle();
@@ -55,7 +54,7 @@ public final class GenRobot {
         fail("timed out waiting for " + what);
     }
 
-    /** The next screen the app starts (from any of its parts) whose class or intent action is name. */
+    /** The next screen started whose class or action is name. */
     public static IntentForResult awaitStarted(String name) {
         IntentForResult[] found = new IntentForResult[1];
         waitFor(name, () -> {
@@ -76,12 +75,10 @@ public final class GenRobot {
         return activity;
     }
 
-    /** Runs the generic-action host the app starts next, as Android would. */
     public static ActivityGenericAction host() {
         return open(awaitStarted(ActivityGenericAction.class.getName()), ActivityGenericAction.class);
     }
 
-    /** The next dialog on screen that asks something (not a progress dialog). */
     public static AlertDialog awaitDialog() {
         waitFor("a dialog", () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -94,7 +91,6 @@ public final class GenRobot {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Answers the next dialog with a button (DialogInterface.BUTTON_*). */
     public static AlertDialog press(int which) {
         AlertDialog dialog = awaitDialog();
         dialog.getButton(which).performClick();
@@ -102,7 +98,7 @@ public final class GenRobot {
         return dialog;
     }
 
-    /** Runs a task in ExecuteService, as the app starts it; during runs on this thread meanwhile (answering screens). */
+    /** Runs a task in ExecuteService; during runs meanwhile (answering screens). */
     public static Task runTask(Runnable during, Action... actions) {
         Task task = new Task(7);
         for (Action action : actions)

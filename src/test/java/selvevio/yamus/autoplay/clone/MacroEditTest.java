@@ -79,7 +79,7 @@ public class MacroEditTest {
         assertEquals(0, actionList(edit).getCount());
 
         edit.findViewById(R.id.button_add_action).performClick();
-        TaskRuns.editAction(edit, TORCH, actionEdit -> actionEdit.checkBoxes[0].setChecked(true));
+        TaskRuns.editAction(edit, TORCH, actionEdit -> actionEdit.spinners[0].setSelection(1));
         edit.findViewById(R.id.button_add_action).performClick();
         TaskRuns.editAction(edit, NEXT_ALARM, actionEdit -> { });
         ListView rows = actionList(edit);
@@ -126,7 +126,7 @@ public class MacroEditTest {
 
         ListView list = actionList(edit);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        TaskRuns.editAction(edit, -1, actionEdit -> actionEdit.checkBoxes[0].setChecked(true));
+        TaskRuns.editAction(edit, -1, actionEdit -> actionEdit.spinners[0].setSelection(1));
         rowMenu(edit, 0, 1);
         rowMenu(edit, 2, 2);
         assertEquals(2, actionList(edit).getCount());
@@ -173,7 +173,7 @@ public class MacroEditTest {
         MacroEdit edit = TaskRuns.open(MacroEdit.class, started);
         assertEquals(1, actionList(edit).getCount());
         edit.findViewById(R.id.button_add_action).performClick();
-        TaskRuns.editAction(edit, TORCH, actionEdit -> actionEdit.checkBoxes[0].setChecked(true));
+        TaskRuns.editAction(edit, TORCH, actionEdit -> actionEdit.spinners[0].setSelection(1));
         TaskRuns.up(edit);
         TaskRuns.deliver(main, started, edit);
 

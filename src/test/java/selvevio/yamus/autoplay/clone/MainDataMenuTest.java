@@ -98,6 +98,7 @@ public class MainDataMenuTest {
         addTask(freshData(), "Kept");
         File drive = driveFolder();
         Settings.setGoogleDriveAccount(app(), "me@example.com");
+        Storage.getPrefs(app()).edit().putBoolean("googleDriveBackups", true).commit();
         Main main = start();
         click(main, 7);
         press(DialogInterface.BUTTON_POSITIVE); // the data disclosure

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,7 +22,9 @@ import com.fenvolia.taskerm.util.PermissionArgs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts Main as the launcher does and works its popups, name dialogs and confirmations. */
 final class MainHarness {
@@ -44,16 +47,18 @@ final class MainHarness {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Main.class.getName());
         Main main = Robolectric.buildActivity(Main.class, launcher).setup().get();
-        java.lang.reflect.Field done = MyActivity.class.getDeclaredField("initDone");
-        done.setAccessible(true);
-        for (long end = System.currentTimeMillis() + 30000; !done.getBoolean(main) && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 30000; !initDone(main) && System.currentTimeMillis() < end; )
             idle(10);
-        assertTrue("Main initialised", done.getBoolean(main));
+        assertTrue("Main initialised", initDone(main));
         idle(0);
         ShadowDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         org.robolectric.shadows.ShadowToast.reset();
         return main;
+    }
+
+    private static boolean initDone(Main main) {
+        return ReflectionHelpers.<Boolean>getField(main, "initDone");
     }
 
     /** Runs the main looper, waiting a little for work posted from background threads. */
@@ -108,7 +113,7 @@ final class MainHarness {
 
     /** Runs the screen Main started last with its intent, lets work act on it, hands its answer to Main. */
     static <A extends Activity> A pick(Main main, Class<A> type, java.util.function.Consumer<A> work) throws Exception {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("a screen was started", started);
         org.junit.Assert.assertEquals(type.getName(), started.intent.getComponent().getClassName());
         A picker = Robolectric.buildActivity(type, started.intent).setup().get();
@@ -116,15 +121,6 @@ final class MainHarness {
         shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle(300);
         return picker;
-    }
-
-    /** Answers the activity Main started last with that result. */
-    static Intent reply(Activity activity, int resultCode, Intent data) throws InterruptedException {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("an activity was started for a result", started);
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        idle(50);
-        return started.intent;
     }
 
     static <T extends View> T find(View root, Class<T> type) {
@@ -139,15 +135,13 @@ final class MainHarness {
         return null;
     }
 
-    static android.view.ActionMode actionMode(Main main) throws Exception {
-        java.lang.reflect.Field f = Main.class.getDeclaredField("actionMode");
-        f.setAccessible(true);
-        return (android.view.ActionMode) f.get(main);
+    static ActionMode actionMode(Main main) {
+        return ReflectionHelpers.getField(main, "actionMode");
     }
 
     /** Clicks the item with that id in Main's action mode (the bar of a multi-selection). */
     static void action(Main main, int id) throws Exception {
-        android.view.ActionMode mode = actionMode(main);
+        ActionMode mode = actionMode(main);
         assertNotNull("an action mode is on", mode);
         assertNotNull("item " + id + " is offered", mode.getMenu().findItem(id));
         mode.getMenu().performIdentifierAction(id, 0);
@@ -155,10 +149,8 @@ final class MainHarness {
     }
 
     /** The tab of the entity list (Profile, Task, Scene, Variable) at the top of Main. */
-    static View entityTab(Main main, ListItem.EntityType type) throws Exception {
-        java.lang.reflect.Field f = Main.class.getDeclaredField("entityTabs");
-        f.setAccessible(true);
-        return ((TabBar) f.get(main)).getTabView(type.ordinal());
+    static View entityTab(Main main, ListItem.EntityType type) {
+        return ReflectionHelpers.<TabBar>getField(main, "entityTabs").getTabView(type.ordinal());
     }
 
     /** A finger put on the row at that position of the list and moved a little: starts its drag. */
@@ -172,10 +164,11 @@ final class MainHarness {
         idle(50);
     }
 
-    /** The platform's drag events of a drop at x, y on the target view. */
+    /** The platform's drag events of a drop at x, y on the target view: start and end reach every view. */
     static void drop(View target, float x, float y) throws Exception {
-        for (int action : new int[]{android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP})
-            target.dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
+        for (int action : new int[]{android.view.DragEvent.ACTION_DRAG_STARTED, android.view.DragEvent.ACTION_DROP, android.view.DragEvent.ACTION_DRAG_ENDED})
+            (action == android.view.DragEvent.ACTION_DROP ? target : target.getRootView())
+                    .dispatchDragEvent(org.robolectric.shadows.DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
         idle(50);
     }
 }

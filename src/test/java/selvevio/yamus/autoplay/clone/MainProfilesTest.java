@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selvevio.yamus.autoplay.clone.MainHarness.*;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,14 +30,14 @@ public class MainProfilesTest
     @Test
     public void newProfileWithTimeAndTask() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
+        BackupFileStore data = store();
         Task t = BackupFileStore.createTask();
         t.setName("Lights");
         data.addTask(t, 0);
-        Main main = MainHarness.start();
+        Main main = start();
         main.findViewById(R.id.button_add).performClick();
-        MainHarness.choose(1); // time
-        MainHarness.pick(main, TimeSelect.class, a -> {
+        choose(1); // time
+        pick(main, TimeSelect.class, a -> {
             TimePicker from = (TimePicker) a.findViewById(R.id.time_from);
             from.setHour(8);
             from.setMinute(0);
@@ -45,23 +46,24 @@ public class MainProfilesTest
         assertEquals(1, data.getProfileCount());
         Profile p = data.getProfile(data.getProfileIds().get(0));
         assertEquals(480, ((TimeContext) p.getContext(1)).getStart(main));
-        MainHarness.choose(t.getId());
+        choose(t.getId());
         assertEquals(t.getId(), p.getTaskId(Profile.ENTER));
         ListView list = main.getListForType(ListItem.EntityType.Profile);
         assertEquals(1, list.getAdapter().getCount());
         main.findViewById(R.id.button_add).performClick(); // a second one, left without a task
-        MainHarness.choose(2); // day
-        MainHarness.pick(main, DaySelect.class, a -> a.findViewById(R.id.button_ok).performClick());
+        choose(2); // day
+        pick(main, DaySelect.class, a -> a.findViewById(R.id.button_ok).performClick());
         assertEquals(2, data.getProfileCount());
-        MainHarness.popup().dismiss(); // no task chosen
-        MainHarness.answer(DialogInterface.BUTTON_POSITIVE); // delete the unfinished profile
+        popup().dismiss(); // no task chosen
+        answer(DialogInterface.BUTTON_POSITIVE); // delete the unfinished profile
         assertEquals(1, data.getProfileCount());
         assertEquals(1, list.getAdapter().getCount());
     }
 
     /** A named profile in the first project: a time context from 8:00 and the enter task "Lights". */
-    static Profile seed(BackupFileStore data, Context ctx)
+    static Profile seed(BackupFileStore data)
     {
+        Context ctx = RuntimeEnvironment.getApplication();
         Task t = BackupFileStore.createTask();
         t.setName("Lights");
         data.addTask(t, 0);
@@ -77,7 +79,7 @@ public class MainProfilesTest
 
     static View row(Main main, int position) throws Exception
     {
-        MainHarness.idle(0);
+        idle(0);
         ListView list = main.getListForType(ListItem.EntityType.Profile);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return row != null ? row : list.getAdapter().getView(position, null, list);
@@ -86,112 +88,116 @@ public class MainProfilesTest
     @Test
     public void contextClickEditsInPicker() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
+        BackupFileStore data = store();
+        Profile p = seed(data);
         p.addContext(new AppRef());
         p.addContext(new DayContext());
         LocationContext loc = new LocationContext();
         loc.setName("Office");
         p.addContext(loc);
-        Main main = MainHarness.start();
+        Main main = start();
         row(main, 0).findViewById(R.id.context_layout_one).performClick(); // app
-        MainHarness.pick(main, AppSelect.class, a -> {
+        pick(main, AppSelect.class, a -> {
             ((ListView) a.findViewById(R.id.list)).performItemClick(null, 0, 0);
             a.findViewById(R.id.button_ok).performClick();
         });
         assertEquals(java.util.Arrays.asList(main.getPackageName()), ((AppRef) p.getContext(0)).getPackages());
+        row(main, 0).findViewById(R.id.context_layout_two).performClick(); // time: shows 8:00, set to 9:30
+        pick(main, TimeSelect.class, a -> {
+            TimePicker from = (TimePicker) a.findViewById(R.id.time_from);
+            assertEquals(8, (int) from.getHour());
+            from.setHour(9);
+            from.setMinute(30);
+            a.findViewById(R.id.button_ok).performClick();
+        });
+        assertEquals(570, ((TimeContext) p.getContext(1)).getStart(main));
         row(main, 0).findViewById(R.id.context_layout_three).performClick(); // day
-        MainHarness.pick(main, DaySelect.class, a -> {
+        pick(main, DaySelect.class, a -> {
             android.widget.GridLayout week = (android.widget.GridLayout) a.findViewById(R.id.week_day_grid);
             week.getChildAt(1).performClick();
             a.findViewById(R.id.button_ok).performClick();
         });
         assertTrue(((DayContext) p.getContext(2)).hasWeekDay(1));
         row(main, 0).findViewById(R.id.context_layout_four).performClick(); // location
-        MainHarness.pick(main, LocSelect.class, a -> {
+        pick(main, LocSelect.class, a -> {
             ((EditText) a.findViewById(R.id.arg1_text)).setText("52.5");
             ((EditText) a.findViewById(R.id.arg2_text)).setText("13.4");
             ((EditText) a.findViewById(R.id.arg3_text)).setText("200");
             a.findViewById(R.id.button_ok).performClick();
         });
         assertEquals(200, ((LocationContext) p.getContext(3)).getRadius());
+        main.findViewById(R.id.button_add).performClick();
+        choose(3); // location: the named places are offered
+        choose(0); // Office
+        Profile q = data.getProfile(data.getProfileIds().get(1));
+        assertEquals("Office", q.getContext(3).getName());
     }
 
     @Test
     public void contextLongPressMenu() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
-        Main main = MainHarness.start();
+        BackupFileStore data = store();
+        Profile p = seed(data);
+        Main main = start();
         row(main, 0).findViewById(R.id.context_layout_one).performLongClick();
-        MainHarness.choose(0); // Add
-        MainHarness.choose(4); // State
-        MainHarness.pick(main, StateEdit.class, a -> {
+        choose(0); // Add
+        choose(4); // State
+        pick(main, StateEdit.class, a -> {
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // Wifi Connected
             a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         });
         assertTrue(p.hasContext(4));
         row(main, 0).findViewById(R.id.context_layout_one).performLongClick();
-        MainHarness.choose(0); // Add
-        MainHarness.choose(7); // Event
-        MainHarness.pick(main, EventEdit.class, a -> {
-            android.app.Dialog types = ShadowDialog.getLatestDialog();
-            MainHarness.find(types.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1); // App Changed
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
-        });
-        assertTrue(p.hasContext(7));
-        row(main, 0).findViewById(R.id.context_layout_one).performLongClick();
-        MainHarness.choose(2); // Name
-        MainHarness.name("Breakfast");
+        choose(2); // Name
+        name("Breakfast");
         assertEquals("Breakfast", p.getContext(1).getName());
         row(main, 0).findViewById(R.id.context_layout_two).performLongClick();
-        MainHarness.choose(1); // Delete
-        MainHarness.answer(DialogInterface.BUTTON_POSITIVE);
+        choose(1); // Delete
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(p.hasContext(4));
         row(main, 0).findViewById(R.id.context_layout_one).performLongClick();
-        MainHarness.choose(3); // Clone
+        choose(3); // Clone
         assertEquals(2, data.getProfileCount());
     }
 
     @Test
     public void taskSlots() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
+        BackupFileStore data = store();
+        Profile p = seed(data);
         Task other = BackupFileStore.createTask();
         other.setName("Other");
         data.addTask(other, 0);
-        Main main = MainHarness.start();
+        Main main = start();
         row(main, 0).findViewById(R.id.task_layout_one).performClick();
         Intent edit = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(MacroEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals(p.getTaskId(0), edit.getIntExtra("tid", 0));
-        MainHarness.pick(main, MacroEdit.class, a -> a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        pick(main, MacroEdit.class, a -> a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         row(main, 0).findViewById(R.id.task_layout_one).performLongClick();
-        MainHarness.choose(7); // MoveToExit
+        choose(7); // MoveToExit
         assertEquals(-1, p.getTaskId(0));
         row(main, 0).findViewById(R.id.task_layout_two).performLongClick();
-        MainHarness.choose(0); // AddEnter
-        MainHarness.idle(300);
-        MainHarness.choose(other.getId());
+        choose(0); // AddEnter
+        idle(300);
+        choose(other.getId());
         assertEquals(other.getId(), p.getTaskId(0));
         row(main, 0).findViewById(R.id.task_layout_one).performLongClick();
-        MainHarness.choose(5); // Reselect
-        MainHarness.idle(300);
-        MainHarness.choose(data.findTaskId("Lights"));
+        choose(5); // Reselect
+        idle(300);
+        choose(data.findTaskId("Lights"));
         assertEquals(data.findTaskId("Lights"), p.getTaskId(0));
         row(main, 0).findViewById(R.id.task_layout_two).performLongClick();
-        MainHarness.choose(4); // Unlink
+        choose(4); // Unlink
         assertEquals(-1, p.getTaskId(1));
     }
 
     @Test
     public void nameLineAndSwitch() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
-        Main main = MainHarness.start();
+        BackupFileStore data = store();
+        Profile p = seed(data);
+        Main main = start();
         row(main, 0).findViewById(R.id.profile_name).performClick();
         assertTrue(p.isCollapsed());
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.context_layout_one).getVisibility());
@@ -204,108 +210,112 @@ public class MainProfilesTest
     /** Starts the selection at that row (a long press on its name) unless one is on. */
     static void select(Main main, int position) throws Exception
     {
-        if (MainHarness.actionMode(main) == null)
+        if (actionMode(main) == null)
             row(main, position).findViewById(R.id.profile_name).performLongClick();
     }
 
     @Test
     public void actionModeItems() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
-        Main main = MainHarness.start();
+        BackupFileStore data = store();
+        Profile p = seed(data);
+        Main main = start();
         select(main, 0);
-        MainHarness.action(main, 7); // off
+        action(main, 7); // off
         assertFalse(p.isAvailable());
-        MainHarness.action(main, 6); // on
+        action(main, 6); // on
         assertTrue(p.isAvailable());
-        MainHarness.action(main, 5); // disable
+        action(main, 5); // disable
         assertFalse(p.isEnabled());
-        MainHarness.action(main, 4); // enable
+        action(main, 4); // enable
         assertTrue(p.isEnabled());
-        MainHarness.action(main, 8); // rename
-        MainHarness.name("Evening");
+        action(main, 8); // rename
+        name("Evening");
         assertEquals("Evening", p.getName());
         select(main, 0);
-        MainHarness.action(main, 9); // properties
-        MainHarness.pick(main, ProfileProperties.class, a -> {
+        action(main, 9); // properties
+        pick(main, ProfileProperties.class, a -> {
             ((EditText) a.findViewById(R.id.arg1_text)).setText("9");
             a.findViewById(R.id.button_ok).performClick();
         });
         assertEquals(9, p.getPriority());
         select(main, 0);
-        MainHarness.action(main, 3); // export
-        MainHarness.choose(4); // XML to clipboard
+        action(main, 3); // export
+        choose(4); // XML to clipboard
         android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("Evening"));
         select(main, 0);
-        MainHarness.action(main, 1); // clone under a name
-        MainHarness.name("Night");
+        action(main, 1); // clone under a name
+        name("Night");
         assertNotNull(data.getProfileByName("Night"));
-        MainHarness.entityTab(main, ListItem.EntityType.Profile).performLongClick();
-        MainHarness.choose(1); // sort
-        MainHarness.choose(Profile.SortOrder.User.ordinal());
+        entityTab(main, ListItem.EntityType.Profile).performLongClick();
+        choose(1); // sort
+        choose(Profile.SortOrder.User.ordinal());
         assertEquals(Profile.SortOrder.User, data.getProject(0).getProfileSort());
         select(main, 1);
-        MainHarness.action(main, 11); // move to top
+        action(main, 11); // move to top
         assertEquals("Night", data.getProfiles(0, Profile.SortOrder.User).get(0).getName());
-        MainHarness.action(main, 2); // delete
-        MainHarness.answer(DialogInterface.BUTTON_POSITIVE);
+        action(main, 2); // delete
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, data.getProfileCount());
     }
 
     @Test
     public void moveModesAndDropOnProject() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
+        BackupFileStore data = store();
         data.addProject(new Project("Extra"));
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
+        Profile p = seed(data);
         for (String name : new String[]{"Noon", "Night"}) {
             Profile q = data.newProfile(RuntimeEnvironment.getApplication());
             q.setName(name);
             q.addContext(new TimeContext());
             data.addProfileToProject(q.getId(), 0);
         }
-        Main main = MainHarness.start();
-        MainHarness.entityTab(main, ListItem.EntityType.Profile).performLongClick();
-        MainHarness.choose(1); // sort
-        MainHarness.choose(Profile.SortOrder.User.ordinal());
+        Main main = start();
+        entityTab(main, ListItem.EntityType.Profile).performLongClick();
+        choose(1); // sort
+        choose(Profile.SortOrder.User.ordinal());
         select(main, 0);
-        MainHarness.action(main, 10); // move mode: the next tapped row takes the selection
+        action(main, 10); // move mode: the next tapped row takes the selection
         row(main, 2).findViewById(R.id.profile_name).performClick();
         assertEquals(p.getId(), data.getProfiles(0, Profile.SortOrder.User).get(2).getId());
-        MainHarness.actionMode(main).finish(); // the bar's done button
+        actionMode(main).finish(); // the bar's done button
         select(main, 2);
-        MainHarness.action(main, 12); // drag the selection
+        action(main, 12); // drag the selection
         View name = row(main, 2).findViewById(R.id.profile_name);
         long now = android.os.SystemClock.uptimeMillis();
         name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         name.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, 15, 0));
         View tab = MainProjectsTest.tabs(main).getTabView(1);
-        MainHarness.drop(main.findViewById(R.id.project_tab_host), tab.getLeft() + 5, 5);
+        drop(main.findViewById(R.id.project_tab_host), tab.getLeft() + 5, 5);
         assertEquals(1, data.getProjectIndexOfProfile(p.getId()));
         assertEquals(2, main.getListForType(ListItem.EntityType.Profile).getAdapter().getCount());
+        select(main, 0);
+        main.getListForType(ListItem.EntityType.Profile).setItemChecked(1, true);
+        action(main, 1); // copy both
+        assertEquals(4, main.getListForType(ListItem.EntityType.Profile).getAdapter().getCount());
     }
 
     @Test
     public void newTaskInSlotAndName() throws Exception
     {
-        BackupFileStore data = MainHarness.store();
-        Profile p = seed(data, RuntimeEnvironment.getApplication());
-        Main main = MainHarness.start();
+        BackupFileStore data = store();
+        Profile p = seed(data);
+        Main main = start();
         row(main, 0).findViewById(R.id.task_layout_one).performLongClick();
-        MainHarness.choose(1); // AddExit
-        MainHarness.idle(300);
-        MainHarness.choose(934524); // new task
-        MainHarness.name(""); // no name
+        choose(1); // AddExit
+        idle(300);
+        choose(934524); // new task
+        name(""); // no name
         Intent edit = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(-1, edit.getIntExtra("tid", 0));
-        MainHarness.pick(main, MacroEdit.class, a -> a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+        pick(main, MacroEdit.class, a -> a.onKeyDown(KeyEvent.KEYCODE_BACK, null));
         Task exit = data.getTask(p.getTaskId(Profile.EXIT));
         assertFalse(exit.hasName());
         row(main, 0).findViewById(R.id.task_layout_two).performLongClick();
-        MainHarness.choose(3); // Name
-        MainHarness.name("Dusk");
+        choose(3); // Name
+        name("Dusk");
         assertEquals("Dusk", exit.getName());
     }
 }

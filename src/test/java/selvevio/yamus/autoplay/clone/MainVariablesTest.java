@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static selvevio.yamus.autoplay.clone.MainHarness.*;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -25,7 +26,7 @@ public class MainVariablesTest
     /** %Level (value 3) is used by a task's Flash action; %Other (value x) by nothing. */
     private static void seed(Application app)
     {
-        BackupFileStore data = MainHarness.store();
+        BackupFileStore data = store();
         ActionSpecs.initLabels(app);
         Task t = BackupFileStore.createTask();
         t.setName("Show");
@@ -39,8 +40,8 @@ public class MainVariablesTest
 
     private static ListView list(Main main) throws Exception
     {
-        MainHarness.entityTab(main, ListItem.EntityType.Variable).performClick();
-        MainHarness.idle(50);
+        entityTab(main, ListItem.EntityType.Variable).performClick();
+        idle(50);
         return main.getListForType(ListItem.EntityType.Variable);
     }
 
@@ -56,18 +57,18 @@ public class MainVariablesTest
     public void newVariableAndValue() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        MainHarness.store();
-        Main main = MainHarness.start();
+        store();
+        Main main = start();
         ListView list = list(main);
         main.findViewById(R.id.button_add).performClick();
-        MainHarness.name("%count"); // a local name: refused, the dialog comes back
+        name("%count"); // a local name: refused, the dialog comes back
         assertNull(VarNameUtil.getValue(app, "%count"));
-        MainHarness.name("%Count");
+        name("%Count");
         assertEquals("", VarNameUtil.getValue(app, "%Count"));
         int pos = row(list, "%Count");
         assertTrue(pos >= 0);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        MainHarness.name("5");
+        name("5");
         assertEquals("5", VarNameUtil.getValue(app, "%Count"));
     }
 
@@ -76,19 +77,19 @@ public class MainVariablesTest
     {
         Application app = RuntimeEnvironment.getApplication();
         seed(app);
-        Main main = MainHarness.start();
+        Main main = start();
         ListView list = list(main);
         list.setItemChecked(row(list, "%Other"), true);
-        MainHarness.action(main, 8); // rename
-        MainHarness.name("%Renamed");
+        action(main, 8); // rename
+        name("%Renamed");
         assertEquals("x", VarNameUtil.getValue(app, "%Renamed"));
         assertEquals(-1, row(list, "%Other"));
         list.setItemChecked(row(list, "%Level"), true);
-        MainHarness.action(main, 3); // copy the name
+        action(main, 3); // copy the name
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("%Level", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        MainHarness.action(main, 9); // clear
-        MainHarness.answer(DialogInterface.BUTTON_POSITIVE);
+        action(main, 9); // clear
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(VarNameUtil.getGlobalVariables(app).containsKey("%Level"));
         assertEquals(-1, row(list, "%Level"));
     }
@@ -98,24 +99,31 @@ public class MainVariablesTest
     {
         Application app = RuntimeEnvironment.getApplication();
         seed(app);
-        Main main = MainHarness.start();
+        VarNameUtil.setValue(app, "%Arr1", "a", "test");
+        VarNameUtil.setValue(app, "%Blank", "", "test");
+        Main main = start();
         ListView list = list(main);
         View tools = main.findViewById(R.id.entity_tools);
         assertEquals(View.VISIBLE, tools.getVisibility());
-        MainHarness.entityTab(main, ListItem.EntityType.Variable).performLongClick();
-        MainHarness.choose(3); // filter off
+        entityTab(main, ListItem.EntityType.Variable).performLongClick();
+        choose(3); // filter off
         assertEquals(View.GONE, tools.getVisibility());
-        MainHarness.entityTab(main, ListItem.EntityType.Variable).performLongClick();
-        MainHarness.choose(3); // filter on
+        entityTab(main, ListItem.EntityType.Variable).performLongClick();
+        choose(3); // filter on
         assertEquals(View.VISIBLE, tools.getVisibility());
         ((EditText) main.findViewById(R.id.tool_filter_text)).setText("lev");
         assertEquals(1, list.getAdapter().getCount());
         ((EditText) main.findViewById(R.id.tool_filter_text)).setText("");
+        assertTrue(row(list, "%Arr1") >= 0 && row(list, "%Blank") >= 0);
+        main.findViewById(R.id.tool_button_one).performClick(); // indexed off: %Arr1 goes
+        assertEquals(-1, row(list, "%Arr1"));
+        main.findViewById(R.id.tool_button_two).performClick(); // empty off: %Blank goes
+        assertEquals(-1, row(list, "%Blank"));
         main.findViewById(R.id.tool_button_three).performClick(); // referenced off
         assertEquals(-1, row(list, "%Level"));
         assertTrue(row(list, "%Other") >= 0);
-        MainHarness.entityTab(main, ListItem.EntityType.Variable).performLongClick();
-        MainHarness.choose(0); // clear all
+        entityTab(main, ListItem.EntityType.Variable).performLongClick();
+        choose(0); // clear all
         assertTrue(VarNameUtil.getGlobalVariables(app).isEmpty());
         assertEquals(0, list.getAdapter().getCount());
     }

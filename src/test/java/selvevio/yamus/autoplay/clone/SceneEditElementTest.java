@@ -3,17 +3,17 @@ package selvevio.yamus.autoplay.clone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static selvevio.yamus.autoplay.clone.SceneElement.ElementType.*;
+import static selvevio.yamus.autoplay.clone.AeSteps.find;
+import static selvevio.yamus.autoplay.clone.AeSteps.pickAction;
 import static selvevio.yamus.autoplay.clone.SceneRobot.*;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -22,24 +22,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The element editor's jobs, opened from the scene editor (and once from the action editor). */
 @RunWith(RobolectricTestRunner.class)
 public class SceneEditElementTest {
 
-    static EditText[] edits(SceneEditElement see) throws Exception {
-        return get(see, "argEdits");
-    }
-
     static Spinner[] spinners(SceneEditElement see) throws Exception {
         return get(see, "spinners");
-    }
-
-    static void tab(SceneEditElement see, int tab) throws Exception {
-        SceneRobot.<TabBar>get(see, "tabBar").getTabView(tab).performClick();
-        idle(0);
     }
 
     /** Back: true when the editor saved and closed, else the message it showed. */
@@ -153,13 +143,12 @@ public class SceneEditElementTest {
         shadowOf(edit).clickMenuItem(8);
         SceneEditElement see = follow(SceneEditElement.class);
         assertEquals("S", see.getActionBar().getSubtitle());
-        int tabs = SceneRobot.<TabBar>get(see, "tabBar").getTabCount();
+        int tabs = tabs(see).getTabCount();
         spinners(see)[0].setSelection(1);
         idle(0);
         edits(see)[7].setText("Shop");
-        assertTrue("a title bar adds tabs", SceneRobot.<TabBar>get(see, "tabBar").getTabCount() > tabs);
+        assertTrue("a title bar adds tabs", tabs(see).getTabCount() > tabs);
         GeomEditView geom = get(see, "geomView");
-        android.view.ViewGroup size = (android.view.ViewGroup) find(geom, EditText.class).getParent();
         ((EditText) ((android.view.ViewGroup) geom.getChildAt(2)).getChildAt(1)).setText("150");
         assertNull(back(see));
         assertEquals("150,235,235,160", shadowOf(see).getResultIntent().getStringExtra("gm"));
@@ -279,7 +268,7 @@ public class SceneEditElementTest {
         SceneEdit edit = smallScene(BUTTON, VIDEO);
         SceneEditElement see = pick(edit, 0);
         buttons(see, "browseButtons")[3].performClick();
-        android.widget.GridLayout swatches = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.GridLayout.class);
+        android.widget.GridLayout swatches = inDialog(android.widget.GridLayout.class);
         swatches.getChildAt(2).performClick();
         idle(0);
         assertEquals(ColourUtil.toHexString(ColourPalette.getColours()[2]), edits(see)[3].getText().toString());
@@ -306,6 +295,21 @@ public class SceneEditElementTest {
     }
 
     @Test
+    public void fileImageOpensInAnImageEditor() throws Exception {
+        java.io.File png = new java.io.File(app().getFilesDir(), "pic.png");
+        storeScene("S", IMAGE).getElement(0).getImageArg(1).setImagePath(png.getPath());
+        SceneEditElement see = pick(editScene("S"), 0);
+        buttons(see, "imageEditButtons")[1].performClick();
+        Intent editor = shadowOf(see).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_EDIT, editor.getAction());
+        assertEquals(png.getAbsolutePath(), editor.getData().getPath());
+        assertTrue((editor.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        shadowOf(see).receiveResult(editor, Activity.RESULT_OK, new Intent());
+        assertNull(back(see));
+        assertEquals(png.getPath(), result(see).getImageArg(1).getPath());
+    }
+
+    @Test
     public void doodleSubSceneAndTemplatePickers() throws Exception {
         SceneEdit edit = smallScene(DOODLE, MENU);
         SceneEditElement see = pick(edit, 0);
@@ -320,7 +324,7 @@ public class SceneEditElementTest {
 
         see = pick(edit, 1);
         buttons(see, "browseButtons")[4].performClick();
-        ListView templates = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView templates = inDialog(ListView.class);
         templates.performItemClick(null, 1, 1);
         idle(0);
         assertEquals(Layouts.create(see, GridMode.Template.values()[1]).getElementDescriptions(),
@@ -397,7 +401,7 @@ public class SceneEditElementTest {
         pickAction(69);
         SceneRobot.<ImageView[]>get(ae, "helpButtons")[3].performClick();
         SceneEditElement see = follow(SceneEditElement.class);
-        assertEquals("no event tabs", 2, SceneRobot.<TabBar>get(see, "tabBar").getTabCount());
+        assertEquals("no event tabs", 2, tabs(see).getTabCount());
         edits(see)[0].setText("Made");
         see.onBackPressed();
         answer(ae, see);

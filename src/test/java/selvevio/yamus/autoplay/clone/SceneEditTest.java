@@ -2,15 +2,15 @@ package selvevio.yamus.autoplay.clone;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static selvevio.yamus.autoplay.clone.SceneElement.ElementType.*;
+import static selvevio.yamus.autoplay.clone.AeSteps.pickAction;
 import static selvevio.yamus.autoplay.clone.SceneRobot.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.google.android.gms.maps.MapsInitializer;
@@ -18,7 +18,6 @@ import com.google.android.gms.maps.MapsInitializer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The scene editor's jobs, reached as Main reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +49,9 @@ public class SceneEditTest {
         SceneEdit edit = newScene(main, "Panel");
         assertFalse("a new scene opens in the preview", (Boolean) get(edit, "zoomed"));
         click(edit, R.id.button_zoom);
-        save(edit, add(edit, SceneElement.ElementType.BUTTON));
-        save(edit, add(edit, SceneElement.ElementType.TEXT));
-        save(edit, add(edit, SceneElement.ElementType.SPINNER));
+        save(edit, add(edit, BUTTON));
+        save(edit, add(edit, TEXT));
+        save(edit, add(edit, SPINNER));
         Scene scene = scene(edit);
         assertEquals(3, scene.getElementCount());
         touchMode(edit, MOVE);
@@ -62,17 +61,15 @@ public class SceneEditTest {
         Rect[] before = new Rect[3];
         for (int i = 0; i < 3; i++) {
             Rect b = before[i] = scene.getElement(i).getBounds();
-            touch(edit.findViewById(R.id.element_container_layout), 0, b.right - 5, b.bottom - 5, b.right + 10, b.bottom + 10, b.right + 25, b.bottom + 20);
+            touch(container(edit), 0, b.right - 5, b.bottom - 5, b.right + 10, b.bottom + 10, b.right + 25, b.bottom + 20);
         }
         touchMode(edit, NORMAL);
         // a tap on the button opens it: a label and a click task
         Rect b = scene.getElement(0).getBounds();
-        System.out.println("TAP " + b + " mode " + get(edit, "touchMode") + " all " + scene.getElement(1).getBounds() + scene.getElement(2).getBounds());
-        touch(edit.findViewById(R.id.element_container_layout), 0, b.centerX(), b.centerY());
-        System.out.println("TAPPED sel " + get(edit, "selectedElementIndex") + " zoomed " + get(edit, "zoomed") + " count " + scene(edit).getElementCount() + " same " + (scene == scene(edit)));
+        touch(container(edit), 0, b.centerX(), b.centerY());
         SceneEditElement see = follow(SceneEditElement.class);
-        SceneRobot.<EditText[]>get(see, "argEdits")[1].setText("Go");
-        SceneRobot.<TabBar>get(see, "tabBar").getTabView(2).performClick();
+        edits(see)[1].setText("Go");
+        tab(see, 2);
         MacroEditView task = get(see, "taskEditView");
         ((EditText) task.findViewById(R.id.name)).setText("Pressed");
         task.findViewById(R.id.button_add_action).performClick();
@@ -82,9 +79,9 @@ public class SceneEditTest {
         answer(see, ae);
         save(edit, see);
         for (int i = 1; i < 3; i++) {
-            touch(edit.findViewById(R.id.element_container_layout), 0, before[i].centerX(), before[i].centerY());
+            touch(container(edit), 0, before[i].centerX(), before[i].centerY());
             see = follow(SceneEditElement.class);
-            SceneRobot.<EditText[]>get(see, "argEdits")[0].setText(i == 1 ? "Title" : "Choices");
+            edits(see)[0].setText(i == 1 ? "Title" : "Choices");
             save(edit, see);
         }
         edit.onBackPressed();
@@ -115,7 +112,7 @@ public class SceneEditTest {
 
     @Test
     public void zoomAndSceneResize() throws Exception {
-        SceneEdit edit = smallScene(SceneElement.ElementType.BUTTON);
+        SceneEdit edit = smallScene(BUTTON);
         Scene scene = scene(edit);
         assertEquals(2.0, scene.getScale(), 0.001);
         assertEquals(new Rect(40, 80, 240, 160), scene.getElement(0).getBounds());
@@ -123,7 +120,7 @@ public class SceneEditTest {
         assertEquals(1.0, scene.getScale(), 0.001);
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.button_add_element).getVisibility());
         // in the preview a drag at the right edge widens the scene, the arrows add or take a grid cell
-        View container = edit.findViewById(R.id.element_container_layout);
+        View container = container(edit);
         touch(container, 0, 155, 120, 170, 120, 200, 120);
         assertEquals(180, scene.getUnscaledWidth());
         touchMode(edit, RESIZE);
@@ -145,11 +142,11 @@ public class SceneEditTest {
         int count = 0;
         for (SceneElement.ElementType type : SceneElement.kinds()) {
             SceneEditElement see = add(edit, type);
-            if (type == SceneElement.ElementType.VIDEO || type == SceneElement.ElementType.WEB)
-                SceneRobot.<EditText[]>get(see, "argEdits")[type == SceneElement.ElementType.WEB ? 2 : 1].setText("/sdcard/a.mp4");
+            if (type == VIDEO || type == WEB)
+                edits(see)[type == WEB ? 2 : 1].setText("/sdcard/a.mp4");
             save(edit, see);
             assertEquals(type, scene(edit).getElement(count++).getType());
-            assertEquals(View.VISIBLE, edit.findViewById(R.id.element_container_layout).getVisibility());
+            assertEquals(View.VISIBLE, container(edit).getVisibility());
         }
         assertTrue("the map's services are set up", MapsInitializer.isInitialized());
         edit.onBackPressed();
@@ -158,7 +155,7 @@ public class SceneEditTest {
 
     @Test
     public void copyPasteAndTheElementMenu() throws Exception {
-        SceneEdit edit = smallScene(SceneElement.ElementType.BUTTON, SceneElement.ElementType.RECT, SceneElement.ElementType.TEXT);
+        SceneEdit edit = smallScene(BUTTON, RECT, TEXT);
         Scene scene = scene(edit);
         elementMenu(edit, 0, COPY);
         edit.findViewById(R.id.button_add_element).performClick();
@@ -173,7 +170,7 @@ public class SceneEditTest {
         elementMenu(edit, 2, FOCUS);
         assertTrue(scene.getElement(2).hasFocus());
         elementMenu(edit, 2, DEPTH);
-        NumberPicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker picker = inDialog(NumberPicker.class);
         picker.setValue(1);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 3, 1);
         button(DialogInterface.BUTTON_POSITIVE);
@@ -185,7 +182,7 @@ public class SceneEditTest {
         elementMenu(edit, 0, EDIT);
         assertEquals("Rectangle1", follow(SceneEditElement.class).getActionBar().getSubtitle());
         elementMenu(edit, 0, ADD);
-        choose(SceneElement.ElementType.OVAL.ordinal());
+        choose(OVAL.ordinal());
         save(edit, follow(SceneEditElement.class));
         assertEquals(5, scene.getElementCount());
         elementMenu(edit, 0, FOREGROUND);
@@ -197,7 +194,7 @@ public class SceneEditTest {
 
     @Test
     public void touchModesArrowsAndUndo() throws Exception {
-        SceneEdit edit = smallScene(SceneElement.ElementType.RECT);
+        SceneEdit edit = smallScene(RECT);
         Scene scene = scene(edit);
         SceneElement e = scene.getElement(0);
         // NORMAL: a drag from inside the edge zones moves the element, snapped to the grid (20 at zoom 2 = 40)
@@ -206,7 +203,7 @@ public class SceneEditTest {
         click(edit, R.id.button_zoom);
         drag(edit, 0, 50, 10);
         Rect moved = e.getGeometry();
-        assertEquals(0, (moved.left * 2 - ((MyRelativeLayout) edit.findViewById(R.id.element_container_layout)).getGridXOffset()) % 40);
+        assertEquals(0, (moved.left * 2 - ((MyRelativeLayout) container(edit)).getGridXOffset()) % 40);
         touchMode(edit, MOVE);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.arrow_left).getVisibility());
         edit.findViewById(R.id.button_element_picker_alt).performClick();
@@ -223,13 +220,20 @@ public class SceneEditTest {
         // fifteen changes, ten kept: undo goes back to the state after the fifth (arrow_down, arrow_up_alt)
         assertEquals(new Rect(moved.left - 20, moved.top, moved.right, moved.bottom), scene(edit).getElement(0).getGeometry());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.button_undo).getVisibility());
+        // EDIT: a long press opens no element menu, a tap opens the element
+        touchMode(edit, 1);
+        Rect b = e.getBounds();
+        touch(container(edit), 1100, b.centerX(), b.centerY());
+        assertFalse(shadowOf(app()).getLatestPopupWindow().isShowing());
+        touch(container(edit), 0, b.centerX(), b.centerY());
+        assertEquals("Rectangle1", follow(SceneEditElement.class).getActionBar().getSubtitle());
     }
 
     @Test
     public void gridClearPropertiesExitAndHelp() throws Exception {
-        SceneEdit edit = smallScene(SceneElement.ElementType.BUTTON, SceneElement.ElementType.TEXT);
+        SceneEdit edit = smallScene(BUTTON, TEXT);
         shadowOf(edit).clickMenuItem(3);
-        NumberPicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker picker = inDialog(NumberPicker.class);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 20, 30);
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(30, scene(edit).getGridSize());
@@ -238,7 +242,7 @@ public class SceneEditTest {
         assertEquals(0, scene(edit).getElementCount());
         shadowOf(edit).clickMenuItem(8);
         SceneEditElement props = follow(SceneEditElement.class);
-        SceneRobot.<EditText[]>get(props, "argEdits")[1].setText("#FF112233");
+        edits(props)[1].setText("#FF112233");
         save(edit, props);
         assertEquals(0xFF112233, scene(edit).getBackgroundColour(edit));
         shadowOf(edit).clickMenuItem(7);
@@ -250,7 +254,7 @@ public class SceneEditTest {
 
     @Test
     public void elementPickedInMainOpensStraightIntoItsEditor() throws Exception {
-        Scene shop = storeScene("Shop", SceneElement.ElementType.BUTTON, SceneElement.ElementType.TEXT);
+        Scene shop = storeScene("Shop", BUTTON, TEXT);
         Task task = BackupFileStore.createTask();
         BackupFileStore.get(app()).addTask(task, 0);
         shop.getElement(0).setTaskId(0, task.getId());
@@ -264,7 +268,7 @@ public class SceneEditTest {
         SceneEdit edit = follow(SceneEdit.class);
         assertEquals(512, edit.getIntent().getIntExtra("flags", 0));
         SceneEditElement see = follow(SceneEditElement.class);
-        SceneRobot.<EditText[]>get(see, "argEdits")[1].setText("Hello");
+        edits(see)[1].setText("Hello");
         save(edit, see);
         assertTrue("saved and closed", edit.isFinishing());
         answer(main, edit);

@@ -1,9 +1,9 @@
 package selvevio.yamus.autoplay.clone;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selvevio.yamus.autoplay.clone.AeSteps.find;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,18 +169,6 @@ final class SceneRobot {
         idle(0);
     }
 
-    /** In the action editor's type dialog: the category of the action code, then the action. */
-    static void pickAction(int code) throws InterruptedException {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (String row : new String[]{ActionSpecs.getStringResource(app().getResources(), ActionSpecs.getSpecCode(code)), ActionSpecs.getLabel(code)})
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (row.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(null, i, i);
-                    break;
-                }
-        idle(0);
-    }
-
     /** A touch on the view: down at the first point, moves through the rest, held holdMs, up at the last. */
     static void touch(View view, long holdMs, int... xy) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
@@ -195,16 +182,37 @@ final class SceneRobot {
 
     /** A drag on the element of the scene editor from its centre by dx, dy. */
     static void drag(SceneEdit edit, int index, int dx, int dy) throws Exception {
-        Rect b = SceneRobot.<Scene>get(edit, "scene").getElement(index).getBounds();
-        touch(edit.findViewById(R.id.element_container_layout), 0, b.centerX(), b.centerY(),
+        Rect b = scene(edit).getElement(index).getBounds();
+        touch(container(edit), 0, b.centerX(), b.centerY(),
                 b.centerX() + dx / 2, b.centerY() + dy / 2, b.centerX() + dx, b.centerY() + dy);
     }
 
     /** A long press on the element, then the item of the element menu. */
     static void elementMenu(SceneEdit edit, int index, int item) throws Exception {
-        Rect b = SceneRobot.<Scene>get(edit, "scene").getElement(index).getBounds();
-        touch(edit.findViewById(R.id.element_container_layout), 1100, b.centerX(), b.centerY());
+        Rect b = scene(edit).getElement(index).getBounds();
+        touch(container(edit), 1100, b.centerX(), b.centerY());
         choose(item);
+    }
+
+    static View container(SceneEdit edit) {
+        return edit.findViewById(R.id.element_container_layout);
+    }
+
+    static EditText[] edits(SceneEditElement see) throws Exception {
+        return get(see, "argEdits");
+    }
+
+    static TabBar tabs(SceneEditElement see) throws Exception {
+        return get(see, "tabBar");
+    }
+
+    static void tab(SceneEditElement see, int tab) throws Exception {
+        tabs(see).getTabView(tab).performClick();
+        idle(0);
+    }
+
+    static <T extends View> T inDialog(Class<T> type) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
     }
 
     @SuppressWarnings("unchecked")
@@ -218,17 +226,5 @@ final class SceneRobot {
                 // look in the super class
             }
         throw new NoSuchFieldException(name);
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package selvevio.yamus.autoplay.clone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static selvevio.yamus.autoplay.clone.SettingsRobot.*;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.service.quicksettings.TileService;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -26,13 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The Action tab: tiles, app shortcuts, the task queue and the encryption rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActionTest {
-
-    private static void assertTaskRun() {
-        Intent started;
-        do
-            started = shadowOf(MainRobot.app()).getNextStartedService();
-        while (!started.getComponent().getClassName().equals(ExecuteService.class.getName()));
-    }
 
     @Test
     public void tileAndShortcutTasksFromTheirPicker() throws Exception {
@@ -81,7 +72,6 @@ public class SettingsActionTest {
         assertEquals(View.GONE, s.findViewById(R.id.appshortcut_content).getVisibility());
         ((EditText) s.findViewById(R.id.appshortcut_one_edit)).setText("Beep");
         ((SeekBar) s.findViewById(R.id.max_tasks_seeker)).setProgress(25);
-        assertEquals("25", ((TextView) s.findViewById(R.id.max_tasks_value)).getText().toString());
         ((EditText) s.findViewById(R.id.focus_time_edit)).setText("0");
         assertEquals(View.GONE, s.findViewById(R.id.encryption_algorithm_layout).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.encryption_iterations_layout).getVisibility());

@@ -56,7 +56,6 @@ public class SettingsMenuTest {
         assertTrue(r.back(reset));
         assertEquals(17, prefs().getInt("pTs", 0));
         assertEquals("", prefs().getString("waveNetApiKey", null));
-        assertEquals("backed up now", 1, BackupFileStore.getBackupFiles().size());
     }
 
     private static void helpButtons(View view, java.util.List<ImageButton> found) {

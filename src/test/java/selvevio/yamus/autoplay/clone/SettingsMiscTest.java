@@ -81,8 +81,9 @@ public class SettingsMiscTest {
     }
 
     @Test
-    public void backupOnSaveAndLogging() {
+    public void backupOnSaveAndLogging() throws Exception {
         SettingsRobot r = new SettingsRobot();
+        VarNameUtil.setValue(r.main, "%Count", "3", "test");
         Settings s = r.open();
         s.findViewById(R.id.backup_user_vars_checkbox).performClick();
         s.findViewById(R.id.logging_enable_checkbox).performClick();
@@ -92,7 +93,7 @@ public class SettingsMiscTest {
         assertTrue(r.back(s));
 
         assertEquals(1, BackupFileStore.getBackupFiles().size());
+        assertFalse("no variables", MainRobot.read(BackupFileStore.getBackupFiles().values().iterator().next()).contains("%Count"));
         assertTrue(ShadowLog.getLogsForTag("AutoPlay").stream().anyMatch(l -> l.msg.equals("Prefs: logSystem = true")));
-        assertFalse(prefs().getBoolean("backupUserVars", true));
     }
 }

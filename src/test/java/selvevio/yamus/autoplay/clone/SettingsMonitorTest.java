@@ -108,10 +108,7 @@ public class SettingsMonitorTest {
         assertEquals("Beep", shown.actions[0].title.toString());
         Intent button = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildActivity(AppShortcuts.RunTask.class, button).setup();
-        Intent run;
-        do
-            run = shadowOf(MainRobot.app()).getNextStartedService();
-        while (!run.getComponent().getClassName().equals(ExecuteService.class.getName()));
+        assertTaskRun();
         monitor.destroy();
     }
 
@@ -143,10 +140,14 @@ public class SettingsMonitorTest {
         text(s, R.id.wifi_check_timeout_edit, "45");
         text(s, R.id.off_check_time_edit, "65");
         text(s, R.id.focus_time_edit, "0");
+        ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class).create();
+        shadowOf(MainRobot.app()).clearStartedServices();
         assertTrue(r.back(s));
         assertEquals(45, prefs().getLong("wip", 0));
         assertEquals(65, prefs().getLong("lfdd", 0));
-        assertEquals(2, Settings.getPendingChanges() & 2);
+        assertEquals("the running monitor restarts", MonitorService.class.getName(),
+                shadowOf(MainRobot.app()).getNextStartedService().getComponent().getClassName());
+        monitor.destroy();
     }
 
     @Test

@@ -108,6 +108,14 @@ final class SettingsRobot {
                 MainRobot.clickRow(list, i);
     }
 
+    /** A started service is ExecuteService: a task was run. */
+    static void assertTaskRun() {
+        Intent started;
+        do
+            started = shadowOf(MainRobot.app()).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(ExecuteService.class.getName()));
+    }
+
     /** Lets delayed work on the main thread run. */
     static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

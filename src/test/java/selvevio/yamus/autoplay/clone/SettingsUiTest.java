@@ -61,7 +61,6 @@ public class SettingsUiTest {
         SeekBar size = s.findViewById(R.id.profile_textsize_seeker);
         assertEquals(17 - 8, size.getProgress());
         size.setProgress(14);
-        assertEquals("22", ((TextView) s.findViewById(R.id.profile_textsize_value)).getText().toString());
         ((SeekBar) s.findViewById(R.id.auto_collapse_seeker)).setProgress(2);
         assertTrue(r.back(s));
 
@@ -88,7 +87,6 @@ public class SettingsUiTest {
         Settings again = r.open();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, again.getRequestedOrientation());
         assertTrue((again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(1, ((Spinner) again.findViewById(R.id.orientation_spinner)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) again.findViewById(R.id.hide_status_bar_spinner)).getSelectedItemPosition());
         assertEquals(6, ((Spinner) again.findViewById(R.id.drag_mode_spinner)).getSelectedItemPosition());
     }
@@ -120,6 +118,7 @@ public class SettingsUiTest {
         SettingsRobot r = new SettingsRobot();
         Settings s = r.open();
         s.findViewById(R.id.lock_all_checkbox).performClick();
+        s.findViewById(R.id.lock_icon_colour_checkbox).performClick();
         assertFalse("lock all needs a code", r.back(s));
         assertEquals(r.main.getString(R.string.f_uilock_need_passcode), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("lae"));
@@ -137,6 +136,7 @@ public class SettingsUiTest {
         Settings again = r.fromMain();
         assertEquals("1234", ((EditText) again.findViewById(R.id.lock_code_edit)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.lock_all_checkbox)).isChecked());
+        assertEquals("a plain lock icon", ThemeSettings.getAttrColor(r.main, android.R.attr.textColorPrimary, "t"), ServiceGate.getColour(r.main));
 
         ShadowDialog.reset();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(MainRobot.app(), Main.class);

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvolia.taskerm.util.ActionResult;
-import com.fenvolia.taskerm.util.ErrorResult;
+import com.fenvolia.taskerm.util.ErrorInfo;
+import com.fenvolia.taskerm.util.Result;
 
 import io.reactivex.Single;
 
@@ -27,7 +28,8 @@ public final class ImportDataActivity extends Activity {
         boolean isLink = Intent.ACTION_VIEW.equals(getIntent().getAction()) && ("http".equals(scheme) || "https".equals(scheme));
         Single<ActionResult> importing = isLink ? DataShareExportKt.importFromUrlIntent(this) : DataShareExportKt.importFromIntent(this);
         importing.subscribe(result -> {
-            if (result instanceof ErrorResult) Storage.showMessage(this, ((ErrorResult) result).getMessage());
+            ErrorInfo error = result instanceof Result ? ((Result<?, ?>) result).getError() : null;
+            if (!result.isSuccess() && error != null) Storage.showMessage(this, error.getErrorMessage());
             finish();
         }, error -> {
             Storage.showMessage(this, String.valueOf(error.getMessage()));

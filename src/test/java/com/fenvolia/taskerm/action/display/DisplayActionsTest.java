@@ -86,7 +86,7 @@ public class DisplayActionsTest {
         Action on = edit(361, editor -> {
             AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(ResourceUtils.getString(app(), R.string.dc_dark_mode_may_not_work), String.valueOf(shadowOf(warning).getMessage()));
-            editor.checkBoxes[0].setChecked(true);
+            editor.spinners[0].setSelection(1);
         });
         UiModeManager uiMode = app().getSystemService(UiModeManager.class);
         run(on);
@@ -243,7 +243,7 @@ public class DisplayActionsTest {
             }
         });
         Task task = run(edit(248, editor -> {
-            editor.spinners[0].setSelection(1);
+            editor.checkBoxes[0].setChecked(true);
             editor.checkBoxes[1].setChecked(false);
         }));
         assertNull(error(task));

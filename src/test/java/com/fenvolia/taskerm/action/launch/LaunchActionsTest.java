@@ -38,7 +38,7 @@ public class LaunchActionsTest {
     @Test
     public void cameraOpensTheCameraAppAndTogglesBackHomeFromIt() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        Action on = edit(367, editor -> editor.checkBoxes[0].setChecked(true));
+        Action on = edit(367, editor -> editor.spinners[0].setSelection(1));
         shadowOf(app()).clearNextStartedActivities();
         shadowOf(app()).checkActivities(true);
         assertEquals("No camera app found", error(run(on)));

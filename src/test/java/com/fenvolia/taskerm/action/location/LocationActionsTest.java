@@ -53,6 +53,7 @@ public class LocationActionsTest {
         fix.setAccuracy(accuracy);
         fix.setSpeed(speed);
         fix.setAltitude(altitude);
+        fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return fix;
     }

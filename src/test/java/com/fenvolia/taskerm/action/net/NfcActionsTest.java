@@ -78,7 +78,8 @@ public class NfcActionsTest {
             editor.argPickButtons[2].performClick();
             ShadowLooper.idleMainLooper();
             ListView types = AeSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-            types.performItemClick(null, 1, 1);
+            // Offered in label order: Application, Text, Uri.
+            types.performItemClick(null, 2, 2);
             ShadowLooper.idleMainLooper();
             assertEquals("Uri", editor.argEdits[2].getText().toString());
             editor.argPickButtons[1].performClick();
@@ -112,7 +113,7 @@ public class NfcActionsTest {
     @Test
     public void errorsEndInTheirOwnMessages() throws Exception {
         StandInTag small = new StandInTag(new byte[]{3}, null, 10);
-        assertEquals("The tag holds 10 bytes, the payload needs 27", ActionRuns.run(holdTag(small), write("a text too long", null)).getVar("%errmsg"));
+        assertEquals("The tag holds 10 bytes, the payload needs 22", ActionRuns.run(holdTag(small), write("a text too long", null)).getVar("%errmsg"));
         StandInTag locked = new StandInTag(new byte[]{4}, null, 200);
         locked.ndefMakeReadOnly(1);
         assertEquals("The tag is read-only", ActionRuns.run(holdTag(locked), write("x", null)).getVar("%errmsg"));

@@ -25,7 +25,6 @@ public final class EditSteps {
             // A tip was shown first (e.g. on a local variable); the second press saves.
             AeSteps.up(editor);
         }
-        System.out.println("DEBUG finishing=" + editor.isFinishing() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()+ " " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog ? org.robolectric.Shadows.shadowOf((android.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage() : ""));
         AeSteps.deliver(tasks, editor);
         Task task = ((MacroEditView) tasks.findViewById(R.id.task_edit_view)).getSelected();
         return task.getAction(task.getActionCount() - 1);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +24,8 @@ import com.fenvolia.taskerm.adb.AdbDaemon;
 import com.fenvolia.taskerm.genericaction.ActivityGenericAction;
 
 import java.net.ServerSocket;
+import java.text.DateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,7 @@ import selvevio.yamus.autoplay.clone.Task;
 /** Ask Permissions, Set Assistant, Shortcut and ADB Wifi: edited in ActionEdit, run in a task by ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemActionsTest {
-    private static final int ASK_PERMISSIONS = 319, SET_ASSISTANT = 362, SHORTCUT = 370, ADB_WIFI = 375;
+    private static final int ASK_PERMISSIONS = 319, SET_ASSISTANT = 362, SHORTCUT = 370, ADB_WIFI = 375, NEXT_ALARM = 364;
     private static final String HELPER = "org.example.helper";
 
     private static ShadowPackageManager packages() {
@@ -155,6 +159,24 @@ public class SystemActionsTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         assertEquals("No shortcut URI specified", runTask(() -> { }, new Action(SHORTCUT)).getVar("%errmsg"));
+    }
+
+    @Test
+    public void queryNextAlarmReadsTheAlarmClockMovedByTheMinutes() {
+        Action query = EditSteps.edit(NEXT_ALARM, editor -> editor.seekBars[1].setProgress(45));
+        assertEquals(-15, query.getIntArg(1).getValue());
+        Task task = runTask(() -> { }, query);
+        assertNull(task.getVar("%errmsg"));
+        assertNull(task.getVar("%na_time"));
+
+        long at = System.currentTimeMillis() + 3600_000L;
+        PendingIntent show = PendingIntent.getActivity(app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        app().getSystemService(AlarmManager.class).setAlarmClock(new AlarmManager.AlarmClockInfo(at, show), show);
+        task = runTask(() -> { }, query);
+        long shifted = at - 15 * 60000L;
+        assertEquals(String.valueOf(shifted / 1000), task.getVar("%na_time"));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(shifted)), task.getVar("%na_formatted"));
+        assertEquals(app().getPackageName(), task.getVar("%na_package"));
     }
 
     @Test

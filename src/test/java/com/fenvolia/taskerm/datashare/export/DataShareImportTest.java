@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,12 +20,12 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import selvevio.yamus.autoplay.clone.Action;
 import selvevio.yamus.autoplay.clone.BackupFileStore;
@@ -145,6 +144,17 @@ public class DataShareImportTest {
     }
 
     @Test
+    public void dataItCannotReadIsRefusedWithAWayToUpdate() throws Exception {
+        acceptTerms();
+        BackupFileStore data = store();
+        ImportDataActivity importing = importing(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file("Bad.xml", "<Task>")), "text/xml"));
+        assertTrue(message(press(DialogInterface.BUTTON_NEGATIVE)).startsWith("Import failed: "));
+        waitFor("the end", importing::isFinishing);
+        assertEquals(Uri.parse("market://details?id=" + app().getPackageName()), awaitStarted(Intent.ACTION_VIEW).intent.getData());
+        assertEquals(0, data.getTaskCount());
+    }
+
+    @Test
     public void aShareLinkIsImportedAndCounted() throws Exception {
         acceptTerms();
         store();
@@ -168,6 +178,12 @@ public class DataShareImportTest {
         assertNotNull(BackupFileStore.get(app()).getTaskByName("Wave"));
         assertEquals(ExecuteService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         waitFor("the import count", () -> read(new File(shares, "wave.json")).contains("\"imports\":1"));
+
+        ImportDataActivity gone = importing(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "-gone")));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("the refusal", gone::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no such share"));
+        assertEquals(1, BackupFileStore.get(app()).getTaskCount());
     }
 
     private static String read(File file) {

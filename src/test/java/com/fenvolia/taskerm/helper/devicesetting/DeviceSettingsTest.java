@@ -2,6 +2,7 @@ package com.fenvolia.taskerm.helper.devicesetting;
 
 import static com.fenvolia.taskerm.util.GenRobot.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.IIntResultListener;
 import android.net.ITetheringConnector;
@@ -26,6 +29,7 @@ import android.widget.ListView;
 
 import com.fenvolia.taskerm.action.system.EditSteps;
 import com.fenvolia.taskerm.location.LocationMode;
+import com.fenvolia.taskerm.util.CameraTorchTest;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -35,6 +39,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import selvevio.yamus.autoplay.clone.Action;
@@ -46,7 +54,7 @@ import selvevio.yamus.autoplay.clone.Task;
 /** The device-setting actions, the custom setting and the tether helpers, run in tasks by ExecuteService. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
-    private static final int LOCATION_MODE = 905, PULSE = 259, POWER_MODE = 175, RINGER_MODE = 313, SMS_APP = 252;
+    private static final int LOCATION_MODE = 905, PULSE = 259, POWER_MODE = 175, RINGER_MODE = 313, SMS_APP = 252, TORCH = 511, STAY_ON = 820;
     private static final int CUSTOM_SETTING = 235, TETHER_WIFI = 113, TETHER_USB = 114;
     private static final String SECURE = "android.permission.WRITE_SECURE_SETTINGS";
 
@@ -96,6 +104,41 @@ public class DeviceSettingsTest {
         runTask(() -> { }, action(POWER_MODE, 2), action(PULSE, false));
         assertEquals(0, Settings.Global.getInt(settings(), "low_power", -1));
         assertEquals(0, Settings.System.getInt(settings(), "notification_light_pulse", -1));
+    }
+
+    @Test
+    @Config(shadows = CameraTorchTest.TorchStateOnRegister.class)
+    public void torchIsSetAndToggledAsPickedInTheEditor() {
+        CameraManager cameras = app().getSystemService(CameraManager.class);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        ((ShadowCameraManager) Shadow.extract(cameras)).addCamera("0", flash);
+        Action on = EditSteps.edit(TORCH, editor -> editor.spinners[0].setSelection(1));
+        Action toggle = EditSteps.edit(TORCH, editor -> {
+            assertEquals("Toggle", editor.spinners[0].getItemAtPosition(2));
+            editor.spinners[0].setSelection(2);
+        });
+        assertTrue(toggle.getBoolArg(0).isToggle());
+
+        runTask(() -> { }, on);
+        assertTrue(((ShadowCameraManager) Shadow.extract(cameras)).getTorchMode("0"));
+        runTask(() -> { }, toggle);
+        assertFalse(((ShadowCameraManager) Shadow.extract(cameras)).getTorchMode("0"));
+        runTask(() -> { }, toggle);
+        assertTrue(((ShadowCameraManager) Shadow.extract(cameras)).getTorchMode("0"));
+    }
+
+    @Test
+    public void stayOnWritesTheChosenPowerSources() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Action acOrUsb = EditSteps.edit(STAY_ON, editor -> editor.spinners[0].setSelection(3));
+
+        assertNull(runTask(() -> { }, acOrUsb).getVar("%errmsg"));
+        assertEquals(3, Settings.Global.getInt(settings(), Settings.Global.STAY_ON_WHILE_PLUGGED_IN, -1));
+
+        // A mode from a variable that is not set: nothing to write.
+        assertEquals("No value to set", runTask(() -> { }, action(STAY_ON, "%stayon")).getVar("%errmsg"));
+        assertEquals(3, Settings.Global.getInt(settings(), Settings.Global.STAY_ON_WHILE_PLUGGED_IN, -1));
     }
 
     @Test
@@ -157,7 +200,7 @@ public class DeviceSettingsTest {
 
         // With the secure settings permission the setting is written.
         shadowOf(app()).grantPermissions(SECURE, Manifest.permission.WRITE_SETTINGS);
-        AeSteps.clearStarted();
+        shadowOf(app()).clearNextStartedActivities();
         assertNull(runTask(() -> { }, action).getVar("%errmsg"));
         assertEquals(sms, Settings.Secure.getString(settings(), "sms_default_application"));
         assertNull(shadowOf(app()).getNextStartedActivity());
