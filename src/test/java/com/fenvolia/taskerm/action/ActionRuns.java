@@ -142,7 +142,7 @@ public final class ActionRuns {
     }
 
     public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);

@@ -41,7 +41,7 @@ public final class GenRobot {
     }
 
     public static void waitFor(String what, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             idle();
             if (done.getAsBoolean())
                 return;

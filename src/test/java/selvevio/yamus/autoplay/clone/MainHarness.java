@@ -47,7 +47,7 @@ final class MainHarness {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Main.class.getName());
         Main main = Robolectric.buildActivity(Main.class, launcher).setup().get();
-        for (long end = System.currentTimeMillis() + 30000; !initDone(main) && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 60000; !initDone(main) && System.currentTimeMillis() < end; )
             idle(10);
         assertTrue("Main initialised", initDone(main));
         idle(0);

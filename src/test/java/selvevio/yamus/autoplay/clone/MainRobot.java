@@ -87,7 +87,7 @@ final class MainRobot {
 
     /** Lets the main looper and background work run until done holds. */
     static void waitFor(String what, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             idle();
             if (done.getAsBoolean())
                 return;

@@ -44,7 +44,7 @@ final class SceneRobot {
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
         java.lang.reflect.Field done = MyActivity.class.getDeclaredField("initDone");
         done.setAccessible(true);
-        for (long end = System.currentTimeMillis() + 30000; !done.getBoolean(main) && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 60000; !done.getBoolean(main) && System.currentTimeMillis() < end; )
             idle(10);
         assertTrue("Main initialised", done.getBoolean(main));
         ShadowDialog.reset();

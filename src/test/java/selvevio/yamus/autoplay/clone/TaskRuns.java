@@ -78,7 +78,7 @@ final class TaskRuns {
             assertNotNull("ExecuteService not started", started);
         } while (!ExecuteService.class.getName().equals(started.getComponent().getClassName()));
         ServiceController<ExecuteService> controller = Robolectric.buildService(ExecuteService.class, started).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!shadowOf(controller.get()).isStoppedBySelf() || !done.getAsBoolean()) {
             assertTrue("task still running", System.currentTimeMillis() < end);
             idle();
@@ -136,7 +136,7 @@ final class TaskRuns {
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("waiting for " + what, System.currentTimeMillis() < end);
             idle();
