@@ -333,33 +333,8 @@ public class Action implements HasArgs, SceneBundle.Packable {
     }
 
     @Override
-    public IntArg getIntArg(int index) {
-        return (IntArg) args[index];
-    }
-
-    @Override
-    public StringArg getStringArg(int index) {
-        return (StringArg) args[index];
-    }
-
-    @Override
-    public AppArg getAppArg(int index) {
-        return (AppArg) args[index];
-    }
-
-    @Override
-    public BoolArg getBoolArg(int index) {
-        return (BoolArg) args[index];
-    }
-
-    @Override
-    public TaskIcon getImageArg(int index) {
-        return (TaskIcon) args[index];
-    }
-
-    @Override
-    public BundleArg getBundleArg(int index) {
-        return (BundleArg) args[index];
+    public Object getArg(int index) {
+        return args[index];
     }
 
     /**

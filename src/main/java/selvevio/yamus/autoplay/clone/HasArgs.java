@@ -11,15 +11,32 @@ public interface HasArgs {
 
     int getArgType(int index);
 
-    IntArg getIntArg(int index);
+    /**
+     * The argument object at index, of the type getArgType gives.
+     */
+    Object getArg(int index);
 
-    StringArg getStringArg(int index);
+    default IntArg getIntArg(int index) {
+        return (IntArg) getArg(index);
+    }
 
-    AppArg getAppArg(int index);
+    default StringArg getStringArg(int index) {
+        return (StringArg) getArg(index);
+    }
 
-    BoolArg getBoolArg(int index);
+    default AppArg getAppArg(int index) {
+        return (AppArg) getArg(index);
+    }
 
-    TaskIcon getImageArg(int index);
+    default BoolArg getBoolArg(int index) {
+        return (BoolArg) getArg(index);
+    }
 
-    BundleArg getBundleArg(int index);
+    default TaskIcon getImageArg(int index) {
+        return (TaskIcon) getArg(index);
+    }
+
+    default BundleArg getBundleArg(int index) {
+        return (BundleArg) getArg(index);
+    }
 }

@@ -83,33 +83,8 @@ public class State extends ProfileContext implements HasArgs {
     }
 
     @Override
-    public IntArg getIntArg(int index) {
-        return (IntArg) data.getArg(index);
-    }
-
-    @Override
-    public StringArg getStringArg(int index) {
-        return (StringArg) data.getArg(index);
-    }
-
-    @Override
-    public AppArg getAppArg(int index) {
-        return (AppArg) data.getArg(index);
-    }
-
-    @Override
-    public BoolArg getBoolArg(int index) {
-        return (BoolArg) data.getArg(index);
-    }
-
-    @Override
-    public TaskIcon getImageArg(int index) {
-        return (TaskIcon) data.getArg(index);
-    }
-
-    @Override
-    public BundleArg getBundleArg(int index) {
-        return (BundleArg) data.getArg(index);
+    public Object getArg(int index) {
+        return data.getArg(index);
     }
 
     /**
