@@ -79,13 +79,12 @@ public class BackupFileStore implements Taskable {
     // ---- the shared store ----
 
     /**
-     * The store the app works on, read from the data file on first use.
+     * The store the app works on, read from the data file on first use. While the file can't be
+     * read, an empty store that is not shared, so that Main still finds the file unreadable.
      */
     public static synchronized BackupFileStore get(Context context) {
-        if (current == null) {
-            BackupFileStore store = loadFromStorage(context);
-            current = store != null ? store : new BackupFileStore();
-        }
+        if (current == null && loadFromStorage(context) == null)
+            return new BackupFileStore();
         return current;
     }
 

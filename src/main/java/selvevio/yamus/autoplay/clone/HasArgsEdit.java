@@ -850,17 +850,22 @@ public abstract class HasArgsEdit extends MyActivity implements View.OnClickList
     }
 
     /**
-     * The variable list: the item's relevant local variables first (count "boo"), then the
-     * user's global variables. The handler gets message 1 with "text", "index" and "boo".
+     * The variable list: the item's relevant local variables, then the user's global variables
+     * (together count "boo"), then the built-in ones; with userOnly the user's global variables
+     * alone. The handler gets message 1 with "text", "index" and "boo".
      */
     public void showVariableDialog(int title, boolean userOnly, HasArgs item, final Handler handler) {
         final List<String> names = new ArrayList<>();
         List<String> relevant = getIntent().getStringArrayListExtra(VarNameUtil.EXTRA_VARIABLES);
         if (relevant != null && !userOnly)
             names.addAll(relevant);
+        for (String name : VarNameUtil.getUserVariables(this, userVarSource))
+            if (!names.contains(name))
+                names.add(name);
         final int boo = names.size();
         List<Integer> nums = new ArrayList<>();
-        Collections.addAll(names, VarNameUtil.listVariables(this, nums, false));
+        if (!userOnly)
+            Collections.addAll(names, VarNameUtil.listVariables(this, nums, false));
         if (names.isEmpty()) {
             Storage.showWarning(this, R.string.f_no_user_variables_defined);
             return;

@@ -9,16 +9,24 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.Key;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
 
-import javax.crypto.KeyGenerator;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
  * The keystores that exported apps are signed with, kept in the app's files folder: the user's
  * own (keystore.user, made from the developer menu) and the automatic one (keystore.auto). Each
- * holds one key, "cert".
+ * holds one key, "cert", with its certificate.
  */
 public final class KeystoreUtil {
 
@@ -73,10 +81,10 @@ public final class KeystoreUtil {
         try {
             KeyStore store = KeyStore.getInstance(TYPE);
             store.load(null, null);
-            KeyGenerator generator = KeyGenerator.getInstance("AES");
-            generator.init(256);
-            store.setEntry(ALIAS, new KeyStore.SecretKeyEntry(generator.generateKey()),
-                    new KeyStore.PasswordProtection(keyPass.toCharArray()));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair pair = generator.generateKeyPair();
+            store.setKeyEntry(ALIAS, pair.getPrivate(), keyPass.toCharArray(), new Certificate[]{selfSigned(pair)});
             try (OutputStream out = new FileOutputStream(file(context, fileName))) {
                 store.store(out, storePass.toCharArray());
             }
@@ -85,6 +93,16 @@ public final class KeystoreUtil {
             Log.warn("KeystoreUtil", "create " + fileName + ": " + e);
             return false;
         }
+    }
+
+    /** A certificate of the key pair signed by its own key, valid for 25 years. */
+    private static X509Certificate selfSigned(KeyPair pair) throws Exception {
+        X500Name name = new X500Name("CN=" + ALIAS);
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now),
+                new Date(now), new Date(now + 25L * 365 * 24 * 3600 * 1000), name, pair.getPublic());
+        return new JcaX509CertificateConverter().getCertificate(
+                builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
     }
 
     /** No user keystore, or one that can be read. */
@@ -118,16 +136,15 @@ public final class KeystoreUtil {
         }
     }
 
-    /** The SHA-1 checksum of the user keystore's key, or null when the password does not open it. */
+    /** The SHA-1 checksum of the user keystore's certificate, or null when the store password does not open it. */
     public static String computeChecksum(Context context, String password) {
         if (password == null)
             return null;
         try (InputStream in = new FileInputStream(getKeystoreFile(context))) {
             KeyStore store = KeyStore.getInstance(TYPE);
             store.load(in, password.toCharArray());
-            Key key = store.getKey(ALIAS, password.toCharArray());
             StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(key.getEncoded())) {
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(store.getCertificate(ALIAS).getEncoded())) {
                 if (sb.length() > 0)
                     sb.append(':');
                 sb.append(String.format("%02X", b));

@@ -299,6 +299,8 @@ public class Main extends MyActivity implements
     private Handler handler = null;
     private boolean actionInProgress = false;
     private BackupFileStore data = new BackupFileStore();
+    /** The data file could not be read: the empty store's default project is no change to save over it. */
+    private boolean dataUnreadable = false;
     private int cachedVersion = 0;
     private Profile currentProfile = null;
     private String pendingName = null;
@@ -525,6 +527,8 @@ public class Main extends MyActivity implements
             Log.info("T", "import and delete, proj " + this.data.getProjectCount());
 
             this.checkProjectIntegrity();
+            if (dataUnreadable)
+                this.data.setChanged(false);
             Log.info("T", "done init, proj " + this.data.getProjectCount());
 
             this.data.finishInit();
@@ -2368,6 +2372,7 @@ public class Main extends MyActivity implements
                 try {
                     data = BackupFileStore.loadFromStorage(this);
                     if (null == data) {
+                        dataUnreadable = true;
                         CommonUtilities.showWarning(this, R.string.warn_read_existing_datafile);
                     } else {
                         Log.info("T", "loadData: p: " + data.getProjectCount());
@@ -9147,6 +9152,7 @@ public class Main extends MyActivity implements
 				// Only a message with what == 0 deletes anything. Any other reply leaves the
 				// variables untouched.
 				if (resp.what == 0) {
+					resetUiState();
 					boolean deleted;
 					deleted = false;
 					// deleteVariable runs for every checked name. deleted only records whether the

@@ -142,9 +142,11 @@ public final class VarNameUtil {
     }
 
     /**
-     * Whether the device has what the built-in variable reports on.
+     * Whether the device has what the built-in variable reports on (any other variable is).
      */
     public static boolean isAvailable(Context context, int index) {
+        if (index < 0 || index >= BUILTINS.length)
+            return true;
         PackageManager pm = context.getPackageManager();
         String name = BUILTINS[index];
         if (name.startsWith("%CELL") || name.startsWith("%SIM") || name.startsWith("%CN") || name.startsWith("%CO")
@@ -185,6 +187,8 @@ public final class VarNameUtil {
     }
 
     public static void recordUse(Context context, int index) {
+        if (index < 0 || index >= BUILTINS.length)
+            return;
         SharedPreferences uses = context.getSharedPreferences(USE_PREFS, Context.MODE_PRIVATE);
         uses.edit().putInt(BUILTINS[index], uses.getInt(BUILTINS[index], 0) + 1).apply();
     }

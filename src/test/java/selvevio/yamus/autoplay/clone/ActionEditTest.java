@@ -196,8 +196,13 @@ public class ActionEditTest {
 
     @Test
     public void variablePickerInsertsIntoTheFocusedField() {
+        VarNameUtil.setValue(app, "%MOOD", "calm", "test");
         ActionEdit editor = addAction(openTaskEditor(-1), 548);
         shadowOf(editor).setCurrentFocus(editor.argEdits[0]);
+        editor.argEditExtras[0].performClick();
+        clickRow(ShadowDialog.getLatestDialog(), "%MOOD");
+        assertEquals("%MOOD", editor.argEdits[0].getText().toString());
+        editor.argEdits[0].setText("");
         editor.argEditExtras[0].performClick();
         clickRow(ShadowDialog.getLatestDialog(), "%BATT");
         assertEquals("%BATT", editor.argEdits[0].getText().toString());

@@ -358,13 +358,5 @@ public class BackupFileStoreTest {
         assertFalse(s.restoreFile(context, bad));
         assertFalse(s.restoreFromXml(context, "<b><i k=\"x\">y</i></b>"));
         assertEquals(before, xml(s));
-
-        // a data file that cannot be read is kept, and the app starts with an empty store
-        Files.write(context.getFileStreamPath(BackupFileStore.DATA_FILE).toPath(), "<b>".getBytes(StandardCharsets.UTF_8));
-        assertNull(BackupFileStore.loadFromStorage(context));
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Robolectric.buildActivity(Main.class, launch).setup();
-        assertEquals(context.getString(R.string.warn_read_existing_datafile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals("<b>", new String(Files.readAllBytes(context.getFileStreamPath(BackupFileStore.DATA_FILE).toPath()), StandardCharsets.UTF_8));
     }
 }

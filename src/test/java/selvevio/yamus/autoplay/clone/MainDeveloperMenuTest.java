@@ -36,7 +36,7 @@ public class MainDeveloperMenuTest {
         IntentForResult started = nextForResult(main);
         CreateKeyStore screen = open(CreateKeyStore.class, started.intent);
         ((EditText) screen.findViewById(R.id.arg1_text)).setText("secret");
-        ((EditText) screen.findViewById(R.id.arg2_text)).setText("secret");
+        ((EditText) screen.findViewById(R.id.arg2_text)).setText("other"); // the certificate's own password
         screen.findViewById(R.id.button_ok).performClick();
         deliver(main, started, screen);
         assertTrue(keystore.exists());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Leaving Main: save, emergency backup, monitor restart, lock gate reset and the battery advice. */
+/** Leaving Main: save, emergency backup, monitor restart, lock gate reset, the battery advice, an unreadable data file. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLeavingTest {
 
@@ -123,6 +123,20 @@ public class MainLeavingTest {
                 ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor("Main to finish", main::isFinishing);
+    }
+
+    @Test
+    public void unreadableDataFileIsKeptWhenTheMonitorLoadedItFirst() throws Exception {
+        File file = app().getFileStreamPath(BackupFileStore.DATA_FILE);
+        java.nio.file.Files.write(file.toPath(), "<b>".getBytes());
+        BackupFileStore.open(BackupFileStore.LoadMode.Passive, app(), true);
+        batteryExempt(true);
+        org.robolectric.Robolectric.buildService(MonitorService.class).create();
+        Main main = start();
+        assertEquals(app().getString(R.string.warn_read_existing_datafile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        waitFor("Main to finish", main::isFinishing);
+        assertEquals("<b>", read(file));
     }
 
     @Test

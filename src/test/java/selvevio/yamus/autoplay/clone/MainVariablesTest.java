@@ -92,6 +92,7 @@ public class MainVariablesTest
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(VarNameUtil.getGlobalVariables(app).containsKey("%Level"));
         assertEquals(-1, row(list, "%Level"));
+        assertNull("the selection ended", actionMode(main));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class SceneEditElementTest {
         SceneEdit edit = smallScene(RECT, TEXTEDIT);
         SceneEditElement see = pick(edit, 0);
         android.widget.LinearLayout[] rows = get(see, "argRows");
+        assertTrue("the rows show below the tabs", rows[0].getGlobalVisibleRect(new android.graphics.Rect()));
         assertEquals(View.GONE, rows[5].getVisibility());
         buttons(see, "plusButtons")[4].performClick();
         assertEquals(View.VISIBLE, rows[5].getVisibility());
@@ -267,6 +268,14 @@ public class SceneEditElementTest {
     public void colourFontImageAndFilePickers() throws Exception {
         SceneEdit edit = smallScene(BUTTON, VIDEO);
         SceneEditElement see = pick(edit, 0);
+        VarNameUtil.setValue(app(), "%MOOD", "calm", "test");
+        edits(see)[1].setText("");
+        buttons(see, "variableButtons")[1].performClick(); // a label offers the user's variables alone
+        ListView vars = inDialog(ListView.class);
+        assertEquals(1, vars.getAdapter().getCount());
+        vars.performItemClick(null, 0, 0);
+        idle(0);
+        assertEquals("%MOOD", edits(see)[1].getText().toString());
         buttons(see, "browseButtons")[3].performClick();
         android.widget.GridLayout swatches = inDialog(android.widget.GridLayout.class);
         swatches.getChildAt(2).performClick();
