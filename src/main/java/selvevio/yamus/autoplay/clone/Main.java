@@ -299,7 +299,7 @@ public class Main extends MyActivity implements
     private Handler handler = null;
     private boolean actionInProgress = false;
     private BackupFileStore data = new BackupFileStore();
-    /** The data file could not be read: the empty store's default project is no change to save over it. */
+    /** The data file could not be read: the empty store is shared, and its default project is no change to save over the file. */
     private boolean dataUnreadable = false;
     private int cachedVersion = 0;
     private Profile currentProfile = null;
@@ -528,7 +528,7 @@ public class Main extends MyActivity implements
 
             this.checkProjectIntegrity();
             if (dataUnreadable)
-                this.data.setChanged(false);
+                this.data.sync().setChanged(false);
             Log.info("T", "done init, proj " + this.data.getProjectCount());
 
             this.data.finishInit();

@@ -12,6 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -20,6 +24,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -321,11 +326,24 @@ public class Storage {
     }
 
     /**
-     * Content description for an icon button; with longClickHint a long press shows it.
+     * Content description for an icon button, also shown as a word over the foot of its art
+     * (which is placeholder art); with longClickHint a long press shows it.
      */
     public static void setDescription(final ImageView view, int resId, boolean longClickHint) {
         final String text = view.getContext().getString(resId);
         view.setContentDescription(text);
+        TextView word = new TextView(view.getContext());
+        word.setText(text);
+        word.setTextSize(10);
+        word.setTextColor(Color.BLACK);
+        word.setBackgroundColor(0xCCFFFFFF);
+        word.measure(0, 0);
+        word.layout(0, 0, word.getMeasuredWidth(), word.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(word.getMeasuredWidth(), word.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        word.draw(new Canvas(bitmap));
+        BitmapDrawable foreground = new BitmapDrawable(view.getResources(), bitmap);
+        foreground.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        view.setForeground(foreground);
         if (longClickHint) {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -204,5 +204,12 @@ public class MainDataMenuTest {
         click(main, 10000);
         File log = new File(app().getExternalFilesDir(null), "debuglog.txt");
         waitFor("the debug log", log::exists);
+        waitFor("the app's version in it", () -> {
+            try {
+                return read(log).contains(" 5.9.2, ");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

@@ -72,7 +72,8 @@ public class MainTest {
         Main main = MainHost.start(MainHost.launcher()).get();
         List<String> shown = texts(main);
         assertTrue(shown.toString(), shown.containsAll(List.of("Home", "Work", "Profiles", "Tasks", "Scenes", "Variables",
-                "Weekend", "Day Sun Sat", "Say Hello", "Night", "Time 22:00 - 06:00", "Quiet Night")));
+                "Weekend", "Day Sun Sat", "Say Hello", "Night", "Time 22:00 - 06:00", "Quiet Night",
+                main.getString(R.string.dt_search_tasker)))); // the action bar item's title beside its icon
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(2, list(main, 0).getAdapter().getCount());
@@ -212,6 +213,27 @@ public class MainTest {
     }
 
     @Test
+    public void exampleTasksRunFromTheTaskListWithoutAnError() throws Exception {
+        MainHost.disclaimerAccepted();
+        Main main = MainHost.start(MainHost.launcher()).get();
+        for (int project = 0; project < MainHost.tabCount(main, R.id.project_tab_host); project++) {
+            MainHost.tab(main, R.id.project_tab_host, project).performClick();
+            MainHost.tab(main, R.id.entity_tab_host, 1).performClick();
+            MainHost.settle();
+            ListView tasks = list(main, 1);
+            for (int row = 0; row < tasks.getAdapter().getCount(); row++) {
+                Task task = (Task) tasks.getAdapter().getItem(row);
+                tasks.setItemChecked(row, true);
+                org.robolectric.util.ReflectionHelpers.<android.view.ActionMode>getField(main, "actionMode").getMenu().performIdentifierAction(12, 0); // run now
+                TaskRuns.runStartedService();
+                for (int i = 0; i < task.getActionCount(); i++)
+                    assertEquals(task.getName(), Action.ActionStatus.Done, task.getAction(i).getStatus());
+                tasks.setItemChecked(row, false);
+            }
+        }
+    }
+
+    @Test
     public void monitorReportsARowChange() throws Exception {
         File everyDay = File.createTempFile("data", ".xml");
         Files.write(everyDay.toPath(), Files.readString(new File("examples/data.xml").toPath())
@@ -234,9 +256,13 @@ public class MainTest {
         shadowOf(MainHost.app().getPackageManager()).addPermissionInfo(notifications);
         shadowOf((PowerManager) MainHost.app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(MainHost.app().getPackageName(), true);
         Main main = MainHost.start(MainHost.launcher()).get();
+        Task alert = BackupFileStore.createTask();
+        alert.setName("Alert");
+        alert.addAction(new Action(523)); // Notify
+        BackupFileStore.get(main).addTask(alert, 0);
         ShadowDialog.reset();
         main.onBackPressed();
-        assertTrue(MainHost.until(() -> dialogText().contains("Quiet Night")));
+        assertTrue(MainHost.until(() -> dialogText().contains("Alert")));
         assertTrue(dialogText().contains(Manifest.permission.POST_NOTIFICATIONS));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(MainHost.until(() -> shadowOf(main).peekNextStartedActivity() != null));

@@ -139,6 +139,7 @@ public class SceneEditTest {
     @Test
     public void addEveryCreatableType() throws Exception {
         SceneEdit edit = smallScene();
+        assertNotNull("the add button shows its word", edit.findViewById(R.id.button_add_element).getForeground());
         int count = 0;
         for (SceneElement.ElementType type : SceneElement.kinds()) {
             SceneEditElement see = add(edit, type);
