@@ -39,7 +39,7 @@ public final class ActionBarUtil {
     private static View iconAndTitle(Context context, final Menu menu, final MenuItem item) {
         ActionBar bar = context instanceof Activity ? ((Activity) context).getActionBar() : null;
         TextView button = new TextView(bar == null ? context : bar.getThemedContext(), null, android.R.attr.actionButtonStyle);
-        button.setTextAppearance(android.R.style.TextAppearance_Material_Widget_ActionBar_Menu);
+        button.setTextAppearance(button.getContext(), android.R.style.TextAppearance_Material_Widget_ActionBar_Menu);
         button.setId(item.getItemId());
         button.setText(item.getTitle());
         button.setGravity(Gravity.CENTER_VERTICAL);

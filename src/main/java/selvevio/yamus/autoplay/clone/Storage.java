@@ -327,11 +327,28 @@ public class Storage {
 
     /**
      * Content description for an icon button, also shown as a word over the foot of its art
-     * (which is placeholder art); with longClickHint a long press shows it.
+     * (which is placeholder art) where views take a foreground; with longClickHint a long press
+     * shows it.
      */
     public static void setDescription(final ImageView view, int resId, boolean longClickHint) {
         final String text = view.getContext().getString(resId);
         view.setContentDescription(text);
+        if (getSdkVersion() >= Build.VERSION_CODES.M) {
+            showWord(view, text);
+        }
+        if (longClickHint) {
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    Toast.makeText(v.getContext(), text, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
+        }
+    }
+
+    /** The word over the foot of the view's art, as its foreground. */
+    private static void showWord(ImageView view, String text) {
         TextView word = new TextView(view.getContext());
         word.setText(text);
         word.setTextSize(10);
@@ -344,15 +361,6 @@ public class Storage {
         BitmapDrawable foreground = new BitmapDrawable(view.getResources(), bitmap);
         foreground.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         view.setForeground(foreground);
-        if (longClickHint) {
-            view.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    Toast.makeText(v.getContext(), text, Toast.LENGTH_SHORT).show();
-                    return true;
-                }
-            });
-        }
     }
 
     public static void setVisible(View view, boolean visible) {
