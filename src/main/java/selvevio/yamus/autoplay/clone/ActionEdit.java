@@ -1877,22 +1877,26 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                                     extraButtonVisibility = currentAction == 664 && (index == 1 || index == 2)?0:8;
                                                     if(currentAction == 37 || currentAction == 39 && index == 1 || currentAction == 877 && (index == 4 || index == 5 || index == 6) || currentAction == 664 && (index == 1 || index == 0 || index >= 3 && index <= 9) || currentAction == 665 && index == 1) {
                                                         this.argActionButtons[index].setImageResource(Themes.resolveResId(this, R.attr.iconCoffee));
+                                                        Storage.setDescription(this.argActionButtons[index], R.string.word_choose, false);
                                                         actionButtonVisibility = 0;
                                                     } else if(currentAction == 667 && index == 1 && this.getPermissionType() == ActionSpecs.OutputFormat.TableURIFormatted) {
                                                         actionButtonVisibility = 8;
                                                         pickButtonVisibility = 8;
                                                     } else if(argName.equals("score")) {
                                                         this.argActionButtons[index].setImageResource(Themes.resolveResId(this, R.attr.iconTestTask));
+                                                        Storage.setDescription(this.argActionButtons[index], R.string.ml_run, false);
                                                         inputType = 528385;
                                                         typeface = Typeface.MONOSPACE;
                                                         actionButtonVisibility = 0;
                                                     } else if(argName.equals("js")) {
                                                         this.argActionButtons[index].setImageResource(Themes.resolveResId(this, R.attr.iconTestTask));
+                                                        Storage.setDescription(this.argActionButtons[index], R.string.ml_run, false);
                                                         this.argEdits[index].setGravity(51);
                                                         inputType = 524433;
                                                         actionButtonVisibility = 0;
                                                     } else if(currentAction == 131 && index == 0) {
                                                         this.argActionButtons[index].setImageResource(Themes.resolveResId(this, R.attr.iconDir));
+                                                        Storage.setDescription(this.argActionButtons[index], R.string.ml_edit, false);
                                                         actionButtonVisibility = 0;
                                                     } else {
                                                         actionButtonVisibility = 8;

@@ -3,6 +3,7 @@ package selvevio.yamus.autoplay.clone;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +257,10 @@ public class DragHelper {
     public void clear() {
         if (bin != null && swapBinIcon) {
             bin.setImageDrawable(binIcon);
+            bin.setContentDescription(null);
+            if (Storage.getSdkVersion() >= Build.VERSION_CODES.M) {
+                bin.setForeground(null);
+            }
             bin.setAlpha(1f);
         }
         if (tabShadow != null && hideShadow) {
@@ -442,6 +447,7 @@ public class DragHelper {
      */
     public static void updateDropTarget(Context context, ImageView button, boolean active, String where) {
         button.setImageResource(ThemeSettings.getAttrResource(context, R.attr.iconTrash));
+        Storage.setDescription(button, R.string.ml_delete, false);
         button.setAlpha(active ? 1f : 0.6f);
     }
 }

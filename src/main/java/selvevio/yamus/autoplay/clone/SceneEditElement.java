@@ -2240,6 +2240,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 	private void showSceneName(BackupFileStore store, int row, Scene sub) {
 		setSceneArg(store, row, sub);
 		argIcons[row].setImageResource(ThemeSettings.getAttrResource(this, R.attr.iconEdit));
+		Storage.setDescription(argIcons[row], R.string.ml_edit, false);
 	}
 
 	/**

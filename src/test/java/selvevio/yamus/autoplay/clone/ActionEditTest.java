@@ -2,6 +2,7 @@ package selvevio.yamus.autoplay.clone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -384,6 +385,16 @@ public class ActionEditTest {
         delete.argEdits[0].setText("old.txt");
         up(delete);
         assertFalse(result(delete).stopsOnError());
+    }
+
+    @Test
+    public void rowButtonsShowWhatATapDoes() {
+        MacroEdit tasks = openTaskEditor(-1);
+        ActionEdit forEach = addAction(tasks, 39);
+        assertEquals(text(R.string.word_choose), forEach.argActionButtons[1].getContentDescription());
+        assertNotNull("the word shows", forEach.argActionButtons[1].getForeground());
+        assertEquals(text(R.string.ml_edit), addAction(tasks, 131).argActionButtons[0].getContentDescription());
+        assertEquals(text(R.string.ml_run), addAction(tasks, 129).argActionButtons[0].getContentDescription());
     }
 
     @Test

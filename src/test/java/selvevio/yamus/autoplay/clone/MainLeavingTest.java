@@ -133,7 +133,7 @@ public class MainLeavingTest {
         batteryExempt(true);
         org.robolectric.Robolectric.buildService(MonitorService.class).create();
         Main main = start();
-        assertEquals(app().getString(R.string.warn_read_existing_datafile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Could not read the existing data file", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("the other screens share Main's store", 1, BackupFileStore.get(app()).getProjectCount());
         main.onBackPressed();
         waitFor("Main to finish", main::isFinishing);

@@ -2,6 +2,8 @@ package selvevio.yamus.autoplay.clone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selvevio.yamus.autoplay.clone.MainHarness.*;
@@ -9,6 +11,7 @@ import static selvevio.yamus.autoplay.clone.MainHarness.*;
 import android.app.ActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 
 /** The task list: a row opening the task editor, the action mode, the tab menu, drag and drop. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +119,12 @@ public class MainTasksTest
         drop(main.findViewById(R.id.project_tab_host), tab.getLeft() + 5, 5);
         assertEquals(1, data.getProjectIndexOfTask(a.getId()));
         drag(list, 1);
-        drop(main.findViewById(R.id.button_add), 5, 5); // the bin
+        View bin = main.findViewById(R.id.button_add);
+        list.getRootView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        assertEquals("Delete", bin.getContentDescription());
+        assertNotNull("the bin shows its word", bin.getForeground());
+        drop(bin, 5, 5); // the bin
+        assertNull("the add button's own word is back", bin.getForeground());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(data.hasTask(c.getId()));
         list.setItemChecked(0, true);

@@ -338,6 +338,7 @@ public class SceneEditElementTest {
         idle(0);
         assertEquals(Layouts.create(see, GridMode.Template.values()[1]).getElementDescriptions(),
                 SceneRobot.<SceneElement>get(see, "element").getSceneArg(4).getElementDescriptions());
+        assertNotNull("the sub-scene icon shows its word", see.argIcons[4].getForeground());
         buttons(see, "imageButtons")[4].performClick();
         SceneEdit sub = follow(SceneEdit.class);
         assertEquals(2, sub.getIntent().getIntExtra("flags", 0) & 2);
