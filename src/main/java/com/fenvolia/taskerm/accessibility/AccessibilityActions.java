@@ -131,6 +131,9 @@ public final class AccessibilityActions {
 				// Enabling can fail without throwing, so check that the service really runs before
 				// sending the action.
 				if (!MyAccessibilityService.isRunning(context)) {
+					if (state.wasToggled()) {
+						AccessibilityActions.runToggle(toggle.disable());
+					}
 					throw new RuntimeException("Accessibility service not running");
 				}
 				boolean enabled = MyAccessibilityService.runGlobalAction(id);
