@@ -72,7 +72,14 @@ public final class BluetoothConnectionRunner extends Task<BluetoothBondInput> {
                         return new ErrorResult("Couldn't start bonding with " + name);
                     }
                     // Bonding ends bonded, or back at none when the user or the device refused.
-                    BluetoothDevices.waitFor(() -> device.getBondState() != BluetoothDevice.BOND_BONDING, timeout);
+                    boolean[] started = new boolean[1];
+                    BluetoothDevices.waitFor(() -> {
+                        int current = device.getBondState();
+                        if (current == BluetoothDevice.BOND_BONDING) {
+                            started[0] = true;
+                        }
+                        return current == BluetoothDevice.BOND_BONDED || (started[0] && current == BluetoothDevice.BOND_NONE);
+                    }, timeout);
                     int state = device.getBondState();
                     if (state != BluetoothDevice.BOND_BONDED) {
                         return new ErrorResult(state == BluetoothDevice.BOND_BONDING ? name + " didn't bond within " + timeout + " seconds" : "Bonding with " + name + " failed");
