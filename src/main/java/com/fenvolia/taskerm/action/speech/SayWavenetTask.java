@@ -87,9 +87,9 @@ public final class SayWavenetTask extends Task<SayWavenetInput> {
         // result stays within 0.25 to 4.0, so 40 is capped at 4.0.
         float speedRate = kotlin.ranges.RangesKt.coerceIn(((speed != null ? (float) speed.intValue() : 8.0f) / 8.0f), 0.25f, 4.0f);
         Integer pitch = sayWavenetInput.getPitch();
-        // Pitch is shifted down by 20, so 20 gives 0. An unset pitch uses 5, giving -15, and the
+        // Pitch is shifted down by 20, so 20 (also used when unset) gives 0, and the
         // result stays within -20 to 20.
-        float pitchShift = kotlin.ranges.RangesKt.coerceIn(((pitch != null ? (float) pitch.intValue() : 5.0f) - 20.0f), -20.0f, 20.0f);
+        float pitchShift = kotlin.ranges.RangesKt.coerceIn(((pitch != null ? (float) pitch.intValue() : 20.0f) - 20.0f), -20.0f, 20.0f);
         String file = sayWavenetInput.getFile();
         Integer stream = sayWavenetInput.getStream();
         WaveNetRequest waveNetRequest = new WaveNetRequest((Context) getService(), text, new WaveNetVoiceName(voice), true, null, null, Float.valueOf(pitchShift), Float.valueOf(speedRate), stream, 48, null);
