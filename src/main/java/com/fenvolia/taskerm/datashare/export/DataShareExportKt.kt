@@ -184,6 +184,7 @@ fun importWith(context: Activity, `import`: BackupFileStore.() -> Importable?): 
                         }
                     }
                 }
+                progressDialogHelper?.dismiss()
                 progressDialogHelper =
                     ProgressDialogHelper.createForContext(
                         context,
@@ -413,7 +414,10 @@ val fullShareLinkKey get() = "fulldatasharelink"
 fun importFromUrlIntent(context: Activity): Single<ActionResult> = singleFrom {
     val progressDialogHelper =
         ProgressDialogHelper.createForContext(context, R.string.dc_checking_tasker_link)
-    val link = context.intent?.data?.toString() ?: return@singleFrom ErrorResult("No data to import")
+    val link = context.intent?.data?.toString() ?: run {
+        progressDialogHelper?.dismiss()
+        return@singleFrom ErrorResult("No data to import")
+    }
     var url = link
     val dataShareClient = DataShareClient.create(context)
     // The sign-in result is ignored, and the link fetch is attempted either way.
@@ -425,6 +429,7 @@ fun importFromUrlIntent(context: Activity): Single<ActionResult> = singleFrom {
     val shareLinkData = try {
         DataShareClient.fetchLink(context, url, false, dataShareClient)
     } catch (e: Exception) {
+        progressDialogHelper?.dismiss()
         return@singleFrom ResultFactory.errorResult(ExceptionError(e))
     }
     // When the fetch gives no share data, the original link is imported as-is.
