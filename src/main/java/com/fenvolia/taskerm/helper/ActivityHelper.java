@@ -79,7 +79,9 @@ public class ActivityHelper<T extends Activity> extends ContextHelper {
                 return;
             }
         }
-        onGranted.run();
+        if (results.length > 0) {
+            onGranted.run();
+        }
     }
 
     /**
