@@ -43,7 +43,7 @@ public final class DefaultSmsAppSetting extends BaseSettingAction<SettingInput> 
                 return new ErrorResult(wantedPkg + ": not a valid SMS app");
             }
 
-            if ((Storage.getSdkVersion() >= 19) & (wantedPkg.equals(android.provider.Telephony.Sms.getDefaultSmsPackage(getService())))) {
+            if ((Storage.getSdkVersion() >= 19) && (wantedPkg.equals(android.provider.Telephony.Sms.getDefaultSmsPackage(getService())))) {
                 return new ImportSuccess();
             }
             ExecuteService service = getService();
