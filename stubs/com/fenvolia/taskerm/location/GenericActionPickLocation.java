@@ -46,7 +46,7 @@ public final class GenericActionPickLocation extends GenericActionActivity {
         SingleSubject<ActionResult> result = SingleSubject.create();
         LocationInfo start = LocationInfo.Companion.fromString(this.initial);
         if (start == null && activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            Location last = LocationServices.getFusedLocationProviderClient(activity).getLastLocation();
+            Location last = LocationServices.getFusedLocationProviderClient(activity).getLastLocation().getResult();
             start = last != null ? new LocationInfo(last.getLatitude(), last.getLongitude(), DEFAULT_RADIUS) : null;
         }
         LocationInfo shown = start;

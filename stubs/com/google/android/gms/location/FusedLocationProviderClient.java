@@ -6,6 +6,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,8 +18,7 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for Play services' fused location provider: it fuses the device's own location
  * providers (GPS and network for high accuracy, network for the others), passing on each fix that
- * is not older and less accurate than the last one passed on. Unlike Play services,
- * getLastLocation answers at once instead of through a Task.
+ * is not older and less accurate than the last one passed on.
  */
 public final class FusedLocationProviderClient {
     private static final Map<LocationCallback, LocationListener> listeners = Collections.synchronizedMap(new WeakHashMap<>());
@@ -66,9 +68,9 @@ public final class FusedLocationProviderClient {
     }
 
     /**
-     * The newest last known fix of the device's providers, or null.
+     * The newest last known fix of the device's providers, or null, in a Task that is complete.
      */
-    public Location getLastLocation() {
+    public Task<Location> getLastLocation() {
         Location newest = null;
         for (String provider : this.manager.getProviders(true)) {
             Location location = this.manager.getLastKnownLocation(provider);
@@ -76,6 +78,6 @@ public final class FusedLocationProviderClient {
                 newest = location;
             }
         }
-        return newest;
+        return Tasks.forResult(newest);
     }
 }

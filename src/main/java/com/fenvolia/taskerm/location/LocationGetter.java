@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +50,7 @@ public final class LocationGetter {
             emitter.setCancellable(() -> client.removeLocationUpdates(callback));
         });
         return matching.timeout(args.getTimeout(), TimeUnit.SECONDS, Single.defer(() -> {
-            Location last = lastSeen[0] != null ? lastSeen[0] : client.getLastLocation();
+            Location last = lastSeen[0] != null ? lastSeen[0] : Tasks.await(client.getLastLocation());
             if (Boolean.TRUE.equals(args.getLastIfTimeout()) && last != null) {
                 return Single.just(last);
             }
