@@ -8,6 +8,7 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -45,8 +46,15 @@ public final class RxEventBus {
                     .observeOn(RxHelper.MAIN_THREAD)
                     .subscribe(event -> deliver(method, target, event)));
         }
+        subscriptions.add(Disposables.fromAction(() -> forget(target, subscriptions)));
         REGISTERED.put(target, subscriptions);
         return subscriptions;
+    }
+
+    private static synchronized void forget(Object target, CompositeDisposable subscriptions) {
+        if (REGISTERED.get(target) == subscriptions) {
+            REGISTERED.remove(target);
+        }
     }
 
     public static synchronized void unregister(Object target) {
