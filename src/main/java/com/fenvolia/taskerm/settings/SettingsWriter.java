@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.fenvolia.taskerm.util.ThrowableHelpersKt;
@@ -33,7 +34,7 @@ public final class SettingsWriter {
         if (scope == SettingScope.System) {
             return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
         }
-        return context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission("android.permission.WRITE_SECURE_SETTINGS", Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -83,29 +84,31 @@ public final class SettingsWriter {
         if (setting.getUseRoot()) {
             return Single.fromCallable(() -> writeAsRoot(context, setting, value));
         }
-        ContentResolver resolver = context.getContentResolver();
-        try {
-            boolean written;
-            switch (setting.getScope()) {
-                case System:
-                    written = Settings.System.putString(resolver, setting.getKey(), value);
-                    break;
-                case Secure:
-                    written = Settings.Secure.putString(resolver, setting.getKey(), value);
-                    break;
-                default:
-                    written = Settings.Global.putString(resolver, setting.getKey(), value);
+        return Single.defer(() -> {
+            ContentResolver resolver = context.getContentResolver();
+            try {
+                boolean written;
+                switch (setting.getScope()) {
+                    case System:
+                        written = Settings.System.putString(resolver, setting.getKey(), value);
+                        break;
+                    case Secure:
+                        written = Settings.Secure.putString(resolver, setting.getKey(), value);
+                        break;
+                    default:
+                        written = Settings.Global.putString(resolver, setting.getKey(), value);
+                }
+                return Single.just(written);
+            } catch (SecurityException e) {
+                return ThrowableHelpersKt.secureSettingError(e);
             }
-            return Single.just(written);
-        } catch (SecurityException e) {
-            return ThrowableHelpersKt.secureSettingError(e);
-        }
+        });
     }
 
     private static boolean writeAsRoot(Context context, SettingValue setting, String value) {
         String command = value == null
-                ? "settings delete " + setting.getScope().getShellName() + " " + setting.getKey()
-                : "settings put " + setting.getScope().getShellName() + " " + setting.getKey() + " '" + value.replace("'", "'\\''") + "'";
+                ? "settings delete " + setting.getScope().getShellName() + " '" + setting.getKey().replace("'", "'\\''") + "'"
+                : "settings put " + setting.getScope().getShellName() + " '" + setting.getKey().replace("'", "'\\''") + "' '" + value.replace("'", "'\\''") + "'";
         List<String> out = new ArrayList<>();
         return ShellUtils.execute(context, true, new String[]{command}, out, new ArrayList<>()) == 0;
     }
