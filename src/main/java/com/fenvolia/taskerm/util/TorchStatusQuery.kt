@@ -25,5 +25,6 @@ internal object TorchStatusQuery : (CameraManager, String) -> Single<Boolean> {
             }
         }
         cameraManager.registerTorchCallback(callback, Handler(Looper.getMainLooper()))
+        emitter.setCancellable { cameraManager.unregisterTorchCallback(callback) }
     }
 }
