@@ -445,7 +445,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 		// There are three starts: a new action built from a code, a saved action bundle, or no
 		// action at all. With no action, the pick dialog is opened only on a fresh launch, not on
 		// a restore.
-		if (currentActionIndex != -1) {
+		if (currentActionIndex != -1 && savedInstanceState == null) {
 			action = new Action(currentActionIndex);
 			computeSelectableItems();
 			refreshFields(-1);
@@ -1359,9 +1359,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
                                     hideControls: {
                                         if(index < this.action.getArgCount()) {
                                             String argTitle;
-                                            if(this.isMoveToPointArg(row)) {
+                                            if(this.isMoveToPointArg(index)) {
                                                 argTitle = Strings.get(this, R.string.pl_coord, new Object[0]);
-                                            } else if(this.isPlainCameraArg(row)) {
+                                            } else if(this.isPlainCameraArg(index)) {
                                                 argTitle = Strings.get(this, R.string.pl_name, new Object[0]);
                                             } else if(currentAction == 185 && index == 1 && this.getArgInt(0) == 0) {
                                                 argTitle = Strings.get(this, R.string.pl_threshold, new Object[0]);
@@ -3928,7 +3928,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 								// yes
 								expectingResult = false;
 								startActivitySafely(MyDeviceAdminReceiver.requestIntent(ActionEdit.this), 56);
-								expectingResult = true;
+								if (!expectingResult)
+									runOrFinish();
 							} else
 								runOrFinish();
 						}
@@ -4076,7 +4077,8 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 			expectingResult = false;
 			try {
 				startActivitySafely(AccessSettings.getDndSettingsIntent(), id);
-				expectingResult = true;
+				if (!expectingResult)
+					runOrFinish();
 			} catch (ActivityNotFoundException ane) {
 				AppPrefs.showError(this, R.string.f_cant_open_settings);
 				runOrFinish();
@@ -4758,9 +4760,9 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 					try
 					{
 						ActionEdit.this.startActivitySafely(intent, 50);
-						// The flag is set only when the start call returns without throwing, so a
-						// missing engine leaves it unchanged.
-						ActionEdit.this.expectingResult = true;
+						// The flag stays set only when the engine's check activity was started.
+						if(!ActionEdit.this.expectingResult)
+							Storage.showWarning(ActionEdit.this, R.string.f_engine_not_found);
 					}
 					catch(ActivityNotFoundException e1)
 					{
