@@ -204,7 +204,12 @@ public class BackupFileStore implements Taskable {
         SceneBundle b = SceneBundle.readFile(file);
         if (b == null)
             return false;
-        replaceWith(b);
+        try {
+            replaceWith(b);
+        } catch (RuntimeException e) {
+            Log.warn("BackupFileStore", "load: " + e);
+            return false;
+        }
         return true;
     }
 

@@ -357,6 +357,8 @@ public class BackupFileStoreTest {
         assertEquals(ImportResult.NEWER_VERSION, new BackupFileStore().importTaskFile(context, task, 0).code);
         assertFalse(s.restoreFile(context, bad));
         assertFalse(s.restoreFromXml(context, "<b><i k=\"x\">y</i></b>"));
+        Files.copy(task.toPath(), context.getFileStreamPath(BackupFileStore.DATA_FILE).toPath());
+        assertFalse("a data file holding a task is not loaded", s.load(context));
         assertEquals(before, xml(s));
     }
 }
