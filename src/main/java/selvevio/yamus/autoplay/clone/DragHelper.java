@@ -261,6 +261,8 @@ public class DragHelper {
             if (Storage.getSdkVersion() >= Build.VERSION_CODES.M) {
                 bin.setForeground(null);
             }
+        }
+        if (bin != null) {
             bin.setAlpha(1f);
         }
         if (tabShadow != null && hideShadow) {
@@ -434,7 +436,7 @@ public class DragHelper {
             case 3:
                 return x <= handle;
             case MODE_ON_SELECTION:
-                return true;
+                return inAction;
             case MODE_WHILE_SELECTING:
                 return inAction;
             default:

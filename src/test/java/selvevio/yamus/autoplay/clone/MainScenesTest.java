@@ -112,6 +112,7 @@ public class MainScenesTest
         int menuRow = list.getAdapter().getItem(0) == menu ? 0 : 1;
         View tab = MainProjectsTest.tabs(main).getTabView(1);
         for (int row : new int[]{menuRow, 1 - menuRow}) {
+            list.setItemChecked(row, true);
             drag(list, row);
             drop(main.findViewById(R.id.project_tab_host), tab.getLeft() + 5, 5);
         }

@@ -111,13 +111,19 @@ public class MainTasksTest
         choose(1); // sort
         choose(Task.SortOrder.User.ordinal());
         drag(list, 0);
+        assertEquals("a row that is not selected is not dragged: the list scrolls", -2,
+                (int) org.robolectric.util.ReflectionHelpers.getField(main, "lastClickedPos"));
+        list.setItemChecked(0, true);
+        drag(list, 0);
         View last = list.getChildAt(3);
         drop(list, last.getLeft() + 5, last.getTop() + 5); // onto the last row
         assertEquals(a.getId(), data.getTasks(0, Task.SortOrder.User).get(3).getId());
+        list.setItemChecked(3, true);
         drag(list, 3);
         View tab = MainProjectsTest.tabs(main).getTabView(1);
         drop(main.findViewById(R.id.project_tab_host), tab.getLeft() + 5, 5);
         assertEquals(1, data.getProjectIndexOfTask(a.getId()));
+        list.setItemChecked(1, true);
         drag(list, 1);
         View bin = main.findViewById(R.id.button_add);
         list.getRootView().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
