@@ -386,6 +386,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
                 }
             }, new ChoiceSource(Arrays.asList(AccessSettings.noteCategories)));
         } else if (kindStr.equals("m")) {
+            editingArgNo = arg;
             startHandlerPicker(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -1400,7 +1401,7 @@ public class EventEdit extends HasArgsEdit implements SensorEventListener,
 
             // Only user changes update the value label here; the plus and minus buttons pass true
             // themselves for this reason.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < 8; i++) {
                 if (seekBar.equals(seekBars[i])) {
                     try {
                         argValueTexts[i].setText(EventSpecs.formatValue(this, taskEvent.getCode(), i, seekBar.getProgress()));
