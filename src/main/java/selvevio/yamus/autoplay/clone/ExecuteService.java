@@ -97,7 +97,6 @@ public class ExecuteService extends Service {
             task.getVars().putAll(localVars);
         }
         synchronized (QUEUE) {
-            cancelled = false;
             QUEUE.add(task);
             Collections.sort(QUEUE, new Task.PriorityComparator());
         }
@@ -233,9 +232,12 @@ public class ExecuteService extends Service {
             for (int i = 0; i < QUEUE.size(); i++) {
                 int id = QUEUE.get(i).getId();
                 if (id != -1 && store.hasTask(id)) {
-                    QUEUE.set(i, store.getTask(id));
+                    Task saved = store.getTask(id);
+                    saved.getVars().putAll(QUEUE.get(i).getVars());
+                    QUEUE.set(i, saved);
                 }
             }
+            Collections.sort(QUEUE, new Task.PriorityComparator());
         }
     }
 
@@ -450,7 +452,12 @@ public class ExecuteService extends Service {
     private ActionResult runShell(Action action, Bundle vars) {
         Integer timeout = getIntArg(action, 1, vars);
         Single<ShellCommandRunner.ActionOutput> run = ShellCommandRunner.Runner.run(new ShellCommandRunner.ActionInput(this, getStringArg(action, 0, vars), getBoolArg(action, 2)));
-        ShellCommandRunner.ActionOutput shell = (timeout != null && timeout > 0 ? run.timeout(timeout, TimeUnit.SECONDS) : run).blockingGet();
+        ShellCommandRunner.ActionOutput shell;
+        try {
+            shell = (timeout != null && timeout > 0 ? run.timeout(timeout, TimeUnit.SECONDS) : run).blockingGet();
+        } catch (RuntimeException e) {
+            return new ErrorResult(e);
+        }
         String[] values = {TextUtils.join("\n", shell.getOutput()), TextUtils.join("\n", shell.getErrors()), String.valueOf(shell.getResult())};
         for (int arg = 3; arg <= 5; arg++) {
             String variable = getVarNameArg(action, arg, vars);

@@ -33,6 +33,11 @@ public class ShellCommandRunnerTest {
         assertEquals("hello", task.getVar("%out"));
         assertEquals("oops", task.getVar("%errs"));
         assertEquals("3", task.getVar("%code"));
+        // past its timeout the action fails and the task ends
+        Action slow = shell("sleep 5", false);
+        slow.setArg(1, 1);
+        task = runTask(() -> { }, slow);
+        assertEquals(Action.ActionStatus.Failed, task.getAction(0).getStatus());
     }
 
     @Test
