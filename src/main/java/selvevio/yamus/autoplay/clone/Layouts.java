@@ -257,7 +257,8 @@ public final class Layouts {
     }
 
     public static SceneContent checkSceneForAction15(Resources res, Scene scene) {
-        return require(res, scene, SceneElement.ElementType.TEXT, "Title");
+        SceneContent missing = require(res, scene, SceneElement.ElementType.TEXT, "Title");
+        return missing != null ? missing : require(res, scene, SceneElement.ElementType.TEXTEDIT, "TextEdit1");
     }
 
     public static SceneContent checkSceneForAction595(Resources res, Scene scene) {
