@@ -960,10 +960,10 @@ public class Main extends MyActivity implements
         if (!hasSmsApps && !dialogShown && !dialogShown)
 
         {
-            // Versions are checked newest first, and only the first match is shown. With SDK major
-            // 6 the marshmallow notes appear; with 4 none do. This toast does not set dialogShown
+            // Versions are checked newest first, and only the first match is shown. With API level
+            // 23 the marshmallow notes appear; below 21 none do. This toast does not set dialogShown
             // and is skipped when SMS apps exist.
-            int[] versions = {7, 6, 5};
+            int[] versions = {24, 23, 21};
             int[] changeIds = {R.string.dc_changes_for_nougat, R.string.dc_changes_for_marshmallow, R.string.dc_changes_for_lollipop};
             for (int i = 0; i < versions.length; i++)
             {
@@ -4951,7 +4951,7 @@ public class Main extends MyActivity implements
 			case 47: {
 				String textFile = data.describe(this);
 				File sd = Storage.externalDir();
-				if (sd.exists()) {
+				if (sd != null && sd.exists()) {
 					File descrFile = new File(sd, "datadescr.txt");
 					if (Storage.writeFile(textFile, descrFile, false))
 						Storage.flash(this, R.string.f_wrote_file, descrFile);
@@ -9632,7 +9632,7 @@ public class Main extends MyActivity implements
         // The request helper sees every result, even when no PermissionArgs was set up here.
         helper.onPermissionsResult(requestCode, perms, results);
 
-        if (null == permissionHelper) {
+        if (null == permissionHelper || requestCode != REQ_ORP) {
             return;
         }
 
