@@ -22,12 +22,12 @@ public final class MyAccessibilityService extends AccessibilityService {
     private static boolean fingerprintGestures;
     private static String foregroundPackage;
 
-    private final FingerprintGestureController.FingerprintGestureCallback gestureCallback = new FingerprintGestureController.FingerprintGestureCallback() {
+    private final FingerprintGestureController.FingerprintGestureCallback gestureCallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new FingerprintGestureController.FingerprintGestureCallback() {
         @Override
         public void onGestureDetected(int gesture) {
             FingerprintGestureHandler.handle(MyAccessibilityService.this, gesture);
         }
-    };
+    } : null;
 
     public static boolean isAvailable() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
