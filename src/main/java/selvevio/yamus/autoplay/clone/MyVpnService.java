@@ -51,13 +51,23 @@ public class MyVpnService extends VpnService {
                 .addAddress("10.111.222.1", 32).addRoute("0.0.0.0", 0).addRoute("::", 0).addAddress("fd00:1:2:3::1", 128);
         ArrayList<String> packages = intent.getStringArrayListExtra(EXTRA_PACKAGES);
         try {
+            boolean anyListed = false;
             if (mode != MODE_BLOCK_ALL && packages != null) {
                 for (String pkg : packages) {
-                    if (mode == MODE_BLOCK_LISTED)
-                        builder.addAllowedApplication(pkg);
-                    else
-                        builder.addDisallowedApplication(pkg);
+                    try {
+                        if (mode == MODE_BLOCK_LISTED)
+                            builder.addAllowedApplication(pkg);
+                        else
+                            builder.addDisallowedApplication(pkg);
+                        anyListed = true;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        Log.warn("MyVpnService", e.toString());
+                    }
                 }
+            }
+            if (mode == MODE_BLOCK_LISTED && packages != null && !packages.isEmpty() && !anyListed) {
+                stopSelf();
+                return START_NOT_STICKY;
             }
             if (mode != MODE_BLOCK_LISTED)
                 builder.addDisallowedApplication(getPackageName());
