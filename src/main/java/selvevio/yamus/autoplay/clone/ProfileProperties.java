@@ -37,13 +37,15 @@ public class ProfileProperties extends Activity {
 
         findViewById(R.id.button_ok).setOnClickListener(v -> {
             String text = name.getText().toString().trim();
-            profile.setName(text.length() == 0 ? null : text);
+            int newPriority;
             try {
-                profile.setPriority(Integer.parseInt(priority.getText().toString()));
+                newPriority = Integer.parseInt(priority.getText().toString());
             } catch (NumberFormatException e) {
                 Storage.showError(this, R.string.f_bad_priority);
                 return;
             }
+            profile.setName(text.length() == 0 ? null : text);
+            profile.setPriority(newPriority);
             profile.setDeleteOnDisable(deleteOnDisable.isChecked());
             profile.setHapticFeedback(haptic.isChecked());
             setResult(RESULT_OK);
