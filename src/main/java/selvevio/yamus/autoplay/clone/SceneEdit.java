@@ -368,6 +368,9 @@ public class SceneEdit
         SceneElement selectedElement;
 
         if (!isZoomed() && touchModePrev == TouchMode.RESIZE) {
+            popUndoState();
+            clearDragging();
+            lastTouchTime = -1;
             return true;
         }
 
