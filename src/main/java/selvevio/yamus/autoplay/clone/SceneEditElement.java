@@ -711,7 +711,7 @@ public class SceneEditElement extends HasArgsEdit implements View.OnClickListene
 						.getBundleExtra("item");
 				ListItem2 item = new ListItem2(
 						new SceneBundle(itemBundle));
-				ListItems listitems = (ListItems) getActiveElement();
+				ListItems listitems = element.getItemList();
 				// -1 means openListItem was called for a new item, so it is appended and
 				// editingArgNo becomes its index.
 				if (editingArgNo == -1) {
