@@ -1651,8 +1651,9 @@ public class SceneElement implements SceneBundle.Packable, HasArgs {
             }
             case PICKER: {
                 NumberPicker n = (NumberPicker) v;
-                n.setMinValue(Math.min(getInt(1), getInt(2)));
-                n.setMaxValue(Math.max(getInt(1), getInt(2)));
+                int lo = Math.max(0, Math.min(getInt(1), getInt(2)));
+                n.setMinValue(lo);
+                n.setMaxValue(Math.max(lo, Math.max(getInt(1), getInt(2))));
                 n.setValue(getInt(3));
                 break;
             }

@@ -145,6 +145,8 @@ public class SceneEditTest {
             SceneEditElement see = add(edit, type);
             if (type == VIDEO || type == WEB)
                 edits(see)[type == WEB ? 2 : 1].setText("/sdcard/a.mp4");
+            if (type == PICKER)
+                edits(see)[1].setText("-5"); // a negative minimum
             save(edit, see);
             assertEquals(type, scene(edit).getElement(count++).getType());
             assertEquals(View.VISIBLE, container(edit).getVisibility());
