@@ -28,6 +28,7 @@ public final class Session {
     private final Handler handler;
     private final Handler timer = new Handler(Looper.getMainLooper());
     private WebView webView;
+    private int prefixLines;
 
     private Session(Handler handler) {
         this.handler = handler;
@@ -55,8 +56,10 @@ public final class Session {
                 code.append(text).append('\n');
             }
         }
+        int prefixLines = code.toString().split("\n", -1).length - 1;
         code.append(script);
         Session session = new Session(handler);
+        session.prefixLines = prefixLines;
         session.start(context, timeoutMs, ui, code.toString());
         return session;
     }
@@ -80,7 +83,7 @@ public final class Session {
             String result = decode(value);
             if (result.startsWith("E")) {
                 Matcher m = LINE.matcher(result);
-                int line = m.find() ? Integer.parseInt(m.group(1)) : 0;
+                int line = m.find() ? Math.max(0, Integer.parseInt(m.group(1)) - prefixLines) : 0;
                 finish(result.substring(result.lastIndexOf('\n') + 1), line);
             } else {
                 finish(null, 0);
@@ -99,7 +102,7 @@ public final class Session {
     private void finish(String error, int line) {
         if (webView == null)
             return;
-        timer.removeCallbacksAndMessages(null);
+        _stop();
         Message msg = handler.obtainMessage(error == null ? 1 : 2);
         if (error != null) {
             Bundle data = new Bundle();
