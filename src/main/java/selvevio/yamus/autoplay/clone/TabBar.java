@@ -153,7 +153,8 @@ public class TabBar {
         tab.setOnTouchListener((v, e) -> {
             if (listener != null && e.getActionMasked() == MotionEvent.ACTION_DOWN)
                 listener.onStateChange(false);
-            else if (listener != null && e.getActionMasked() == MotionEvent.ACTION_UP)
+            else if (listener != null && (e.getActionMasked() == MotionEvent.ACTION_UP
+                    || e.getActionMasked() == MotionEvent.ACTION_CANCEL))
                 listener.onStateChange(true);
             return false;
         });
@@ -184,7 +185,9 @@ public class TabBar {
 
     public void removeTab(int pos) {
         strip.removeView(tabs.remove(pos));
-        if (selected >= tabs.size())
+        if (pos < selected)
+            selected--;
+        else if (selected >= tabs.size())
             selected = Math.max(0, tabs.size() - 1);
         refresh();
     }
@@ -204,8 +207,10 @@ public class TabBar {
         strip.addView(tab, to, lp);
         if (selected == from)
             selected = to;
-        else if (selected == to)
-            selected = from;
+        else if (from < selected && selected <= to)
+            selected--;
+        else if (to <= selected && selected < from)
+            selected++;
         refresh();
         if (listener != null)
             listener.onMove(from, to, false);
