@@ -1307,8 +1307,8 @@ public class Task extends ListItem implements Importable {
         // There is an existing hint, so see if the new one is better: prefer an explicit
         // class over a generic one, and a name with more dots over one with fewer.
         if ((prevHint == null)
-                || (prevHint == Void.class.getName())
-                || ((prevHint == Object.class.getName() && hint != Object.class.getName()))
+                || prevHint.equals(Void.class.getName())
+                || ((prevHint.equals(Object.class.getName()) && !Object.class.getName().equals(hint)))
                 || (countDots(hint) > countDots(prevHint))) {
             allRefs.put(actionVarArg, hint);
             return true;
@@ -1412,14 +1412,20 @@ public class Task extends ListItem implements Importable {
         // A digits-only goal is returned as a 0-based index with no range check; "0" gives -1 and
         // falls through to the text searches.
         if (TextUtils.isDigitsOnly(goal)) {
-            int index = Integer.valueOf(goal);
-            index--;
-            found = index;
+            try {
+                int index = Integer.valueOf(goal);
+                index--;
+                found = index;
+            } catch (NumberFormatException e) {
+                found = -1;
+            }
         }
 
         // Each search starts just after start, wraps with modulo and stops after visiting end.
         // With 5 actions, start 3 and end 1 visit 4, 0, 1. When start equals end every action is
         // visited, start last. With start and end both -1, index 0 is never visited.
+        if (found == -1 && getActionCount() == 0)
+            return -1;
         if (found == -1) {
             int offset = start;
             do {
