@@ -36,6 +36,8 @@ public class TimeSelect extends Activity {
         to.setIs24HourView(true);
         useFrom.setChecked(time.hasStart() || b == null);
         useTo.setChecked(time.hasEnd() || b == null);
+        final int initialStart = time.hasStart() ? time.getStart(this) : -1;
+        final int initialEnd = time.hasEnd() ? time.getEnd(this) : -1;
         if (time.hasStart()) {
             from.setCurrentHour(time.getStart(this) / 60);
             from.setCurrentMinute(time.getStart(this) % 60);
@@ -45,8 +47,12 @@ public class TimeSelect extends Activity {
             to.setCurrentMinute(time.getEnd(this) % 60);
         }
         findViewById(R.id.button_ok).setOnClickListener(v -> {
-            time.setStart(useFrom.isChecked() ? from.getCurrentHour() * 60 + from.getCurrentMinute() : -1);
-            time.setEnd(useTo.isChecked() ? to.getCurrentHour() * 60 + to.getCurrentMinute() : -1);
+            int start = useFrom.isChecked() ? from.getCurrentHour() * 60 + from.getCurrentMinute() : -1;
+            int end = useTo.isChecked() ? to.getCurrentHour() * 60 + to.getCurrentMinute() : -1;
+            if (start != initialStart)
+                time.setStart(start);
+            if (end != initialEnd)
+                time.setEnd(end);
             setResult(RESULT_OK, new Intent().putExtra("sTsc", time.toSceneBundle(0).toBundle()));
             finish();
         });
