@@ -96,6 +96,6 @@ public class ValueRanges {
      * The stored maximum frequency of the core, 0 when none is known.
      */
     public static int getMax(SharedPreferences prefs, int cpu) {
-        return prefs.getInt(KEY_MAX + cpu, 0);
+        return Math.max(0, prefs.getInt(KEY_MAX + cpu, 0));
     }
 }
