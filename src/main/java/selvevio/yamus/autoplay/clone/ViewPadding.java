@@ -17,14 +17,17 @@ public final class ViewPadding {
     }
 
     public static void setBottom(View view, int pixels) {
+        if (view == null) return;
         view.setPaddingRelative(view.getPaddingStart(), view.getPaddingTop(), view.getPaddingEnd(), pixels);
     }
 
     public static void setStart(View view, int pixels) {
+        if (view == null) return;
         view.setPaddingRelative(pixels, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
     }
 
     public static void setEnd(View view, int pixels) {
+        if (view == null) return;
         view.setPaddingRelative(view.getPaddingStart(), view.getPaddingTop(), pixels, view.getPaddingBottom());
     }
 }
