@@ -280,7 +280,7 @@ public class Main extends MyActivity implements
     private int curPosition;
     private int editTab;
     private Entity.EntityType entityType;
-    public DragHelper dataStore;
+    public DragHelper dragHelper;
     private EditText searchField;
 
     private ViewGroup rootLayout;
@@ -1534,8 +1534,8 @@ public class Main extends MyActivity implements
 			});
 			scheduleRefresh(true);
 
-			dataStore = new DragHelper();
-			dataStore.setup(this,
+			dragHelper = new DragHelper();
+			dragHelper.setup(this,
 					"T",
 					null,
 					addButton,
@@ -1554,9 +1554,9 @@ public class Main extends MyActivity implements
 								handleDropOnBin();
 							}
 						});
-			// The drag helper is created here, so the touch handlers that use dataStore depend on
+			// The drag helper is created here, so the touch handlers that use dragHelper depend on
 			// populateViews having run.
-			dataStore.setList((Context) this, (ListView) null, isBatteryRestricted(this), "onCreate");
+			dragHelper.setList((Context) this, (ListView) null, isBatteryRestricted(this), "onCreate");
 		}
 	}
 
@@ -1662,14 +1662,14 @@ public class Main extends MyActivity implements
 				// Nothing is handled while a drag is running or on the Variable tab. The listener
 				// returns true only when a drag began, so the list keeps its normal scrolling
 				// otherwise.
-				if (!dataStore.isDragging() &&
+				if (!dragHelper.isDragging() &&
 						currentTabType() != ListItem.EntityType.Variable)
 				{
 					final int x = (int) event.getX(),
 								y = (int) event.getY();
 
 					if (action == MotionEvent.ACTION_MOVE &&
-							dataStore.isInListBounds(y, "listViewTouchListener"))
+							dragHelper.isInListBounds(y, "listViewTouchListener"))
 					{
 						if (DragHelper.isInDragZone(Main.this, isInAction(), x, view.getWidth()))
 						{
@@ -1678,9 +1678,9 @@ public class Main extends MyActivity implements
 							{
 								// The drag starts from the row recorded on ACTION_DOWN. rowAtXY
 								// only confirms that the finger is still over some row.
-								final int dragPos = dataStore.getTouchRow();
+								final int dragPos = dragHelper.getTouchRow();
 								if (dragPos != -1 &&
-									dataStore.canStartDrag(view, isInAction(), dragPos))
+									dragHelper.canStartDrag(view, isInAction(), dragPos))
 								{
 									beginDrag(view, dragPos, "listViewTouch");
 									result = true;
@@ -1692,8 +1692,8 @@ public class Main extends MyActivity implements
 						clearDragState();
 					else if (action == MotionEvent.ACTION_DOWN)
 					{
-						dataStore.onTouchDown(view, x, y);
-						dataStore.setTouchPoint(x, y);
+						dragHelper.onTouchDown(view, x, y);
+						dragHelper.setTouchPoint(x, y);
 					}
 				}
 
@@ -1725,7 +1725,7 @@ public class Main extends MyActivity implements
 						// This turns the item-relative touch Y into list coordinates. An item at y
 						// 300 touched at 20 gives 320.
 						int itemTouchY = (int) listItem.getY() + (int) dragItemTouchY;
-						if (dataStore.isInListBounds(itemTouchY, "onProfileTouch")) {
+						if (dragHelper.isInListBounds(itemTouchY, "onProfileTouch")) {
 							result = handleProfileDrag(view, where, type, dragItemTouchX, itemTouchY, fromSelectButton, fromDragTransparentButton);
 						} else {
 							// The move is consumed when it falls outside the list bounds or the
@@ -1741,27 +1741,27 @@ public class Main extends MyActivity implements
 			case 1:
 			case 3:
 			{
-				dataStore.cancelTouch("up/cancel");
+				dragHelper.cancelTouch("up/cancel");
 				break;
 			}
 			case 0:
 			{
-				dataStore.setTouchRow(where);
+				dragHelper.setTouchRow(where);
 				if (fromDragTransparentButton) {
-					dataStore.setTouchPoint((int) dragItemTouchX, (int) dragItemTouchY);
+					dragHelper.setTouchPoint((int) dragItemTouchX, (int) dragItemTouchY);
 					result = handleProfileDrag(view, where, type, dragItemTouchX, dragItemTouchY, fromSelectButton, fromDragTransparentButton);
 				} else {
 					View listItem = view.getChildAt(where - view.getFirstVisiblePosition());
 					if (listItem != null) {
 						int itemTouchY = (int) listItem.getY() + (int) dragItemTouchY;
 
-						dataStore.setTouchRow(where);
-						dataStore.setTouchPoint((int) dragItemTouchX, itemTouchY);
+						dragHelper.setTouchRow(where);
+						dragHelper.setTouchPoint((int) dragItemTouchX, itemTouchY);
 
 						if (MultiChoiceAdapter.isRowChecked(view, where))
 						{
 							if (DragHelper.isDragOnSelect(Main.this))
-								dataStore.prepareDrag();
+								dragHelper.prepareDrag();
 						}
 					} else {
 						// When the row is not visible, the touch is not consumed, but the touch
@@ -1790,10 +1790,10 @@ public class Main extends MyActivity implements
 		// For example, a width of 1080 and a handle of 120 give 1080 - 60 = 1020.
 		int x = fromSelectButton ? (viewWidth - DragHelper.getHandleWidth(this, viewWidth) / 2) : (int) dragItemTouchX;
 
-		if ((dataStore.canStartDrag(view, isInAction(), where)) &&
+		if ((dragHelper.canStartDrag(view, isInAction(), where)) &&
 				DragHelper.isInDragZone(this, isInAction(), x, viewWidth))
 		{
-			dataStore.prepareDrag();
+			dragHelper.prepareDrag();
 			if (!fromDragTransparentButton) {
 				beginDrag(view, where, "checkInitDrag");
 				handled = true;
@@ -2815,7 +2815,7 @@ public class Main extends MyActivity implements
 				// before the drag starts.
 				if (isBatteryRestricted(this) && projectTabHost
 						.getVisibility() != View.VISIBLE) {
-					dataStore.showBars(lv, false, "T/startDrag");
+					dragHelper.showBars(lv, false, "T/startDrag");
 				}
 
 				lv.startDrag(null, new View.DragShadowBuilder(dragChild), false, 0);
@@ -2832,14 +2832,14 @@ public class Main extends MyActivity implements
 		// a real position.
 		if (lastClickedPos >= 0) {
 			projectTabs.clearHighlight();
-			dataStore.clearTarget();
-			dataStore.clearSource();
+			dragHelper.clearTarget();
+			dragHelper.clearSource();
 		}
-		dataStore.reset();
+		dragHelper.reset();
 		setLastClickedPos(-2, "clearDrag");
-		dataStore.clear();
+		dragHelper.clear();
 
-		dataStore.refresh("clearDrag");
+		dragHelper.refresh("clearDrag");
 	}
 
 	private void createTaskAdapter() {
@@ -3329,7 +3329,7 @@ public class Main extends MyActivity implements
 							// rows 0 to 4 are visible (5 shown) and the adapter has 5 items. Such
 							// a list cannot scroll to reveal them.
 							if (shownItemCount >= itemCount) {
-								dataStore.showBars(lv, false, "T/entityDrag");
+								dragHelper.showBars(lv, false, "T/entityDrag");
 							}
 						}
 					}
@@ -3627,9 +3627,9 @@ public class Main extends MyActivity implements
 		pendingItem = null;
 		appExportData = null;
 
-		if (dataStore != null) {
-			dataStore.release();
-			dataStore = null;
+		if (dragHelper != null) {
+			dragHelper.release();
+			dragHelper = null;
 		}
 		handler = null;
 		if (rootLayout != null) {
@@ -7361,7 +7361,7 @@ public class Main extends MyActivity implements
 				@Override public boolean onDrag(View v, DragEvent event) {
 					// While the drag helper is busy, every drag event is refused. Any exception
 					// thrown while handling is logged and also refuses the event.
-					if (dataStore.isBusy()) {
+					if (dragHelper.isBusy()) {
 						return false;
 					}
 					try {
@@ -7387,8 +7387,8 @@ public class Main extends MyActivity implements
 		} else {
 			switch (e.getAction()) {
 			case DragEvent.ACTION_DRAG_EXITED:
-				if (dataStore != null) {
-					dataStore.showDropMarker(lv, e.getY(), 0);
+				if (dragHelper != null) {
+					dragHelper.showDropMarker(lv, e.getY(), 0);
 				}
 				break;
 
@@ -7409,12 +7409,12 @@ public class Main extends MyActivity implements
 				break;
 
 			case DragEvent.ACTION_DRAG_LOCATION:
-				if (dataStore != null && isSelectedItemUser()) {
+				if (dragHelper != null && isSelectedItemUser()) {
 					// The drop marker moves only while the pointer is over a list row (-1 means
 					// none) and the selected item belongs to the user.
 					if (DragHelper.rowAt(lv, (int) e.getX(), (int) e.getY()) != -1) {
-						int pos = dataStore.positionAt(lv, e.getY());
-						dataStore.showDropMarker(lv, e.getY(), pos);
+						int pos = dragHelper.positionAt(lv, e.getY());
+						dragHelper.showDropMarker(lv, e.getY(), pos);
 					}
 				}
 				break;
@@ -7469,7 +7469,7 @@ public class Main extends MyActivity implements
 				projectTabs.highlightTab(lp);
 
 				// follow pointer
-				dataStore.followPointer(v);
+				dragHelper.followPointer(v);
 				break;
 			case DragEvent.ACTION_DRAG_EXITED: projectTabs.clearHighlight(); break;
 			case DragEvent.ACTION_DROP: res = handleDropOnProject(e.getX(), e.getY()); break;
@@ -7576,7 +7576,7 @@ public class Main extends MyActivity implements
 	 */
 	private void setLastClickedPos(int pos, String state) {
 		lastClickedPos = pos;
-		dataStore.setSelectedPosition(pos);
+		dragHelper.setSelectedPosition(pos);
 	}
 
 	private void showSceneImportPopup(View v, final Scene s)
@@ -9477,8 +9477,8 @@ public class Main extends MyActivity implements
     }
 
     private void showHideProjectTabs(ListItem.EntityType type) {
-        if (null == dataStore) {
-            reportError(this, "showHideProjectTabs dataStore null");
+        if (null == dragHelper) {
+            reportError(this, "showHideProjectTabs dragHelper null");
             return;
         }
 
@@ -9487,10 +9487,10 @@ public class Main extends MyActivity implements
         ListView list = entityTabs != null ? getListForType(type) : null;
 
         // attach is called even when no list is available; only applyLayout needs a list.
-        dataStore.setList(this, list, hideShadow, "showHide");
+        dragHelper.setList(this, list, hideShadow, "showHide");
 
         if (null != list) {
-            dataStore.applyLayout(list, hideShadow, type == ListItem.EntityType.Profile);
+            dragHelper.applyLayout(list, hideShadow, type == ListItem.EntityType.Profile);
         }
     }
 
@@ -9952,7 +9952,7 @@ public class Main extends MyActivity implements
 
             Main act = getMain();
 
-            DragHelper scroller = act.dataStore;
+            DragHelper scroller = act.dragHelper;
 
             ListView list = getListView();
 
