@@ -144,7 +144,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 	private CheckBox autoCheckBox;
 	private CheckBox extraToggle;
 	private LinearLayout extraLayout;
-	private DragHelper eventSource;
+	private DragHelper dragHelper;
 	private MyScrollView scrollView;
 	private LinearLayout listBuilderLayout;
 	private ListView actionList;
@@ -234,7 +234,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 	
 
     public void setupListBuilder() {
-    	eventSource.setup(this, "ActionEdit", actionList, iconView, null, null,
+    	dragHelper.setup(this, "ActionEdit", actionList, iconView, null, null,
     			false, (ImageView) findViewById(R.id.scroll_up_indicator_lb), (ImageView) findViewById(R.id.scroll_down_indicator_lb), scrollView, this);
     }
     
@@ -319,7 +319,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
     	this.setHeaderLabels(false, R.string.word_variable, R.string.pl_value);
         
 		dragState = new DragHelper();
-		eventSource = dragState;
+		dragHelper = dragState;
 
 		labelEdit = (EditText) findViewById(R.id.label_edittext);
 		editLabelCheckbox = (CheckBox) findViewById(R.id.label_checkbox);
@@ -345,7 +345,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 			
 			@Override
 			public boolean onTouch(View _v, MotionEvent _event) {
-				return eventSource.handleTouch(ActionEdit.this, actionList, inSelectionMode(), _event);
+				return dragHelper.handleTouch(ActionEdit.this, actionList, inSelectionMode(), _event);
 			}
 		});
         
@@ -5100,7 +5100,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 			GridMode grid = action.getGrid();
 			// Only code 551 allows selecting an item. The other list actions allow none.
 			grid.setSelectionMode(action.getCode() == 551 ? ListItems.Mode.Single : ListItems.Mode.None);
-			ElementListAdapter dragAdapter = grid.createAdapter(this, eventSource, ElementListAdapter.Mode.Build, null);
+			ElementListAdapter dragAdapter = grid.createAdapter(this, dragHelper, ElementListAdapter.Mode.Build, null);
 			actionList.setAdapter(dragAdapter);
 			bindChoiceMode(dragAdapter);
 			// The list is nested inside the scroll view, so the workaround is on only while a list
@@ -5358,7 +5358,7 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
         else
         {
             indices = new LinkedList<Integer>();
-            indices.add(eventSource.getTouchRow());
+            indices.add(dragHelper.getTouchRow());
         }
 
         if (target == DragHelper.DropTarget.DropBin)
@@ -5397,11 +5397,11 @@ public class ActionEdit extends HasArgsEdit implements TextWatcher, AdapterView.
 
     private void releaseResources()
     {
-        if (eventSource != null)
+        if (dragHelper != null)
         {
-            eventSource.release();
+            dragHelper.release();
 
-            eventSource = null;
+            dragHelper = null;
         }
 
         iconView = null;
