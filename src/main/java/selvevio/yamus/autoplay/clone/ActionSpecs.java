@@ -3015,23 +3015,23 @@ public class ActionSpecs {
      * name equals it. Names matching none of the branches leave the scene unchanged.
      */
     public static void setupActionScreen(Context ctx, BackupFileStore tsk, Scene sceneData, Action action, int level, Bundle bundle) {
-        String ratio = getValueName(action.getCode(), level);
-        boolean off = sceneData.getName().equals(ratio);
-        if (ratio.equals(Layouts.sceneNameForAction551())) {
+        String layoutName = getValueName(action.getCode(), level);
+        boolean off = sceneData.getName().equals(layoutName);
+        if (layoutName.equals(Layouts.sceneNameForAction551())) {
             setupMenu(sceneData, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(1).getValue(), bundle), action);
-        } else if (ratio.equals(Layouts.sceneNameForAction550())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction550())) {
             setupText(sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(1).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(2).getValue(), bundle));
-        } else if (ratio.equals(Layouts.sceneNameForAction941())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction941())) {
             setupWebView(sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle));
-        } else if (ratio.equals(Layouts.sceneNameForAction15())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction15())) {
             setupTitle(sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), action.getBoolArg(2).getValue(), action.getBoolArg(4).getValue(), VariableExpander.expand(ctx, action.getStringArg(5).getValue(), bundle));
-        } else if (ratio.equals(Layouts.sceneNameForAction595())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction595())) {
             // The action's third argument is used as an InputType ordinal, so it must lie in 0..7,
             // and reordering the enum constants changes which type stored actions get.
             setupTextEdit(sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), InputType.values()[action.getIntArg(2).getValue()], VariableExpander.expand(ctx, action.getStringArg(3).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(4).getValue(), bundle));
-        } else if (ratio.equals(Layouts.sceneNameForAction436())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction436())) {
             setupCheckbox(sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(1).getValue(), bundle), action.getBoolArg(2).getValue(), VariableExpander.expand(ctx, action.getStringArg(3).getValue(), bundle));
-        } else if (ratio.equals(Layouts.sceneNameForAction552())) {
+        } else if (layoutName.equals(Layouts.sceneNameForAction552())) {
             setupButtons(tsk, sceneData, off, VariableExpander.expand(ctx, action.getStringArg(0).getValue(), bundle), action.getIntArg(1).getValue(), VariableExpander.expand(ctx, action.getStringArg(2).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(3).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(4).getValue(), bundle), VariableExpander.expand(ctx, action.getStringArg(5).getValue(), bundle));
         }
     }
