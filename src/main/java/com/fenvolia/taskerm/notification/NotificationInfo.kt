@@ -30,9 +30,9 @@ abstract class NotificationAction {
     abstract fun getPendingIntent(context: Context): PendingIntent
 }
 
-open class NotificationActionIntent(private val context: Context, private val intent: Intent) : NotificationAction() {
+open class NotificationActionIntent(private val context: Context, private val intent: Intent, private val requestCode: Int = intent.filterHashCode()) : NotificationAction() {
     override fun getPendingIntent(context: Context): PendingIntent = PendingIntent.getActivity(
-        this.context, intent.filterHashCode(), Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        this.context, requestCode, Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 }
@@ -51,17 +51,10 @@ class GrantSecureSettingsAction(context: Context) :
     NotificationActionGenericAction(context, GenericActionActivityRequestPermission("android.permission.WRITE_SECURE_SETTINGS"))
 
 /** Opens the mail app with an error report. */
-class ErrorReportAction(private val context: Context, private val subject: String, private val body: String) : NotificationActionIntent(
-    context, reportIntent(subject, body)
-) {
-    override fun getPendingIntent(context: Context): PendingIntent = PendingIntent.getActivity(
-        this.context, (subject + "\n" + body).hashCode(), reportIntent(subject, body).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-    )
-}
-
-private fun reportIntent(subject: String, body: String): Intent =
-    Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body)
+class ErrorReportAction(context: Context, subject: String, body: String) : NotificationActionIntent(
+    context, Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, body),
+    (subject + "\n" + body).hashCode()
+)
 
 /**
  * One notification of the app. show posts it (creating its channel first on Android 8+); posting
