@@ -1952,12 +1952,11 @@ public class ActionSpecs {
                 } else if (caseId == 124) {
                     choices = new String[]{"/system"};
                 } else if (caseId == 915) {
-                    // Labels are the camera numbers "0" to count minus 1, e.g. "0" and "1" for two
-                    // cameras. With no cameras the array is empty but not null, so the registry is
-                    // not asked.
+                    // Labels are the CPU numbers "0" to count minus 1, e.g. "0" and "1" for two
+                    // cores.
                     if (index == 0) {
-                        int cameraCount = CameraInfo.getCameraCount();
-                        choices = new String[cameraCount];
+                        int cpuCount = Cpu.coreCount();
+                        choices = new String[cpuCount];
                         for (int i = 0; i < choices.length; i++) {
                             choices[i] = String.valueOf(i);
                         }

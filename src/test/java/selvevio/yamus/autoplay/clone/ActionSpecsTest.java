@@ -71,6 +71,8 @@ public class ActionSpecsTest {
         String[] displayAs = ActionSpecs.getChoices(res, 47, 1, null);
         assertEquals(Scene.DisplayType.values().length, displayAs.length);
         assertEquals("Overlay", displayAs[0]);
+        // Set CPU offers one choice per core
+        assertEquals(Cpu.coreCount(), ActionSpecs.getChoices(res, 915, 0, null).length);
         // optional arguments and the output variable of Run Task
         assertFalse(ActionSpecs.isOptionSet(130, 0));
         assertTrue(ActionSpecs.isOptionSet(130, 2));
