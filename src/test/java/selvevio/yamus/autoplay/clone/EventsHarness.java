@@ -89,6 +89,8 @@ public final class EventsHarness {
     public EventsHarness start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main.class);
         main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+        for (int i = 0; i < 100 && MainHost.initRunning(); i++)
+            idle();
         idle();
         return this;
     }

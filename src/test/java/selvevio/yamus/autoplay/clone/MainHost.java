@@ -97,7 +97,7 @@ final class MainHost {
         return condition.getAsBoolean();
     }
 
-    private static boolean initRunning() {
+    static boolean initRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().equals("init") && t.isAlive())
                 return true;
